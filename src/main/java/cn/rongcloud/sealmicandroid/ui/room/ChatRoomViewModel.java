@@ -1,0 +1,9 @@
+package cn.rongcloud.sealmicandroid.ui.room;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * State of the chat room screen.
+ */
+public class ChatRoomViewModel extends ViewModel {
+}
