@@ -17,10 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import sealmic.appserver.AppServer;
 
 /**
- * Starts the app on Robolectric (the host here): prints the visible screen's texts and writes
- * target/app-screen.png. Run: mvn -q test -Dtest=AppLauncher
+ * Starts the app on Robolectric (the host here) with the app server stand-in on 127.0.0.1: prints the
+ * visible screen's texts and writes target/app-screen.png. Run: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,7 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
+        AppServer server = TestUtil.startServer();
         View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         print(root);
@@ -36,6 +38,7 @@ public class AppLauncher {
         try (OutputStream out = new FileOutputStream("target/app-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        server.stop();
     }
 
     private static void print(View v) {

@@ -10,11 +10,14 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import cn.rongcloud.sealmicandroid.R;
+import cn.rongcloud.sealmicandroid.common.UserCache;
 import cn.rongcloud.sealmicandroid.databinding.FragmentSplashBinding;
 import cn.rongcloud.sealmicandroid.ui.login.LoginFragment;
+import cn.rongcloud.sealmicandroid.ui.main.MainFragment;
 
 /**
- * Shows the app's image and version name for a moment, then the login screen.
+ * Shows the app's image and version name for a moment, then the login screen, or the room list when a
+ * user is kept (the IM client connects with the kept token).
  */
 public class SplashFragment extends Fragment {
 
@@ -33,8 +36,9 @@ public class SplashFragment extends Fragment {
         }
         binding.getRoot().postDelayed(() -> {
             if (isAdded()) {
-                getParentFragmentManager().beginTransaction()
-                        .replace(R.id.container, new LoginFragment()).commitAllowingStateLoss();
+                boolean kept = UserCache.connectIM(requireContext());
+                getParentFragmentManager().beginTransaction().replace(R.id.container,
+                        kept ? new MainFragment() : new LoginFragment()).commitAllowingStateLoss();
             }
         }, DELAY_MS);
         return binding.getRoot();
