@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.rong.imlib.IMServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -25,7 +28,12 @@ import java.util.UUID;
  * {"code":200,"data":{...}} or {"code":n,"msg":"..."}:
  * user/sendCode {mobile}: a new random code for the number, which lastCode reads (the SMS);
  * user/login {mobile, verifyCode}: {userId, userName, imToken, authorization}, a new number makes a new user,
- * the IM token is registered with the IM server.
+ * the IM token is registered with the IM server;
+ * room/list {page, size}: {rooms:[room...]}, newest first;
+ * room/create {roomName} with header Authorization (from the login): the new room (no memberCount), its creator
+ * as host.
+ * A room is {roomId, roomName, createUserId, memberCount}; its id serves as IM chat room and RTC room id,
+ * the member count is that of the IM server's RTC room.
  */
 public class AppServer {
     private final HttpServer http;
@@ -33,6 +41,7 @@ public class AppServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, JSONObject> users = new HashMap<>();
     private final Map<String, String> authorizations = new HashMap<>();
+    private final List<JSONObject> rooms = new ArrayList<>();
 
     /** Starts at a free port of 127.0.0.1. */
     public AppServer() throws IOException {
@@ -53,6 +62,14 @@ public class AppServer {
     /** The code last sent to the number and not yet used, or null. */
     public synchronized String lastCode(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** Creates a room with the user as host, as room/create does (a second user's room in tests). */
+    public synchronized JSONObject createRoom(String userId, String roomName) throws JSONException {
+        JSONObject room = new JSONObject().put("roomId", UUID.randomUUID().toString())
+                .put("roomName", roomName).put("createUserId", userId);
+        rooms.add(0, room);
+        return room;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -94,6 +111,20 @@ public class AppServer {
                 IMServer.getInstance().registerToken(token, user.getString("userId"));
                 authorizations.put(auth, user.getString("userId"));
                 return ok(new JSONObject(user.toString()).put("imToken", token).put("authorization", auth));
+            case "room/list":
+                int size = in.getInt("size");
+                JSONArray list = new JSONArray();
+                for (int i = in.getInt("page") * size; i < rooms.size() && list.length() < size; i++) {
+                    JSONObject room = new JSONObject(rooms.get(i).toString());
+                    list.put(room.put("memberCount", IMServer.getInstance().getRTCUsers(room.getString("roomId")).size()));
+                }
+                return ok(new JSONObject().put("rooms", list));
+            case "room/create":
+                String userId = authorizations.get(authorization);
+                if (userId == null) {
+                    return fail(401, "Not logged in");
+                }
+                return ok(createRoom(userId, in.getString("roomName")));
             default:
                 return fail(404, "No such call: " + path);
         }

@@ -62,4 +62,12 @@ final class TestUtil {
         await(() -> server.lastCode(mobile) != null);
         return login;
     }
+
+    /** Logs in through the login screen and waits for the room list. */
+    static void login(MainActivity activity, AppServer server, String mobile) throws Exception {
+        FragmentLoginBinding login = requestCode(activity, server, mobile);
+        login.authCodeEdit.setText(server.lastCode(mobile));
+        login.loginCommit.performClick();
+        await(() -> activity.findViewById(R.id.main_chatroom_rv) != null);
+    }
 }

@@ -13,11 +13,19 @@ import cn.rongcloud.sealmicandroid.databinding.ViewTitlebarBinding;
  */
 public class CustomTitleBar extends RelativeLayout {
 
+    private final ViewTitlebarBinding binding;
+
     public CustomTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ViewTitlebarBinding binding = ViewTitlebarBinding.inflate(LayoutInflater.from(context), this, true);
+        binding = ViewTitlebarBinding.inflate(LayoutInflater.from(context), this, true);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.title});
         binding.tvMiddleTitle.setText(a.getText(0));
         a.recycle();
+    }
+
+    /** Shows the right title as a button. */
+    public void setRightTitle(CharSequence text, OnClickListener listener) {
+        binding.tvRightTitle.setText(text);
+        binding.tvRightTitle.setOnClickListener(listener);
     }
 }
