@@ -1,0 +1,9 @@
+package cn.rongcloud.rtc.api.callback;
+
+/**
+ * Result callback without data.
+ */
+public abstract class IRCRTCResultCallback implements IRCRTCFailedCallback {
+
+    public abstract void onSuccess();
+}

@@ -1,0 +1,8 @@
+package cn.rongcloud.rtc.engine.report;
+
+/**
+ * Level (0..9) of the local audio input.
+ */
+public class StatusAudio {
+    public String audioInputLevel;
+}
