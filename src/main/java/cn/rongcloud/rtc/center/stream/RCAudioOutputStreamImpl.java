@@ -1,0 +1,20 @@
+package cn.rongcloud.rtc.center.stream;
+
+import cn.rongcloud.rtc.api.callback.IRCRTCAudioDataListener;
+import cn.rongcloud.rtc.base.RCRTCMediaType;
+
+/**
+ * A local audio stream. Its audio comes from the device module, so starting it needs nothing.
+ */
+public class RCAudioOutputStreamImpl extends RCOutputStreamImpl {
+    protected IRCRTCAudioDataListener mAudioDataListener;
+
+    public RCAudioOutputStreamImpl(String tag, String userId) {
+        super(tag, RCRTCMediaType.AUDIO, makeStreamId(userId, tag));
+        setUserId(userId);
+    }
+
+    @Override
+    public void start() {
+    }
+}

@@ -1,0 +1,10 @@
+package cn.rongcloud.rtc.utils;
+
+/**
+ * The kind of network the device is on.
+ */
+public enum NetState {
+    NONE,
+    WIFI,
+    MOBILE
+}
