@@ -18,8 +18,8 @@ import cn.rongcloud.rtc.engine.RTCEngineImpl;
 import cn.rongcloud.rtc.webrtc.ILocalVideoStreamResource;
 
 /**
- * A local video stream. Captured or written frames go into its track's video source; a video view
- * set on it shows the track.
+ * A local video stream with its size, frame rate and bitrates; a video view set on it shows the
+ * track.
  */
 public class RCVideoOutStreamImpl extends RCOutputStreamImpl implements RCRTCVideoOutputStream,
         ILocalVideoStreamResource, CapturerObserver {
@@ -113,40 +113,27 @@ public class RCVideoOutStreamImpl extends RCOutputStreamImpl implements RCRTCVid
         return false;
     }
 
-    private CapturerObserver sourceObserver() {
-        MediaStreamTrack track = this.track;
-        return track instanceof VideoTrack ? ((VideoTrack) track).getVideoSource().getCapturerObserver() : null;
-    }
-
+    /**
+     * Capture events and frames end here: the media engine's video source takes no frames from
+     * Java yet.
+     */
     @Override
     public void onCapturerStarted(boolean success) {
-        CapturerObserver observer = sourceObserver();
-        if (observer != null) {
-            observer.onCapturerStarted(success);
-        }
     }
 
     @Override
     public void onCapturerStopped() {
-        CapturerObserver observer = sourceObserver();
-        if (observer != null) {
-            observer.onCapturerStopped();
-        }
     }
 
     @Override
     public void onFrameCaptured(VideoFrame frame) {
-        CapturerObserver observer = sourceObserver();
-        if (observer != null) {
-            observer.onFrameCaptured(frame);
-        }
     }
 
     /**
      * Sends one NV21 picture as a frame of this stream.
      */
     public void writeYuvData(byte[] nv21, int width, int height, int rotation) {
-        onFrameCaptured(new VideoFrame(new NV21Buffer(nv21, width, height, null), rotation,
+        onFrameCaptured(new VideoFrame(new NV21Buffer(nv21, width, height), rotation,
                 SystemClock.elapsedRealtimeNanos()));
     }
 }
