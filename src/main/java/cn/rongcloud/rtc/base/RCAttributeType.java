@@ -5,8 +5,8 @@ package cn.rongcloud.rtc.base;
  * IM client's RTC data calls.
  */
 public enum RCAttributeType {
-    ROOM(1),
-    USER(2);
+    USER(1),
+    ROOM(2);
 
     private int value;
 
