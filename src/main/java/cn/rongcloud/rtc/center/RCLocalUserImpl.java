@@ -108,11 +108,12 @@ public class RCLocalUserImpl extends RCUserImpl implements RCRTCLocalUser {
 
         while (iterator.hasNext()) {
             RCRTCOutputStream pubStream = iterator.next();
-            // A stream matches if it is the same instance, has the same stream id, or has the same
-            // tag and media type. Only the first match is removed.
+            // A stream matches if it is the same instance, or has the same media type and the same
+            // stream id or tag (audio and video of one tag share the stream id). Only the first
+            // match is removed.
             if (pubStream == stream
-                    || TextUtils.equals(pubStream.getStreamId(), stream.getStreamId())
-                    || (TextUtils.equals(stream.getTag(), pubStream.getTag())
+                    || ((TextUtils.equals(pubStream.getStreamId(), stream.getStreamId())
+                    || TextUtils.equals(stream.getTag(), pubStream.getTag()))
                     && pubStream.getMediaType() == stream.getMediaType())) {
                 iterator.remove();
                 break;
@@ -130,8 +131,8 @@ public class RCLocalUserImpl extends RCUserImpl implements RCRTCLocalUser {
         List<RCRTCOutputStream> streams = getStreams();
         for (RCRTCOutputStream s : streams) {
             if (s == stream
-                    || TextUtils.equals(s.getStreamId(), stream.getStreamId())
-                    || (TextUtils.equals(stream.getTag(), s.getTag())
+                    || ((TextUtils.equals(s.getStreamId(), stream.getStreamId())
+                    || TextUtils.equals(stream.getTag(), s.getTag()))
                      && s.getMediaType() == stream.getMediaType())) {
                 return true;
             }

@@ -44,8 +44,8 @@ import java.util.Queue;
 public class IdleState extends AbstractBaseState {
     private static final String TAG_2 = "IdleState";
     /**
-     * Set when a join or subscription starts and reset on enter and exit. While it is set, a join
-     * fails and a subscription is queued.
+     * Set when a join or subscription starts and reset on enter and exit, and when a join fails.
+     * While it is set, a join fails and a subscription is queued.
      */
     private boolean executeIng;
     /**
@@ -208,6 +208,7 @@ public class IdleState extends AbstractBaseState {
                              // The IM error value is mapped onto the RTC error code with the same
                              // number.
                              RTCErrorCode tmpCode = RTCErrorCode.valueOf(errorCode.getValue());
+                             executeIng = false;
                              ReportUtil.libErrorW(ReportUtil.TAG.JOINROOM, tmpCode, "roomId", roomId);
                              IdleState.this.onFailedCallback(tmpCode, jrCallBack);
                          }

@@ -49,7 +49,7 @@ public class UnInitState extends AbstractBaseState {
     RongRTCMessageRouter mMessageRouter;
     boolean mCallInited;
     boolean mIMConnected;
-    private CountDownLatch mDownLatch = new CountDownLatch(1);
+    private volatile CountDownLatch mDownLatch = new CountDownLatch(1);
 
     public UnInitState(RTCEngineImpl engine) {
         super(engine);
@@ -81,9 +81,8 @@ public class UnInitState extends AbstractBaseState {
                     mEngine.mConfig = (RCRTCConfigImpl) obj.getData(1);
                     onPrepare(mEngine.mContext);
                     onNext();
-                    // Releases waitIniComplete callers even when onNext could not finish yet
-                    // because IM is not connected. The latch is then replaced, so a later wait
-                    // blocks until the next notify.
+                    // Releases the waitIniComplete caller even when onNext could not finish yet
+                    // because IM is not connected.
                     notifyAndReInitCountDownLatch();
                 }
 
@@ -207,19 +206,17 @@ public class UnInitState extends AbstractBaseState {
 
     /**
      * Returns false if the timeout in milliseconds passes before the next
-     * notifyAndReInitCountDownLatch.
+     * notifyAndReInitCountDownLatch. The latch is replaced after the wait, not at the notify, so a
+     * notify that comes before the caller starts waiting still releases it.
      */
     public boolean waitIniComplete(long timeout) throws InterruptedException {
-        return mDownLatch.await(timeout, TimeUnit.MILLISECONDS);
+        boolean done = mDownLatch.await(timeout, TimeUnit.MILLISECONDS);
+        mDownLatch = new CountDownLatch(1);
+        return done;
     }
 
-    /**
-     * The countDown comes before the new latch, so threads already waiting are released. Threads
-     * that start waiting afterwards wait on the fresh latch.
-     */
     public void notifyAndReInitCountDownLatch() {
         mDownLatch.countDown();
-        mDownLatch = new CountDownLatch(1);
     }
 
 

@@ -1,0 +1,401 @@
+package cn.rongcloud.rtc.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
+
+import cn.rongcloud.rtc.api.RCRTCConfig;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCRemoteUser;
+import cn.rongcloud.rtc.api.RCRTCRoom;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.base.RCRTCMediaType;
+import cn.rongcloud.rtc.base.RCRTCSubscribeState;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.center.stream.RCInputStreamImpl;
+
+import io.rong.imlib.IMServer;
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import mediaserver.MediaServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Room jobs through RCRTCEngine; a second member "u2" acts through the IM server and media server stand-ins.
+ * Robolectric keeps one sandbox for the class, so statics (engine, IM client and server) live on across
+ * methods: each test inits the engine, uses a room of its own and ends with unInit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomJobsTest {
+    private static int rooms;
+    private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+    private final RTCEngineImpl engine = RTCEngineImpl.getInstance();
+    private MediaServer media;
+    private String roomId;
+
+    @Before
+    public void setUp() throws Exception {
+        media = new MediaServer(0);
+        IMServer.setMediaServer(media.getUrl());
+        IMServer.getInstance().registerToken("token-u1", "u1");
+        connect();
+        RCRTCEngine.getInstance().init(RuntimeEnvironment.getApplication(), RCRTCConfig.Builder.create().build());
+        awaitState(engine.mIdleState);
+        roomId = "room" + ++rooms;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.unInit();
+        awaitState(engine.mUnInitState);
+        RongIMClient.getInstance().disconnect();
+        media.stop();
+    }
+
+    @Test
+    public void joinPublishMicSeeRemoteStreamSubscribeItAndLeave() throws Exception {
+        RCRTCRoom room = join();
+        room.getLocalUser().publishStream(engine.getDefaultAudioStream(), done());
+        assertEquals("ok", next());
+        assertTrue(media.getResources(roomId, "u1").contains("u1_RongCloudRTC"));
+
+        IMServer.getInstance().joinRTCRoom(roomId, "u2", null);
+        assertEquals("joined", nextEvent()[0]);
+        List<RCRTCInputStream> streams = publishRemote("RongCloudRTC", 0);
+        room.getLocalUser().subscribeStreams(streams, done());
+        assertEquals("ok", next());
+        awaitTrack(streams.get(0), "u2_RongCloudRTC_0");
+
+        RCRTCEngine.getInstance().leaveRoom(done());
+        assertEquals("ok", next());
+        assertEquals(1, IMServer.getInstance().getRTCUsers(roomId).size());
+        for (int i = 0; i < 200 && !media.getResources(roomId, "u1").equals("[]"); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("[]", media.getResources(roomId, "u1"));
+    }
+
+    @Test
+    public void publishAndUnpublishMicAndCamera() throws Exception {
+        RCRTCRoom room = join();
+        room.getLocalUser().publishStream(engine.getDefaultAudioStream(), done());
+        assertEquals("ok", next());
+        room.getLocalUser().publishStream(engine.getDefaultVideoStream(), done());
+        assertEquals("ok", next());
+        String uris = IMServer.getInstance().getRTCUsers(roomId).get(0).getData().get("uris");
+        assertTrue(uris, uris.contains("\"mediaType\":0") && uris.contains("\"mediaType\":1"));
+        assertEquals(new JSONArray(uris).length(), new JSONArray(media.getResources(roomId, "u1")).length());
+
+        room.getLocalUser().unpublishStream(engine.getDefaultVideoStream(), done());
+        assertEquals("ok", next());
+        room.getLocalUser().unpublishStream(engine.getDefaultAudioStream(), done());
+        assertEquals("ok", next());
+        assertEquals("[]", IMServer.getInstance().getRTCUsers(roomId).get(0).getData().get("uris"));
+        assertEquals("[]", media.getResources(roomId, "u1"));
+    }
+
+    @Test
+    public void subscribeAndUnsubscribeRemoteStreams() throws Exception {
+        IMServer.getInstance().joinRTCRoom(roomId, "u2", null);
+        media.publish(roomId, "u2", "RongCloudRTC", 0);
+        RCRTCRoom room = join();
+        List<RCRTCInputStream> streams = publishRemote("RongCloudRTC", 1);
+        assertEquals(2, streams.size());
+        room.getLocalUser().subscribeStreams(streams, done());
+        assertEquals("ok", next());
+        RCRTCInputStream audio = room.getRemoteUser("u2").getStream("RongCloudRTC", RCRTCMediaType.AUDIO);
+        RCRTCInputStream video = room.getRemoteUser("u2").getStream("RongCloudRTC", RCRTCMediaType.VIDEO);
+        awaitTrack(audio, "u2_RongCloudRTC_0");
+        awaitTrack(video, "u2_RongCloudRTC_1");
+
+        room.getLocalUser().unsubscribeStream(video, done());
+        assertEquals("ok", next());
+        assertEquals(RCRTCSubscribeState.INIT, ((RCInputStreamImpl) video).getSubscribeState());
+        assertEquals(RCRTCSubscribeState.SUBSCRIBED, ((RCInputStreamImpl) audio).getSubscribeState());
+
+        String uris = media.unpublish(roomId, "u2", "RongCloudRTC", 1);
+        IMServer.getInstance().setUserResource(roomId, "u2", Collections.singletonMap("uris", uris),
+                "RCRTC:TotalContentResources", null);
+        Object[] event = nextEvent();
+        assertEquals("unpublished", event[0]);
+        assertEquals(Collections.singletonList(video), event[2]);
+        room.getLocalUser().unsubscribeStream(audio, done());
+        assertEquals("ok", next());
+    }
+
+    @Test
+    public void remoteMembersJoinMuteAndLeave() throws Exception {
+        RCRTCRoom room = join();
+        IMServer.getInstance().joinRTCRoom(roomId, "u2", null);
+        Object[] event = nextEvent();
+        assertEquals("joined", event[0]);
+        assertEquals("u2", ((RCRTCRemoteUser) event[1]).getUserId());
+        publishRemote("RongCloudRTC", 0);
+
+        String muted = media.getResources(roomId, "u2").replace("\"state\":0", "\"state\":1");
+        IMServer.getInstance().setUserResource(roomId, "u2", Collections.singletonMap("uris", muted),
+                "RCRTC:TotalContentResources", null);
+        event = nextEvent();
+        assertEquals("muteAudio", event[0]);
+        assertEquals(true, event[2]);
+
+        IMServer.getInstance().exitRTCRoom(roomId, "u2");
+        event = nextEvent();
+        assertEquals("left", event[0]);
+        assertEquals("u2", ((RCRTCRemoteUser) event[1]).getUserId());
+        assertTrue(room.getRemoteUsers().isEmpty());
+        // The room renegotiates after a member leaves; the room's next media job queues behind it.
+        room.getLocalUser().publishStream(engine.getDefaultAudioStream(), done());
+        assertEquals("ok", next());
+    }
+
+    @Test
+    public void attributesRoleAndRoomMessages() throws Exception {
+        RCRTCRoom room = join();
+        room.setRoomAttribute("topic", "music", null, done());
+        assertEquals("ok", next());
+        room.getLocalUser().setAttributeValue("seat", "3", null, done());
+        assertEquals("ok", next());
+        room.getRoomAttributes(Collections.singletonList("topic"), dataResult());
+        assertEquals(Collections.singletonMap("topic", "music"), next());
+        room.getLocalUser().getAttributes(null, dataResult());
+        assertEquals(Collections.singletonMap("seat", "3"), next());
+        room.deleteRoomAttributes(Collections.singletonList("topic"), null, done());
+        assertEquals("ok", next());
+        room.getRoomAttributes(Collections.singletonList("topic"), dataResult());
+        assertEquals(Collections.emptyMap(), next());
+
+        room.getLocalUser().setRole("host", done());
+        assertEquals("ok", next());
+        assertEquals("host", IMServer.getInstance().getRTCUsers(roomId).get(0).getData().get("role"));
+
+        IMServer.getInstance().joinRTCRoom(roomId, "u2", null);
+        nextEvent();
+        room.sendMessage(new Note("hello"), new IRongCallback.ISendMessageCallback() {
+            @Override
+            public void onSuccess(Message message) {
+                results.add("sent");
+            }
+
+            @Override
+            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                results.add(errorCode);
+            }
+        });
+        assertEquals("sent", next());
+        RongIMClient.registerMessageType(Note.class);
+        IMServer.getInstance().sendMessage("u2", Conversation.ConversationType.RTC_ROOM, roomId, new Note("hi"));
+        Object[] event = nextEvent();
+        assertEquals("message", event[0]);
+        assertEquals("hi", ((Note) ((Message) event[1]).getContent()).text);
+    }
+
+    @Test
+    public void mediaServerFailureReachesTheCaller() throws Exception {
+        RCRTCRoom room = join();
+        RCRTCEngine.getInstance().setMediaServerUrl("http://127.0.0.1:1");
+        try {
+            room.getLocalUser().publishStream(engine.getDefaultAudioStream(), done());
+            assertEquals(RTCErrorCode.RongRTCCodeHttpResponseError, next());
+        } finally {
+            RCRTCEngine.getInstance().setMediaServerUrl(null);
+        }
+        room.getLocalUser().publishStream(engine.getDefaultAudioStream(), done());
+        assertEquals("ok", next());
+    }
+
+    @Test
+    public void joinWorksAfterAFailedJoin() throws Exception {
+        RongIMClient.getInstance().disconnect();
+        // The engine still believes IM is connected, so the join reaches the IM client and fails there.
+        engine.onIMConnectChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        RCRTCEngine.getInstance().joinRoom(roomId, dataResult());
+        assertEquals(RTCErrorCode.valueOf(RongIMClient.ErrorCode.RC_NET_CHANNEL_INVALID.getValue()), next());
+        connect();
+        join();
+    }
+
+    private RCRTCRoom join() throws InterruptedException {
+        RCRTCEngine.getInstance().joinRoom(roomId, dataResult());
+        RCRTCRoom room = (RCRTCRoom) next();
+        room.registerRoomListener(new IRCRTCRoomEventsListener() {
+            @Override
+            public void onUserJoined(RCRTCRemoteUser remoteUser) {
+                events.add(new Object[]{"joined", remoteUser});
+            }
+
+            @Override
+            public void onUserLeft(RCRTCRemoteUser remoteUser) {
+                events.add(new Object[]{"left", remoteUser});
+            }
+
+            @Override
+            public void onUserOffline(RCRTCRemoteUser remoteUser) {
+                events.add(new Object[]{"offline", remoteUser});
+            }
+
+            @Override
+            public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> inputStreams) {
+                events.add(new Object[]{"published", remoteUser, inputStreams});
+            }
+
+            @Override
+            public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> inputStreams) {
+                events.add(new Object[]{"unpublished", remoteUser, inputStreams});
+            }
+
+            @Override
+            public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean muted) {
+                events.add(new Object[]{"muteAudio", remoteUser, muted});
+            }
+
+            @Override
+            public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean muted) {
+                events.add(new Object[]{"muteVideo", remoteUser, muted});
+            }
+
+            @Override
+            public void onLeaveRoom(int reason) {
+                events.add(new Object[]{"leave", reason});
+            }
+
+            @Override
+            public void onReceiveMessage(Message message) {
+                events.add(new Object[]{"message", message});
+            }
+        });
+        return room;
+    }
+
+    private void connect() {
+        RongIMClient.connect("token-u1", new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                results.add(errorCode);
+            }
+        });
+    }
+
+    /** u2 publishes a resource at the media server and announces all its resources through IM; returns the new streams. */
+    private List<RCRTCInputStream> publishRemote(String tag, int mediaType) throws Exception {
+        String uris = media.publish(roomId, "u2", tag, mediaType);
+        IMServer.getInstance().setUserResource(roomId, "u2", Collections.singletonMap("uris", uris),
+                "RCRTC:TotalContentResources", null);
+        Object[] event = nextEvent();
+        assertEquals("published", event[0]);
+        return (List<RCRTCInputStream>) event[2];
+    }
+
+    private void awaitTrack(RCRTCInputStream stream, String trackId) throws InterruptedException {
+        for (int i = 0; i < 200 && stream.getTrack() == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(trackId, stream.getTrack().id());
+    }
+
+    private void awaitState(AbstractBaseState state) throws InterruptedException {
+        for (int i = 0; i < 500 && engine.getCurrentState() != state; i++) {
+            Thread.sleep(10);
+        }
+        assertSame(state, engine.getCurrentState());
+    }
+
+    private IRCRTCResultCallback done() {
+        return new IRCRTCResultCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                results.add(errorCode);
+            }
+        };
+    }
+
+    private <T> IRCRTCResultDataCallback<T> dataResult() {
+        return new IRCRTCResultDataCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                results.add(data);
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                results.add(errorCode);
+            }
+        };
+    }
+
+    private Object next() throws InterruptedException {
+        Object result = results.poll(5, TimeUnit.SECONDS);
+        assertNotNull("no result", result);
+        return result;
+    }
+
+    private Object[] nextEvent() throws InterruptedException {
+        Object[] event = events.poll(5, TimeUnit.SECONDS);
+        assertNotNull("no event", event);
+        return event;
+    }
+
+    /** An app's own message. */
+    @MessageTag(value = "Test:Note", flag = 3)
+    public static class Note extends MessageContent {
+        final String text;
+
+        Note(String text) {
+            this.text = text;
+        }
+
+        public Note(byte[] data) {
+            text = new String(data, StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public byte[] encode() {
+            return text.getBytes(StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(text);
+        }
+    }
+}
