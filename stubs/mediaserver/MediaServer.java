@@ -27,7 +27,9 @@ import java.util.UUID;
  * the session's last client offer), /resolution, /exit, /live (audience offer: answer with the room's
  * mixed audio and video), /exit_live, and the config URLs /mcu/roomId (the mix config is kept).
  * Per room it keeps each user's published resources; a subscribed resource is found by its uri and
- * sent as a=msid:streamId trackId with the publisher's track id.
+ * sent as a=msid:streamId trackId with the publisher's track id. A video published as "msid_tiny"
+ * beside the video "msid" is that video's tiny stream (the video is marked simulcast), sent in its
+ * place to a subscriber who asks "tiny".
  */
 public class MediaServer {
     private final HttpServer server;
@@ -48,6 +50,8 @@ public class MediaServer {
     private static final class Res {
         final JSONObject info;
         final String trackId;
+        /** The track of its tiny stream, if any. */
+        String tiny;
 
         Res(JSONObject info, String trackId) {
             this.info = info;
@@ -81,6 +85,7 @@ public class MediaServer {
         List<Res> list = resources(roomId, userId);
         list.add(new Res(new JSONObject().put("tag", tag).put("msid", msid).put("mediaType", mediaType)
                 .put("uri", newUri(roomId, msid)).put("state", 0), msid + "_" + mediaType));
+        fold(list);
         return getResources(roomId, userId);
     }
 
@@ -212,10 +217,27 @@ public class MediaServer {
             }
             info.put("uri", uri);
             now.add(new Res(info, trackId));
-            out.put(info);
+        }
+        for (Res r : fold(now)) {
+            out.put(r.info);
         }
         room(roomId).users.put(userId, now);
         return out;
+    }
+
+    /** Makes each "msid_tiny" video the tiny stream of the video "msid" in the list. */
+    private static List<Res> fold(List<Res> list) throws JSONException {
+        for (Res t : new ArrayList<>(list)) {
+            for (Res r : list) {
+                if (t.info.getString("msid").equals(r.info.getString("msid") + "_tiny") && t.kind().equals(r.kind())) {
+                    r.tiny = t.trackId;
+                    r.info.put("features", "simulcast");
+                    list.remove(t);
+                    break;
+                }
+            }
+        }
+        return list;
     }
 
     /** The published resources the request subscribes, found by uri. */
@@ -224,10 +246,11 @@ public class MediaServer {
         JSONArray wanted = req.getJSONArray("subscribeList");
         for (int i = 0; i < wanted.length(); i++) {
             String uri = wanted.getJSONObject(i).optString("uri");
+            boolean tiny = wanted.getJSONObject(i).optBoolean("tiny");
             for (List<Res> published : room(roomId).users.values()) {
                 for (Res r : published) {
                     if (r.info.getString("uri").equals(uri)) {
-                        list.add(r);
+                        list.add(tiny && r.tiny != null ? new Res(r.info, r.tiny) : r);
                     }
                 }
             }

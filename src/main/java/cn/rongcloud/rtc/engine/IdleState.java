@@ -96,7 +96,8 @@ public class IdleState extends AbstractBaseState {
                 // Queued requests are retried one by one after a failure, or passed on to the
                 // observer state after a success.
                 if (executeIng) {
-                    deferSubLiveMessages.add(message);
+                    // A copy: the looper recycles the message once it is handled.
+                    deferSubLiveMessages.add(Message.obtain(message));
                     break;
                 }
                 subscribeLive(obj.getData(0), obj.getData(1), obj.getData(2));
@@ -118,12 +119,12 @@ public class IdleState extends AbstractBaseState {
 
     private void subscribeLive(String liveUrl, RCRTCAVStreamType rcrtcAVStreamType, RCRTCLiveCallback liveCallback) {
         ReportUtil.libTask(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, "liveUrl|mediaType|simulcast", liveUrl, rcrtcAVStreamType.getMediaType(), rcrtcAVStreamType.getSimulcast());
-        executeIng = true;
         if (TextUtils.isEmpty(liveUrl)) {
             ReportUtil.libError(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, 2, "code|desc", RTCErrorCode.RongRTCCodeParameterError.getValue(), "liveUrl is null !");
             onFailedCallback(RTCErrorCode.RongRTCCodeParameterError, liveCallback);
             return;
         }
+        executeIng = true;
         // Lazily created on the first subscription; a retry after failure reuses the same peer
         // connection.
         if (!connection_Initialized) {

@@ -299,7 +299,9 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl {
         // path, config and default audio stream are all required, and any missing one returns
         // null.
         if (!TextUtils.isEmpty(tag) && tag.matches(STREAM_TAG_REGEX) && !"RongCloudRTC".equals(tag) && !TextUtils.isEmpty(mUserId) && mContext != null && !TextUtils.isEmpty(path) && mConfig != null && mDefaultAudioStream != null) {
-            RCFileVideoOutStreamImpl result = new RCFileVideoOutStreamImpl(mContext, path, mirror, audioPlayback, tag, mUserId, mConfig, mDefaultAudioStream);
+            // The stream takes no mirror; its third argument is replace (mic audio replaced, not
+            // mixed), which stays off.
+            RCFileVideoOutStreamImpl result = new RCFileVideoOutStreamImpl(mContext, path, false, audioPlayback, tag, mUserId, mConfig, mDefaultAudioStream);
             result.setVideoConfig(rtcVideoConfig);
             return result;
         } else {

@@ -4,9 +4,11 @@ import android.text.TextUtils;
 
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.stream.RCRTCVideoInputStream;
 import cn.rongcloud.rtc.base.DataResult;
 import cn.rongcloud.rtc.base.RCRTCAVStreamType;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
+import cn.rongcloud.rtc.base.RCRTCStreamType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.core.SessionDescription;
 import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
@@ -228,11 +230,17 @@ public class MediaSignalWrapper {
         }
     }
 
-    private static JSONArray resources(List<? extends IStreamResource> streams) {
+    /** A remote video wanted as its tiny stream is marked "tiny". */
+    private static JSONArray resources(List<? extends IStreamResource> streams) throws JSONException {
         JSONArray array = new JSONArray();
         if (streams != null) {
             for (IStreamResource stream : streams) {
-                array.put(new MediaResourceInfo(stream).getJsonObject());
+                JSONObject json = new MediaResourceInfo(stream).getJsonObject();
+                if (stream instanceof RCRTCVideoInputStream
+                        && ((RCRTCVideoInputStream) stream).getStreamType() == RCRTCStreamType.TINY) {
+                    json.put("tiny", true);
+                }
+                array.put(json);
             }
         }
         return array;

@@ -88,7 +88,11 @@ public class RCFileVideoOutStreamImpl extends RCVideoOutStreamImpl implements RC
 
     private void initVideo(Context context) {
         mVideoDecoder = MediaVideoDecoder.create();
-        mVideoDecoder.init(filePath, context);
+        // A file whose video cannot be decoded leaves no decoder, and start() reports onFailed.
+        if (!mVideoDecoder.init(filePath, context)) {
+            mVideoDecoder = null;
+            return;
+        }
         mVideoDecoder.setFrameListener(this);
     }
 
@@ -243,9 +247,9 @@ public class RCFileVideoOutStreamImpl extends RCVideoOutStreamImpl implements RC
     }
 
     private void startDecode() {
-        // Decoding starts only from STATE_INITIALIZED. A second start, or a start after release,
-        // reports onFailed.
-        if (mState != STATE_INITIALIZED) {
+        // Decoding starts only from STATE_INITIALIZED with a video decoder. A second start, a
+        // start after release or an undecodable file reports onFailed.
+        if (mState != STATE_INITIALIZED || mVideoDecoder == null) {
             handleError();
             return;
         }
