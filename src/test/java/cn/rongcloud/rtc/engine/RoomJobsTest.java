@@ -1,19 +1,13 @@
 package cn.rongcloud.rtc.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
-import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RCRTCSubscribeState;
@@ -31,52 +25,17 @@ import io.rong.imlib.model.MessageContent;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import mediaserver.MediaServer;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Room jobs through RCRTCEngine; a second member "u2" acts through the IM server and media server stand-ins.
- * Robolectric keeps one sandbox for the class, so statics (engine, IM client and server) live on across
- * methods: each test inits the engine, uses a room of its own and ends with unInit.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomJobsTest {
-    private static int rooms;
-    private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-    private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
-    private final RTCEngineImpl engine = RTCEngineImpl.getInstance();
-    private MediaServer media;
-    private String roomId;
-
-    @Before
-    public void setUp() throws Exception {
-        media = new MediaServer(0);
-        IMServer.setMediaServer(media.getUrl());
-        IMServer.getInstance().registerToken("token-u1", "u1");
-        connect();
-        RCRTCEngine.getInstance().init(RuntimeEnvironment.getApplication(), RCRTCConfig.Builder.create().build());
-        awaitState(engine.mIdleState);
-        roomId = "room" + ++rooms;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        engine.unInit();
-        awaitState(engine.mUnInitState);
-        RongIMClient.getInstance().disconnect();
-        media.stop();
-    }
+public class RoomJobsTest extends RoomTestBase {
 
     @Test
     public void joinPublishMicSeeRemoteStreamSubscribeItAndLeave() throws Exception {
@@ -239,135 +198,6 @@ public class RoomJobsTest {
         assertEquals(RTCErrorCode.valueOf(RongIMClient.ErrorCode.RC_NET_CHANNEL_INVALID.getValue()), next());
         connect();
         join();
-    }
-
-    private RCRTCRoom join() throws InterruptedException {
-        RCRTCEngine.getInstance().joinRoom(roomId, dataResult());
-        RCRTCRoom room = (RCRTCRoom) next();
-        room.registerRoomListener(new IRCRTCRoomEventsListener() {
-            @Override
-            public void onUserJoined(RCRTCRemoteUser remoteUser) {
-                events.add(new Object[]{"joined", remoteUser});
-            }
-
-            @Override
-            public void onUserLeft(RCRTCRemoteUser remoteUser) {
-                events.add(new Object[]{"left", remoteUser});
-            }
-
-            @Override
-            public void onUserOffline(RCRTCRemoteUser remoteUser) {
-                events.add(new Object[]{"offline", remoteUser});
-            }
-
-            @Override
-            public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> inputStreams) {
-                events.add(new Object[]{"published", remoteUser, inputStreams});
-            }
-
-            @Override
-            public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> inputStreams) {
-                events.add(new Object[]{"unpublished", remoteUser, inputStreams});
-            }
-
-            @Override
-            public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean muted) {
-                events.add(new Object[]{"muteAudio", remoteUser, muted});
-            }
-
-            @Override
-            public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean muted) {
-                events.add(new Object[]{"muteVideo", remoteUser, muted});
-            }
-
-            @Override
-            public void onLeaveRoom(int reason) {
-                events.add(new Object[]{"leave", reason});
-            }
-
-            @Override
-            public void onReceiveMessage(Message message) {
-                events.add(new Object[]{"message", message});
-            }
-        });
-        return room;
-    }
-
-    private void connect() {
-        RongIMClient.connect("token-u1", new RongIMClient.ConnectCallback() {
-            @Override
-            public void onSuccess(String userId) {
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                results.add(errorCode);
-            }
-        });
-    }
-
-    /** u2 publishes a resource at the media server and announces all its resources through IM; returns the new streams. */
-    private List<RCRTCInputStream> publishRemote(String tag, int mediaType) throws Exception {
-        String uris = media.publish(roomId, "u2", tag, mediaType);
-        IMServer.getInstance().setUserResource(roomId, "u2", Collections.singletonMap("uris", uris),
-                "RCRTC:TotalContentResources", null);
-        Object[] event = nextEvent();
-        assertEquals("published", event[0]);
-        return (List<RCRTCInputStream>) event[2];
-    }
-
-    private void awaitTrack(RCRTCInputStream stream, String trackId) throws InterruptedException {
-        for (int i = 0; i < 200 && stream.getTrack() == null; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(trackId, stream.getTrack().id());
-    }
-
-    private void awaitState(AbstractBaseState state) throws InterruptedException {
-        for (int i = 0; i < 500 && engine.getCurrentState() != state; i++) {
-            Thread.sleep(10);
-        }
-        assertSame(state, engine.getCurrentState());
-    }
-
-    private IRCRTCResultCallback done() {
-        return new IRCRTCResultCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("ok");
-            }
-
-            @Override
-            public void onFailed(RTCErrorCode errorCode) {
-                results.add(errorCode);
-            }
-        };
-    }
-
-    private <T> IRCRTCResultDataCallback<T> dataResult() {
-        return new IRCRTCResultDataCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                results.add(data);
-            }
-
-            @Override
-            public void onFailed(RTCErrorCode errorCode) {
-                results.add(errorCode);
-            }
-        };
-    }
-
-    private Object next() throws InterruptedException {
-        Object result = results.poll(5, TimeUnit.SECONDS);
-        assertNotNull("no result", result);
-        return result;
-    }
-
-    private Object[] nextEvent() throws InterruptedException {
-        Object[] event = events.poll(5, TimeUnit.SECONDS);
-        assertNotNull("no event", event);
-        return event;
     }
 
     /** An app's own message. */

@@ -1,0 +1,212 @@
+package cn.rongcloud.rtc.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import cn.rongcloud.rtc.api.RCRTCConfig;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCRemoteUser;
+import cn.rongcloud.rtc.api.RCRTCRoom;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+
+import io.rong.imlib.IMServer;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import mediaserver.MediaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Engine and room set-up for tests through RCRTCEngine; a second member "u2" acts through the IM
+ * server and media server stand-ins. Statics (engine, IM client and server) live on across tests,
+ * so each test inits the engine (config set before the join still applies), uses a room of its own
+ * and ends with unInit.
+ */
+public abstract class RoomTestBase {
+    private static int rooms;
+    protected final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+    protected final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+    protected final RTCEngineImpl engine = RTCEngineImpl.getInstance();
+    protected final RCRTCConfig.Builder config = RCRTCConfig.Builder.create();
+    protected MediaServer media;
+    protected String roomId;
+
+    @Before
+    public void setUp() throws Exception {
+        media = new MediaServer(0);
+        IMServer.setMediaServer(media.getUrl());
+        IMServer.getInstance().registerToken("token-u1", "u1");
+        connect();
+        RCRTCEngine.getInstance().init(RuntimeEnvironment.getApplication(), config.build());
+        awaitState(engine.mIdleState);
+        roomId = getClass().getSimpleName() + ++rooms;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.unInit();
+        awaitState(engine.mUnInitState);
+        RongIMClient.getInstance().disconnect();
+        media.stop();
+    }
+
+    protected RCRTCRoom join() throws InterruptedException {
+        RCRTCEngine.getInstance().joinRoom(roomId, dataResult());
+        RCRTCRoom room = (RCRTCRoom) next();
+        room.registerRoomListener(new IRCRTCRoomEventsListener() {
+            @Override
+            public void onUserJoined(RCRTCRemoteUser remoteUser) {
+                events.add(new Object[]{"joined", remoteUser});
+            }
+
+            @Override
+            public void onUserLeft(RCRTCRemoteUser remoteUser) {
+                events.add(new Object[]{"left", remoteUser});
+            }
+
+            @Override
+            public void onUserOffline(RCRTCRemoteUser remoteUser) {
+                events.add(new Object[]{"offline", remoteUser});
+            }
+
+            @Override
+            public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> inputStreams) {
+                events.add(new Object[]{"published", remoteUser, inputStreams});
+            }
+
+            @Override
+            public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> inputStreams) {
+                events.add(new Object[]{"unpublished", remoteUser, inputStreams});
+            }
+
+            @Override
+            public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean muted) {
+                events.add(new Object[]{"muteAudio", remoteUser, muted});
+            }
+
+            @Override
+            public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean muted) {
+                events.add(new Object[]{"muteVideo", remoteUser, muted});
+            }
+
+            @Override
+            public void onLeaveRoom(int reason) {
+                events.add(new Object[]{"leave", reason});
+            }
+
+            @Override
+            public void onReceiveMessage(Message message) {
+                events.add(new Object[]{"message", message});
+            }
+
+            @Override
+            public void onKickedByServer() {
+                events.add(new Object[]{"kicked"});
+            }
+        });
+        return room;
+    }
+
+    protected void connect() {
+        RongIMClient.connect("token-u1", new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                results.add(errorCode);
+            }
+        });
+    }
+
+    /** u2 publishes a resource at the media server and announces all its resources through IM; returns the new streams. */
+    protected List<RCRTCInputStream> publishRemote(String tag, int mediaType) throws Exception {
+        String uris = media.publish(roomId, "u2", tag, mediaType);
+        IMServer.getInstance().setUserResource(roomId, "u2", Collections.singletonMap("uris", uris),
+                "RCRTC:TotalContentResources", null);
+        Object[] event = nextEvent();
+        assertEquals("published", event[0]);
+        return (List<RCRTCInputStream>) event[2];
+    }
+
+    protected void awaitTrack(RCRTCInputStream stream, String trackId) throws InterruptedException {
+        for (int i = 0; i < 200 && stream.getTrack() == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(trackId, stream.getTrack().id());
+    }
+
+    protected void awaitState(AbstractBaseState state) throws InterruptedException {
+        for (int i = 0; i < 500 && engine.getCurrentState() != state; i++) {
+            Thread.sleep(10);
+        }
+        assertSame(state, engine.getCurrentState());
+    }
+
+    /** Waits up to 5 s for a condition other threads bring about. */
+    protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !met; i++) {
+            Thread.sleep(10);
+            met = condition.getAsBoolean();
+        }
+        assertTrue(what, met);
+    }
+
+    protected IRCRTCResultCallback done() {
+        return new IRCRTCResultCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                results.add(errorCode);
+            }
+        };
+    }
+
+    protected <T> IRCRTCResultDataCallback<T> dataResult() {
+        return new IRCRTCResultDataCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                results.add(data);
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                results.add(errorCode);
+            }
+        };
+    }
+
+    protected Object next() throws InterruptedException {
+        Object result = results.poll(5, TimeUnit.SECONDS);
+        assertNotNull("no result", result);
+        return result;
+    }
+
+    protected Object[] nextEvent() throws InterruptedException {
+        Object[] event = events.poll(5, TimeUnit.SECONDS);
+        assertNotNull("no event", event);
+        return event;
+    }
+}
