@@ -5,41 +5,73 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-/** Plays while a peer connection receives audio. No remote audio arrives here, so nothing is written to it. */
-public class RongAudioTrack {
-    private Object audioDataListener;
-    private AudioTrack track;
-    private boolean mute;
+import cn.rongcloud.rtc.api.callback.IRCRTCAudioDataListener;
+import cn.rongcloud.rtc.base.RCRTCAudioFrame;
 
-    /**
-     * Takes the SDK's IRCRTCAudioDataListener, which is not in the build yet; remote PCM would be
-     * handed to it (there is none here).
-     */
-    public void setAudioDataListener(Object listener) {
+import java.util.concurrent.locks.LockSupport;
+
+/**
+ * Plays while a peer connection receives audio: every 10 ms a buffer of received audio (silence,
+ * as no media flows here) goes to the listener, whose bytes of the same length replace it, then to
+ * the AudioTrack, zeroed while the speaker is muted.
+ */
+public class RongAudioTrack {
+    private volatile IRCRTCAudioDataListener audioDataListener;
+    private volatile Thread thread;
+    private volatile boolean mute;
+
+    public void setAudioDataListener(IRCRTCAudioDataListener listener) {
         audioDataListener = listener;
     }
 
-    public synchronized void setSpeakerMute(boolean mute) {
+    public void setSpeakerMute(boolean mute) {
         this.mute = mute;
-        if (track != null) {
-            track.setVolume(mute ? 0f : 1f);
-        }
     }
 
     synchronized void setRunning(boolean run, int sampleRate, int channels) {
-        if (run == (track != null)) {
+        if (run == (thread != null)) {
             return;
         }
+        Thread running = thread;
+        thread = null;
         if (!run) {
-            track.stop();
-            track.release();
-            track = null;
+            ThreadUtils.joinUninterruptibly(running, 2000);
             return;
         }
+        thread = new Thread(() -> play(sampleRate, channels), "RongAudioTrack");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void play(int sampleRate, int channels) {
+        int size = sampleRate / 100 * channels * 2;
         int config = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
-        track = new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRate, config, AudioFormat.ENCODING_PCM_16BIT,
-                AudioTrack.getMinBufferSize(sampleRate, config, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
-        track.setVolume(mute ? 0f : 1f);
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRate, config, AudioFormat.ENCODING_PCM_16BIT,
+                Math.max(AudioTrack.getMinBufferSize(sampleRate, config, AudioFormat.ENCODING_PCM_16BIT), size),
+                AudioTrack.MODE_STREAM);
         track.play();
+        long next = System.nanoTime();
+        while (thread == Thread.currentThread()) {
+            byte[] pcm = new byte[size];
+            IRCRTCAudioDataListener listener = audioDataListener;
+            if (listener != null) {
+                RCRTCAudioFrame frame = new RCRTCAudioFrame();
+                frame.setBytes(pcm);
+                frame.setLength(size);
+                frame.setChannels(channels);
+                frame.setSampleRate(sampleRate);
+                frame.setAudioFormat(AudioFormat.ENCODING_PCM_16BIT);
+                byte[] out = listener.onAudioFrame(frame);
+                if (out != null && out.length == size) {
+                    pcm = out;
+                }
+            }
+            track.write(mute ? new byte[size] : pcm, 0, size);
+            // A speaker takes a buffer every 10 ms.
+            next += 10_000_000L;
+            LockSupport.parkNanos(next - System.nanoTime());
+        }
+        track.stop();
+        track.release();
     }
 }

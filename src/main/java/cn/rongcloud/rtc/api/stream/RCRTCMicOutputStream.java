@@ -1,5 +1,6 @@
 package cn.rongcloud.rtc.api.stream;
 
+import cn.rongcloud.rtc.api.callback.IRCRTCAudioDataListener;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCSyncCallBack;
 
@@ -18,4 +19,6 @@ public interface RCRTCMicOutputStream extends RCRTCOutputStream {
     boolean isMicrophoneDisable();
 
     void changeAudioScenario(RCRTCParamsType.AudioScenario audioScenario, RCRTCSyncCallBack otherActions);
+
+    void setAudioDataListener(IRCRTCAudioDataListener listener);
 }

@@ -17,4 +17,9 @@ public class RCAudioOutputStreamImpl extends RCOutputStreamImpl {
     @Override
     public void start() {
     }
+
+    /** The app's tap on this stream's PCM, called with each buffer before it is sent. */
+    public void setAudioDataListener(IRCRTCAudioDataListener listener) {
+        mAudioDataListener = listener;
+    }
 }

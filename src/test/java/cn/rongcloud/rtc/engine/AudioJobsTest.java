@@ -1,0 +1,205 @@
+package cn.rongcloud.rtc.engine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.MediaFormat;
+import android.media.MediaRecorder;
+
+import cn.rongcloud.rtc.api.RCRTCAudioMixer;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCRoom;
+import cn.rongcloud.rtc.api.stream.RCRTCAudioStreamConfig;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.api.stream.RCRTCMicOutputStream;
+import cn.rongcloud.rtc.base.RCRTCParamsType.AudioScenario;
+
+import io.rong.imlib.IMServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Microphone, speaker, remote PCM and the audio mixer through RCRTCEngine. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioJobsTest extends RoomTestBase {
+    private final AudioManager audioManager =
+            (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+
+    @Test
+    public void microphoneVolumeDisableScenarioConfigAndLocalPcm() throws Exception {
+        List<AudioRecord> records = new CopyOnWriteArrayList<>();
+        // The microphone hears a steady tone of sample value 1000.
+        ShadowAudioRecord.setSourceProvider(record -> {
+            records.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                    ByteBuffer out = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+                    for (int i = 0; i < size / 2; i++) {
+                        out.putShort((short) 1000);
+                    }
+                    return size;
+                }
+            };
+        });
+        RCRTCRoom room = join();
+        RCRTCMicOutputStream mic = engine.getDefaultAudioStream();
+        BlockingQueue<Short> samples = new LinkedBlockingQueue<>();
+        mic.setAudioDataListener(frame -> {
+            samples.add(ByteBuffer.wrap(frame.getBytes()).order(ByteOrder.LITTLE_ENDIAN).getShort(0));
+            return null;
+        });
+        room.getLocalUser().publishStream(mic, done());
+        assertEquals("ok", next());
+        assertEquals(1000, (short) samples.poll(5, TimeUnit.SECONDS));
+        mic.adjustRecordingVolume(20);
+        // 20 is a gain of 0.1 on the log curve.
+        await("volume", () -> Objects.equals(samples.poll(), (short) 100));
+
+        mic.setMicrophoneDisable(true);
+        assertTrue(mic.isMicrophoneDisable());
+        await("disabled", () -> uris().contains("\"state\":1"));
+        mic.setMicrophoneDisable(false);
+        await("enabled", () -> uris().contains("\"state\":0"));
+
+        mic.changeAudioScenario(AudioScenario.MUSIC, null);
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        await("music source", () -> records.get(records.size() - 1).getAudioSource()
+                == MediaRecorder.AudioSource.DEFAULT);
+        mic.changeAudioScenario(AudioScenario.DEFAULT, null);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager.getMode());
+        await("voice source", () -> records.get(records.size() - 1).getAudioSource()
+                == MediaRecorder.AudioSource.VOICE_COMMUNICATION);
+
+        mic.setAudioConfig(RCRTCAudioStreamConfig.Builder.create().buildMusicMode());
+        mic.setAudioConfig(RCRTCAudioStreamConfig.Builder.create().buildDefaultMode());
+        samples.clear();
+        assertEquals(100, (short) samples.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void speakerRemotePcmAndMuteAllRemoteAudio() throws Exception {
+        RCRTCEngine.getInstance().enableSpeaker(true);
+        assertTrue(audioManager.isSpeakerphoneOn());
+        RCRTCEngine.getInstance().enableSpeaker(false);
+        assertFalse(audioManager.isSpeakerphoneOn());
+
+        RCRTCRoom room = join();
+        IMServer.getInstance().joinRTCRoom(roomId, "u2", null);
+        nextEvent();
+        List<RCRTCInputStream> streams = publishRemote("RongCloudRTC", 0);
+        BlockingQueue<Integer> frames = new LinkedBlockingQueue<>();
+        byte[] tone = new byte[960];
+        Arrays.fill(tone, (byte) 7);
+        // The app's listener gets each 10 ms of received audio and hands back what is played.
+        room.setRemoteAudioDataListener(frame -> {
+            frames.add(frame.getBytes().length);
+            return tone;
+        });
+        BlockingQueue<Byte> played = new LinkedBlockingQueue<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data[0]);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            room.getLocalUser().subscribeStreams(streams, done());
+            assertEquals("ok", next());
+            assertEquals(960, (int) frames.poll(5, TimeUnit.SECONDS));
+            await("played", () -> Objects.equals(played.poll(), (byte) 7));
+            room.muteAllRemoteAudio(true);
+            await("muted", () -> Objects.equals(played.poll(), (byte) 0));
+            room.muteAllRemoteAudio(false);
+            await("unmuted", () -> Objects.equals(played.poll(), (byte) 7));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
+    }
+
+    @Test
+    public void mixerPlaysAFileToItsEndAndRefusesOneWithoutAudio() throws Exception {
+        RCRTCRoom room = join();
+        room.getLocalUser().publishStream(engine.getDefaultAudioStream(), done());
+        assertEquals("ok", next());
+        RCRTCAudioMixer mixer = RCRTCAudioMixer.getInstance();
+        BlockingQueue<String> states = new LinkedBlockingQueue<>();
+        mixer.setAudioMixingStateChangeListener(() -> states.add("end"));
+        File file = File.createTempFile("song", ".m4a");
+        file.deleteOnExit();
+        assertFalse(mixer.startMix(file.getPath(), RCRTCAudioMixer.Mode.MIX, true, 1));
+
+        // The file: one second of 48 kHz mono, decoded by a codec that takes 20 ms per 50 ms of audio.
+        byte[] pcm = new byte[96000];
+        Arrays.fill(pcm, (byte) 3);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "song");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("song"), format, pcm);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4800, 4800, (in, out) -> {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.put(in);
+        }));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, f) -> played.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            assertEquals(1000, mixer.getDurationMillis(file.getPath()));
+            assertTrue(mixer.startMix(file.getPath(), RCRTCAudioMixer.Mode.MIX, true, 1));
+            assertEquals(1000, mixer.getDurationMillis());
+            assertEquals("end", states.poll(5, TimeUnit.SECONDS));
+            assertArrayEquals(pcm, played.toByteArray());
+
+            assertTrue(mixer.startMix(file.getPath(), RCRTCAudioMixer.Mode.REPLACE, false, 1));
+            mixer.pause();
+            mixer.seekTo(0.5f);
+            mixer.resume();
+            mixer.setVolume(150);
+            assertEquals(100, mixer.getMixingVolume());
+            mixer.stop();
+            assertEquals("end", states.poll(5, TimeUnit.SECONDS));
+            assertEquals(0, mixer.getDurationMillis());
+
+            // Pushed PCM mixes until stopped.
+            mixer.write(pcm, 48000, 1, AudioFormat.ENCODING_PCM_16BIT, 50, RCRTCAudioMixer.Mode.MIX);
+            assertEquals(50, mixer.getMixingVolume());
+            mixer.stop();
+            assertEquals("end", states.poll(5, TimeUnit.SECONDS));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+            mixer.setAudioMixingStateChangeListener(null);
+        }
+    }
+
+    private String uris() {
+        return IMServer.getInstance().getRTCUsers(roomId).get(0).getData().get("uris");
+    }
+}
