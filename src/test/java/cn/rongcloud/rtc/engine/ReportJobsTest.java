@@ -1,0 +1,117 @@
+package cn.rongcloud.rtc.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCRoom;
+import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
+import cn.rongcloud.rtc.api.report.StatusReport;
+
+import io.rong.imlib.IMServer;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** Status reports to the app and statistics to the IM server while in a room. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobsTest extends RoomTestBase {
+
+    @Test
+    public void statusReportsComeAtTheIntervalWithAudioLevelsUntilUnregistered() throws Exception {
+        // The microphone peaks at 12000, level 6 of 0..9.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                ByteBuffer out = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+                for (int i = 0; i < size / 2; i++) {
+                    out.putShort((short) 12000);
+                }
+                return size;
+            }
+        });
+        config.setStatusReportInterval(100);
+        RCRTCRoom room = join();
+        room.getLocalUser().publishStream(engine.getDefaultAudioStream(), done());
+        assertEquals("ok", next());
+        IMServer.getInstance().joinRTCRoom(roomId, "u2", null);
+        nextEvent();
+        room.getLocalUser().subscribeStreams(publishRemote("RongCloudRTC", 0), done());
+        assertEquals("ok", next());
+
+        BlockingQueue<Object> reports = new LinkedBlockingQueue<>();
+        RCRTCEngine.getInstance().registerStatusReportListener(new IRCRTCStatusReportListener() {
+            @Override
+            public void onConnectionStats(StatusReport statusReport) {
+                reports.add(statusReport);
+            }
+
+            @Override
+            public void onAudioReceivedLevel(HashMap<String, String> audios) {
+                reports.add(audios);
+            }
+
+            @Override
+            public void onAudioInputLevel(String audioInputLevel) {
+                reports.add(audioInputLevel);
+            }
+        });
+        StatusReport report = null;
+        HashMap<String, String> levels = null;
+        String input = null;
+        // Reports follow Robolectric's clock.
+        for (int i = 0; i < 50 && (report == null || !report.statusAudioRcvs.containsKey("u2_RongCloudRTC")
+                || !"6".equals(input)); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            report = (StatusReport) reports.poll(1, TimeUnit.SECONDS);
+            levels = (HashMap<String, String>) reports.poll(1, TimeUnit.SECONDS);
+            input = (String) reports.poll(1, TimeUnit.SECONDS);
+        }
+        assertTrue(report.statusAudioSends.containsKey("u1_RongCloudRTC"));
+        assertEquals("u2", report.statusAudioRcvs.get("u2_RongCloudRTC").uid);
+        assertEquals("0", levels.get("u2"));
+        assertEquals("6", input);
+
+        RCRTCEngine.getInstance().unregisterStatusReportListener();
+        Thread.sleep(100);
+        reports.clear();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        assertNull(reports.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void statisticsGoToTheImServerWhileInTheRoom() throws Exception {
+        RCRTCRoom room = join();
+        room.getLocalUser().publishStream(engine.getDefaultAudioStream(), done());
+        assertEquals("ok", next());
+        List<String> states = IMServer.getInstance().getRTCUserStates(roomId);
+        assertTrue(states.get(0), states.get(0).startsWith("R1\t"));
+        assertTrue(states.get(1), states.get(1).startsWith("R2\tpublish\tbegin\r"));
+        // Every 2 s of Robolectric's clock.
+        for (int i = 0; i < 100 && !last().startsWith("R3\t"); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(last(), last().startsWith("R3\t"));
+        assertTrue(last(), last().contains("u1_RongCloudRTC"));
+    }
+
+    private String last() {
+        List<String> states = IMServer.getInstance().getRTCUserStates(roomId);
+        return states.get(states.size() - 1);
+    }
+}
