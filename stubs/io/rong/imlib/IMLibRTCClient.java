@@ -6,6 +6,7 @@ import io.rong.imlib.RongIMClient.OperationCallback;
 import io.rong.imlib.model.RTCStatusDate;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -55,6 +56,11 @@ public class IMLibRTCClient {
         String uid = uid();
         RongIMClient.done(uid == null ? ErrorCode.RC_NET_CHANNEL_INVALID
                 : server.getRTCToken(roomId, uid) == null ? ErrorCode.RC_NOT_IN_ROOM : null, callback);
+    }
+
+    /** The server's addresses of a domain (IMServer.putServerHosts), none for a domain it does not know. */
+    public void solveServerHosts(String domain, RongIMClient.ResultCallback<List<String>> callback) {
+        callback.onSuccess(server.getServerHosts(domain));
     }
 
     /** The media server's address (IMServer.setMediaServer), or null. */

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -42,6 +43,7 @@ public class IMServer {
     private final Map<String, Room> rooms = new HashMap<>();
     private final Map<String, List<String>> userStates = new HashMap<>();
     private final Map<String, Object> config = new HashMap<>();
+    private final Map<String, List<String>> hosts = new HashMap<>();
     private long configTime = System.currentTimeMillis();
 
     private static class Room {
@@ -66,6 +68,15 @@ public class IMServer {
     /** The media server's address, answered as VoIP info, e.g. "http://127.0.0.1:8090"; null: no VoIP service. */
     public static void setMediaServer(String url) {
         mediaServer = url;
+    }
+
+    /** The addresses the server answers for a domain (e.g. the media server's) when a client asks to resolve it. */
+    public synchronized void putServerHosts(String domain, List<String> addresses) {
+        hosts.put(domain, addresses);
+    }
+
+    synchronized List<String> getServerHosts(String domain) {
+        return new ArrayList<>(hosts.getOrDefault(domain, new ArrayList<>()));
     }
 
     public synchronized void registerToken(String token, String userId) {
@@ -173,6 +184,15 @@ public class IMServer {
             rooms.remove(roomId);
         }
         return null;
+    }
+
+    /** The server removes a member: it gets the SDK's kick message "RCRTC:kick", the others USER_STATE. */
+    public synchronized ErrorCode kickRTCUser(String roomId, String userId) {
+        ErrorCode e = exitRTCRoom(roomId, userId);
+        if (e == null) {
+            fanOut(Collections.singleton(userId), ConversationType.RTC_ROOM, roomId, "", "RCRTC:kick", new byte[0]);
+        }
+        return e;
     }
 
     /**

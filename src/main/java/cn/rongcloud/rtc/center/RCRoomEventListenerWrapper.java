@@ -35,12 +35,15 @@ public class RCRoomEventListenerWrapper extends IRCRTCRoomEventsListener {
     }
 
     /**
-     * After this, every later event is dropped. Runnables already posted still run, but find no
-     * listener and do nothing.
+     * After this, every later event is dropped. Runnables already posted still reach the listener
+     * (a kick or a forced leave is told just before the room is released); it is dropped after them.
      */
     public void release() {
+        Handler callBackHandler = mCallBackHandler;
         mCallBackHandler = null;
-        mEventsListener = null;
+        if (callBackHandler != null) {
+            callBackHandler.post(() -> mEventsListener = null);
+        }
     }
 
     /**

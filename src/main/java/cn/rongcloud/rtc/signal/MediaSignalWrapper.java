@@ -10,6 +10,9 @@ import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.core.SessionDescription;
 import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
+import cn.rongcloud.rtc.sniffer.SnifferInfo;
+import cn.rongcloud.rtc.sniffer.SnifferListener;
+import cn.rongcloud.rtc.sniffer.SnifferManager;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.webrtc.IStreamResource;
 
@@ -26,6 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,19 +39,24 @@ import org.json.JSONObject;
 
 /**
  * The media server client: JSON POSTs to the media server's base URL (set by the app, else the IM
- * VoIP info) plus a path. Room calls carry roomId, userId, sessionId (client session), token,
- * roomType, mediaType and the resource lists; SDPs go as {type, sdp}. The blocking calls run on the
- * publish/subscribe worker; quit, quitLive and setMCUConfig run on their own thread.
+ * VoIP info; its host probed once per URL) plus a path. Room calls carry roomId, userId, sessionId
+ * (client session), token, roomType, mediaType and the resource lists; SDPs go as {type, sdp}. The
+ * blocking calls run on the publish/subscribe worker; quit, quitLive and setMCUConfig run on their
+ * own thread.
  */
 public class MediaSignalWrapper {
     private static final String TAG = "MediaSignalWrapper";
     private static final int MAX_STREAM_COUNT = 10;
     private static final int TIMEOUT_MS = 10000;
+    /** Probes connect within 1 s each, in parallel. */
+    private static final int PROBE_WAIT_S = 3;
 
     private final IMSignalWrapper mIMSignal;
     private final IUpdateUdpObfuscationKeyListener mKeyListener;
     private volatile String mMediaServerUrl;
     private volatile String mRtcToken;
+    private String mProbedUrl;
+    private String mHost;
 
     public MediaSignalWrapper(IMSignalWrapper imSignal, IUpdateUdpObfuscationKeyListener keyListener) {
         mIMSignal = imSignal;
@@ -174,8 +185,36 @@ public class MediaSignalWrapper {
         }
     }
 
-    private String baseUrl() {
-        return TextUtils.isEmpty(mMediaServerUrl) ? mIMSignal.getVoIPInfo() : mMediaServerUrl;
+    /** The first of the server's hosts (resolved through IM) that answered a probe, else its URL. */
+    private synchronized String baseUrl() {
+        String url = TextUtils.isEmpty(mMediaServerUrl) ? mIMSignal.getVoIPInfo() : mMediaServerUrl;
+        if (url != null && !url.equals(mProbedUrl)) {
+            mProbedUrl = url;
+            mHost = probe(url);
+        }
+        return mHost != null ? mHost : url;
+    }
+
+    private static String probe(String url) {
+        BlockingQueue<List<String>> hosts = new LinkedBlockingQueue<>();
+        SnifferManager.getInstance().snifferServer(url, new SnifferListener() {
+            @Override
+            public void onSuccess(SnifferInfo info) {
+                hosts.add(info.getOrderedHosts());
+            }
+
+            @Override
+            public void onFailed() {
+                hosts.add(new ArrayList<>());
+            }
+        });
+        try {
+            List<String> ordered = hosts.poll(PROBE_WAIT_S, TimeUnit.SECONDS);
+            return ordered == null || ordered.isEmpty() ? null : ordered.get(0);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     private static void done(IRCRTCResultCallback callback, DataResult res) {

@@ -1,5 +1,7 @@
 package cn.rongcloud.rtc.sniffer;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -10,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class SnifferInfo {
 
-    private static final String format = "%s://%s"; // 如:https://host
+    private static final String format = "%s://%s:%d"; // 如:https://host:443
 
     private static final String HTTPS = "https";
     private static final String HTTP = "http";
@@ -31,14 +33,18 @@ public class SnifferInfo {
 
     public SnifferInfo(String mdeiaServer) {
         this.mediaServer = mdeiaServer;
+        // The host alone is resolved; a port in the URL replaces the scheme's.
+        Uri uri = Uri.parse(mdeiaServer);
+        this.serverHost = uri.getHost();
         if (mdeiaServer.startsWith(HTTPS)) {
             this.protocol = HTTPS;
             this.port = 443;
-            this.serverHost = mdeiaServer.substring(8);
         } else if (mdeiaServer.startsWith(HTTP)) {
             this.protocol = HTTP;
             this.port = 80;
-            this.serverHost = mdeiaServer.substring(7);
+        }
+        if (uri.getPort() > 0) {
+            this.port = uri.getPort();
         }
     }
 
@@ -70,7 +76,7 @@ public class SnifferInfo {
     }
 
     public void addOrderedHost(String host, long time) {
-        orderedHosts.offer(new HostInfo(String.format(format, protocol, host), time));
+        orderedHosts.offer(new HostInfo(String.format(format, protocol, host, port), time));
     }
 
     public String getServerHost() {
