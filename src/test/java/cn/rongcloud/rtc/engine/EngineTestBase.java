@@ -3,6 +3,7 @@ package cn.rongcloud.rtc.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import mediaserver.MediaServer;
 
@@ -36,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Engine jobs through RCRTCEngine; a second member "u2" acts through the IM server and media server stand-ins.
  * Robolectric keeps one sandbox for a class, so statics (engine, IM client and server) live on across
- * methods: each test inits the engine, uses a room of its own and ends with unInit.
+ * methods: each test inits the engine (config set before the join still applies), uses a room of its own
+ * and ends with unInit.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class EngineTestBase {
@@ -44,6 +47,7 @@ public abstract class EngineTestBase {
     protected final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
     protected final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
     protected final RTCEngineImpl engine = RTCEngineImpl.getInstance();
+    protected final RCRTCConfig.Builder config = RCRTCConfig.Builder.create();
     protected MediaServer media;
     protected String roomId;
 
@@ -53,9 +57,9 @@ public abstract class EngineTestBase {
         IMServer.setMediaServer(media.getUrl());
         IMServer.getInstance().registerToken("token-u1", "u1");
         connect();
-        RCRTCEngine.getInstance().init(RuntimeEnvironment.getApplication(), RCRTCConfig.Builder.create().build());
+        RCRTCEngine.getInstance().init(RuntimeEnvironment.getApplication(), config.build());
         awaitState(engine.mIdleState);
-        roomId = "room" + ++rooms;
+        roomId = getClass().getSimpleName() + ++rooms;
     }
 
     @After
@@ -118,6 +122,11 @@ public abstract class EngineTestBase {
             public void onReceiveMessage(Message message) {
                 events.add(new Object[]{"message", message});
             }
+
+            @Override
+            public void onKickedByServer() {
+                events.add(new Object[]{"kicked"});
+            }
         });
         return room;
     }
@@ -157,6 +166,16 @@ public abstract class EngineTestBase {
             Thread.sleep(10);
         }
         assertSame(state, engine.getCurrentState());
+    }
+
+    /** Waits up to 5 s for a condition other threads bring about. */
+    protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !met; i++) {
+            Thread.sleep(10);
+            met = condition.getAsBoolean();
+        }
+        assertTrue(what, met);
     }
 
     protected IRCRTCResultCallback done() {

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
-
 /** Room jobs through RCRTCEngine (setup and helpers in EngineTestBase). */
 public class RoomJobsTest extends EngineTestBase {
     @Test
