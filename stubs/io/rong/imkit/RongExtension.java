@@ -8,12 +8,29 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 public class RongExtension extends LinearLayout {
+    private SendListener sendListener;
+
+    public interface SendListener {
+        void onSend(String text);
+    }
 
     public RongExtension(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addView(new EditText(context), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        EditText edit = new EditText(context);
+        addView(edit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         Button send = new Button(context);
         send.setText("Send");
+        // send hands the typed text to the listener and empties the field
+        send.setOnClickListener(v -> {
+            if (sendListener != null) {
+                sendListener.onSend(edit.getText().toString());
+            }
+            edit.setText("");
+        });
         addView(send);
+    }
+
+    public void setSendListener(SendListener listener) {
+        sendListener = listener;
     }
 }

@@ -43,8 +43,8 @@ public class RoomListTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestUtil.cleanUp(server);
     }
 
     @Test

@@ -1,9 +1,383 @@
 package cn.rongcloud.sealmicandroid.ui.room;
 
-import androidx.lifecycle.ViewModel;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import cn.rongcloud.rtc.api.RCRTCConfig;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCLocalUser;
+import cn.rongcloud.rtc.api.RCRTCRemoteUser;
+import cn.rongcloud.rtc.api.RCRTCRoom;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
+import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.api.stream.RCRTCMicOutputStream;
+import cn.rongcloud.rtc.base.RCRTCMediaType;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.sealmicandroid.R;
+import cn.rongcloud.sealmicandroid.common.UserCache;
+import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 /**
- * State of the chat room screen.
+ * The room the user is in: its IM chat room carries the chat, its RTC room the members, their audio
+ * and the shared state, kept as room attributes (each change goes to the others with a RoomMessage,
+ * upon which they read the attributes again): "seat0" (host) to "seat8" = user id, "user_" + id = name
+ * of a member, "req_" + id = seat asked for. A user on a seat publishes the microphone; the creator
+ * takes the free host seat on entering.
+ * Callbacks come back on the main thread.
  */
-public class ChatRoomViewModel extends ViewModel {
+public class ChatRoomViewModel extends AndroidViewModel {
+
+    static final int SEATS = 9;
+    private static final String TAG = "ChatRoomViewModel";
+    private static final String SEAT = "seat";
+    private static final String USER = "user_";
+    private static final String REQUEST = "req_";
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+    static {
+        RongIMClient.registerMessageType(RoomMessage.class);
+    }
+
+    final String[] seats = new String[SEATS];
+    /** Users in the room, id to name. */
+    final Map<String, String> members = new LinkedHashMap<>();
+    /** Seat requests of users in the room, id to seat index. */
+    final Map<String, String> requests = new LinkedHashMap<>();
+    final List<RoomMessage> lines = new ArrayList<>();
+    private final Map<String, String> levels = new HashMap<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final MutableLiveData<Void> changed = new MutableLiveData<>(null);
+    String me;
+    private String myName;
+    private String roomId;
+    private String creator;
+    private RCRTCRoom room;
+    private boolean left;
+    private boolean publishing;
+    private boolean claimHost;
+
+    private final IRCRTCResultCallback log = new IRCRTCResultCallback() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onFailed(RTCErrorCode errorCode) {
+            Log.e(TAG, "RTC call failed: " + errorCode);
+        }
+    };
+
+    private final IRCRTCRoomEventsListener events = new IRCRTCRoomEventsListener() {
+        @Override
+        public void onUserJoined(RCRTCRemoteUser remoteUser) {
+            main.post(ChatRoomViewModel.this::load);
+        }
+
+        @Override
+        public void onUserLeft(RCRTCRemoteUser remoteUser) {
+            main.post(ChatRoomViewModel.this::load);
+        }
+
+        @Override
+        public void onUserOffline(RCRTCRemoteUser remoteUser) {
+            main.post(ChatRoomViewModel.this::load);
+        }
+
+        @Override
+        public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> inputStreams) {
+            main.post(() -> subscribe(inputStreams));
+        }
+
+        @Override
+        public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> inputStreams) {
+        }
+
+        @Override
+        public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream inputStream, boolean muted) {
+        }
+
+        @Override
+        public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream inputStream, boolean muted) {
+        }
+
+        @Override
+        public void onLeaveRoom(int reason) {
+        }
+
+        @Override
+        public void onReceiveMessage(Message msg) {
+            main.post(() -> onMessage(msg));
+        }
+    };
+
+    /** Audio levels by user id, for who is speaking. */
+    private final IRCRTCStatusReportListener levelListener = new IRCRTCStatusReportListener() {
+        @Override
+        public void onAudioReceivedLevel(HashMap<String, String> audios) {
+            main.post(() -> {
+                levels.putAll(audios);
+                changed.setValue(null);
+            });
+        }
+
+        @Override
+        public void onAudioInputLevel(String audioInputLevel) {
+            main.post(() -> {
+                levels.put(me, audioInputLevel);
+                changed.setValue(null);
+            });
+        }
+    };
+
+    public ChatRoomViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    /** Fires whenever seats, members or lines change. */
+    LiveData<Void> getChanged() {
+        return changed;
+    }
+
+    /** Joins the IM chat room and the RTC room, once. */
+    void enter(String roomId, String creator) {
+        if (this.roomId != null) {
+            return;
+        }
+        this.roomId = roomId;
+        this.creator = creator;
+        me = RongIMClient.getInstance().getCurrentUserId();
+        myName = UserCache.get(getApplication(), UserCache.USER_NAME);
+        RongIMClient.setOnReceiveMessageListener((message, rest) -> {
+            main.post(() -> onMessage(message));
+            return true;
+        });
+        RongIMClient.getInstance().joinChatRoom(roomId, -1, null);
+        EXECUTOR.execute(() -> {
+            // init blocks until the engine is ready; once initialised it returns at once
+            RCRTCEngine.getInstance().init(getApplication(), RCRTCConfig.Builder.create().build());
+            RCRTCEngine.getInstance().joinRoom(roomId, new IRCRTCResultDataCallback<RCRTCRoom>() {
+                @Override
+                public void onSuccess(RCRTCRoom data) {
+                    main.post(() -> joined(data));
+                }
+
+                @Override
+                public void onFailed(RTCErrorCode errorCode) {
+                    Log.e(TAG, "joinRoom failed: " + errorCode);
+                }
+            });
+        });
+    }
+
+    private void joined(RCRTCRoom r) {
+        if (left) {
+            RCRTCEngine.getInstance().leaveRoom(log);
+            return;
+        }
+        room = r;
+        r.registerRoomListener(events);
+        for (RCRTCRemoteUser user : r.getRemoteUsers()) {
+            subscribe(user.getStreams());
+        }
+        RCRTCEngine.getInstance().registerStatusReportListener(levelListener);
+        claimHost = me.equals(creator);
+        set(USER + me, myName, text(R.string.line_entered));
+    }
+
+    /** Leaves the seat, the RTC room and the IM chat room. */
+    void leave() {
+        left = true;
+        RongIMClient.setOnReceiveMessageListener(null);
+        RongIMClient.getInstance().quitChatRoom(roomId, null);
+        if (room == null) {
+            return;
+        }
+        List<String> keys = new ArrayList<>(Arrays.asList(USER + me, REQUEST + me));
+        if (seatOf(me) >= 0) {
+            keys.add(SEAT + seatOf(me));
+        }
+        room.deleteRoomAttributes(keys, new RoomMessage(me, myName, text(R.string.line_left)), log);
+        room.unregisterRoomListener();
+        RCRTCEngine.getInstance().unregisterStatusReportListener();
+        RCRTCEngine.getInstance().leaveRoom(log);
+        room = null;
+    }
+
+    void sendText(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            RongIMClient.getInstance().sendMessage(Conversation.ConversationType.CHATROOM, roomId, line(text),
+                    null, null, null);
+        }
+    }
+
+    boolean isHost() {
+        return me != null && me.equals(seats[0]);
+    }
+
+    int seatOf(String userId) {
+        return Arrays.asList(seats).indexOf(userId);
+    }
+
+    String name(String userId) {
+        String name = members.get(userId);
+        return name != null ? name : userId;
+    }
+
+    boolean speaking(String userId) {
+        String level = levels.get(userId);
+        return level != null && !level.equals("0");
+    }
+
+    void requestSeat(int seat) {
+        requests.put(me, String.valueOf(seat));
+        set(REQUEST + me, String.valueOf(seat), text(R.string.line_request, seat));
+    }
+
+    void leaveSeat() {
+        delete(text(R.string.line_seat_left), SEAT + seatOf(me));
+    }
+
+    void takeOff(String userId) {
+        delete(text(R.string.line_taken_off, name(userId)), SEAT + seatOf(userId));
+    }
+
+    private String text(int id, Object... args) {
+        return getApplication().getString(id, args);
+    }
+
+    /** A message from this user; a line (text not null) shows here too. */
+    private RoomMessage line(String text) {
+        RoomMessage message = new RoomMessage(me, myName, text);
+        if (text != null) {
+            lines.add(message);
+            changed.setValue(null);
+        }
+        return message;
+    }
+
+    private void set(String key, String value, String text) {
+        if (room == null) {
+            return;
+        }
+        room.setRoomAttribute(key, value, line(text), log);
+        load();
+    }
+
+    private void delete(String text, String... keys) {
+        if (room == null) {
+            return;
+        }
+        room.deleteRoomAttributes(Arrays.asList(keys), line(text), log);
+        load();
+    }
+
+    /** Reads the room attributes again; calls to the room run in order, so this sees earlier changes. */
+    private void load() {
+        if (room == null) {
+            return;
+        }
+        room.getRoomAttributes(null, new IRCRTCResultDataCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(Map<String, String> data) {
+                main.post(() -> apply(data));
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                Log.e(TAG, "getRoomAttributes failed: " + errorCode);
+            }
+        });
+    }
+
+    /** Takes the attributes of the users in the room and brings the microphone in line. */
+    private void apply(Map<String, String> data) {
+        if (room == null) {
+            return;
+        }
+        Set<String> present = new HashSet<>();
+        present.add(me);
+        members.clear();
+        members.put(me, myName);
+        for (RCRTCRemoteUser user : room.getRemoteUsers()) {
+            present.add(user.getUserId());
+            members.put(user.getUserId(), data.get(USER + user.getUserId()));
+        }
+        for (int i = 0; i < SEATS; i++) {
+            String id = data.get(SEAT + i);
+            seats[i] = present.contains(id) ? id : null;
+        }
+        requests.clear();
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            String key = e.getKey();
+            if (key.startsWith(REQUEST) && present.contains(key.substring(REQUEST.length()))) {
+                requests.put(key.substring(REQUEST.length()), e.getValue());
+            }
+        }
+        if (claimHost) {
+            claimHost = false;
+            if (seats[0] == null) {
+                set(SEAT + 0, me, text(R.string.line_host, myName));
+            }
+        }
+        RCRTCLocalUser local = room.getLocalUser();
+        RCRTCMicOutputStream mic = RCRTCEngine.getInstance().getDefaultAudioStream();
+        if (publishing != seatOf(me) >= 0) {
+            publishing = !publishing;
+            if (publishing) {
+                local.publishStream(mic, log);
+            } else {
+                local.unpublishStream(mic, log);
+            }
+        }
+        changed.setValue(null);
+    }
+
+    private void subscribe(List<RCRTCInputStream> streams) {
+        List<RCRTCInputStream> audio = new ArrayList<>();
+        for (RCRTCInputStream stream : streams) {
+            if (stream.getMediaType() == RCRTCMediaType.AUDIO) {
+                audio.add(stream);
+            }
+        }
+        if (room != null && !audio.isEmpty()) {
+            room.getLocalUser().subscribeStreams(audio, log);
+        }
+    }
+
+    private void onMessage(Message message) {
+        if (!(message.getContent() instanceof RoomMessage)) {
+            return;
+        }
+        RoomMessage m = (RoomMessage) message.getContent();
+        if (!TextUtils.isEmpty(m.getContent())) {
+            lines.add(m);
+            changed.setValue(null);
+        }
+        load();
+    }
 }
