@@ -77,7 +77,7 @@ public class ChatRoomTest {
         String roomId = TestUtil.enter(activity, server, "u9");
         FragmentChatRoomBinding room = TestUtil.room(activity);
         im.joinChatRoom(roomId, "u2");
-        im.sendMessage("u2", Conversation.ConversationType.CHATROOM, roomId, new RoomMessage("u2", "Bob", "hi"));
+        im.sendMessage("u2", Conversation.ConversationType.CHATROOM, roomId, new RoomMessage("u2", "Bob", "hi", null));
         await(() -> "hi".equals(TestUtil.lastLine(room)));
         room.chatroomMessage.performClick();
         ((EditText) room.rcExtension.getChildAt(0)).setText("hello");
@@ -88,6 +88,6 @@ public class ChatRoomTest {
         room.chatRoomTopBar.getChildAt(0).performClick();
         await(() -> activity.findViewById(R.id.main_chatroom_rv) != null);
         await(() -> im.getRTCUsers(roomId).isEmpty());
-        assertTrue(im.sendMessage(me, Conversation.ConversationType.CHATROOM, roomId, new RoomMessage(me, "", "x")) != null);
+        assertTrue(im.sendMessage(me, Conversation.ConversationType.CHATROOM, roomId, new RoomMessage(me, "", "x", null)) != null);
     }
 }

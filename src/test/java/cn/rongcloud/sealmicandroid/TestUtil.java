@@ -87,7 +87,7 @@ final class TestUtil {
     /** Member userId sets a room attribute and tells the others, as the app does. */
     static void put(String roomId, String userId, String key, String value) {
         IMServer.getInstance().putData(roomId, userId, true, 2, key, value, "SM:RoomMsg",
-                new String(new RoomMessage(userId, userId, null).encode()));
+                new String(new RoomMessage(userId, userId, null, null).encode()));
     }
 
     /** The text of the chat list's last line. */

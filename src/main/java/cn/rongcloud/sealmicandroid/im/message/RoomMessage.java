@@ -13,7 +13,7 @@ import io.rong.imlib.model.MessageContent;
 
 /**
  * A line of the chat room from a user: chat text or a room event (content; none for a bare change
- * notice). Encoded as JSON.
+ * notice), or an action for one user (targetId: that user is removed from the room). Encoded as JSON.
  */
 @MessageTag(value = "SM:RoomMsg", flag = 3)
 public class RoomMessage extends MessageContent {
@@ -22,11 +22,13 @@ public class RoomMessage extends MessageContent {
     private String userId;
     private String userName;
     private String content;
+    private String targetId;
 
-    public RoomMessage(String userId, String userName, String content) {
+    public RoomMessage(String userId, String userName, String content, String targetId) {
         this.userId = userId;
         this.userName = userName;
         this.content = content;
+        this.targetId = targetId;
     }
 
     public RoomMessage(byte[] data) {
@@ -35,6 +37,7 @@ public class RoomMessage extends MessageContent {
             userId = json.optString("userId");
             userName = json.optString("userName");
             content = json.optString("content");
+            targetId = json.optString("targetId");
         } catch (JSONException e) {
             Log.e(TAG, "decode", e);
         }
@@ -45,7 +48,7 @@ public class RoomMessage extends MessageContent {
         JSONObject json = new JSONObject();
         try {
             // null values leave their keys out
-            json.put("userId", userId).put("userName", userName).put("content", content);
+            json.put("userId", userId).put("userName", userName).put("content", content).put("targetId", targetId);
         } catch (JSONException e) {
             Log.e(TAG, "encode", e);
         }
@@ -72,5 +75,9 @@ public class RoomMessage extends MessageContent {
 
     public String getContent() {
         return content;
+    }
+
+    public String getTargetId() {
+        return targetId;
     }
 }

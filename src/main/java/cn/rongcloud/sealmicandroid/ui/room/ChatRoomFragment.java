@@ -1,5 +1,6 @@
 package cn.rongcloud.sealmicandroid.ui.room;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,21 +15,36 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import cn.rongcloud.sealmicandroid.R;
 import cn.rongcloud.sealmicandroid.bean.repo.RoomListRepo;
 import cn.rongcloud.sealmicandroid.common.factory.dialog.base.ButtonListDialogFactory;
+import cn.rongcloud.sealmicandroid.common.factory.dialog.base.ConfirmDialogFactory;
+import cn.rongcloud.sealmicandroid.common.factory.dialog.base.ListDialogFactory;
 import cn.rongcloud.sealmicandroid.common.listener.OnChatRoomTopBarClickListener;
 import cn.rongcloud.sealmicandroid.common.listener.OnDialogButtonListClickListener;
+import cn.rongcloud.sealmicandroid.common.listener.OnHandOverHostDialogClickListener;
+import cn.rongcloud.sealmicandroid.common.listener.OnTakeOverHostDialogClickListener;
 import cn.rongcloud.sealmicandroid.databinding.FragmentChatRoomBinding;
 import cn.rongcloud.sealmicandroid.databinding.ItemChatlistChatBinding;
+import cn.rongcloud.sealmicandroid.databinding.ItemDialogEnqueueMicBinding;
+import cn.rongcloud.sealmicandroid.databinding.ItemDialogRoomManagerBinding;
+import cn.rongcloud.sealmicandroid.databinding.ItemDialogUnlockMicBinding;
+import cn.rongcloud.sealmicandroid.im.message.HandOverHostMessage;
 import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
+import cn.rongcloud.sealmicandroid.im.message.TakeOverHostMessage;
+import cn.rongcloud.sealmicandroid.ui.room.member.OnlineMemberFragment;
 import cn.rongcloud.sealmicandroid.ui.widget.CustomDynamicAvatar;
 import cn.rongcloud.sealmicandroid.ui.widget.MicTextLayout;
 
 /**
- * The voice chat room (fragment_chat_room): seats and chat over a ChatRoomViewModel.
+ * The voice chat room (fragment_chat_room): seats, chat and the host's tools over a ChatRoomViewModel.
  */
-public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickListener {
+public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickListener,
+        OnHandOverHostDialogClickListener, OnTakeOverHostDialogClickListener {
 
     /** Argument keys: the room shown. */
     public static final String ROOM_ID = "roomId";
@@ -39,6 +55,7 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
     private CustomDynamicAvatar[] avatars;
     private MicTextLayout[] names;
     private ArrayAdapter<RoomMessage> lines;
+    private Dialog dialog;
 
     /** Shows the room's chat room in place of the current screen, which back returns to. */
     public static void open(FragmentManager fragmentManager, RoomListRepo.RoomsBean room) {
@@ -59,7 +76,8 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
         binding.setClick(new ClickProxy());
         model.enter(requireArguments().getString(ROOM_ID), requireArguments().getString(ROOM_CREATOR));
         binding.chatRoomTopBar.setRoomName(requireArguments().getString(ROOM_NAME));
-        binding.chatRoomTopBar.setOnChatRoomTopBarClickListener(this);
+        binding.chatRoomTopBar.setOnChatRoomTopBarClickListener(this,
+                v -> new OnlineMemberFragment().show(getChildFragmentManager(), null));
         avatars = new CustomDynamicAvatar[]{binding.chatroomRoomManager, binding.chatroomMpMic1, binding.chatroomMpMic2,
                 binding.chatroomMpMic3, binding.chatroomMpMic4, binding.chatroomMpMic5, binding.chatroomMpMic6,
                 binding.chatroomMpMic7, binding.chatroomMpMic8};
@@ -80,6 +98,7 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
         binding.chatroomListChat.setAdapter(lines);
         binding.rcExtension.setSendListener(model::sendText);
         model.getChanged().observe(getViewLifecycleOwner(), v -> render());
+        model.getPrompt().observe(getViewLifecycleOwner(), this::prompt);
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -95,7 +114,7 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
             avatars[i].setState(user != null, model.speaking(user));
             names[i].setText(user != null ? model.name(user) : getString(i == 0 ? R.string.host : R.string.seat));
         }
-        binding.chatRoomTopBar.show(model.members.size(), model.isHost());
+        binding.chatRoomTopBar.show(model.members.size(), model.isHost(), model.requests.size());
         lines.notifyDataSetChanged();
     }
 
@@ -114,8 +133,62 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
                 buttons(button -> model.leaveSeat(), R.string.leave_seat);
             }
         } else if (model.isHost()) {
-            buttons(button -> model.takeOff(user), R.string.take_off);
+            buttons(button -> hostAction(user, button), R.string.take_off,
+                    model.banned.containsKey(user) ? R.string.unlock_mic : R.string.ban_mic, R.string.kick, R.string.hand_over);
+        } else if (seat == 0) {
+            buttons(button -> model.takeOver(), R.string.take_over);
         }
+    }
+
+    private void hostAction(String user, String button) {
+        if (button.equals(getString(R.string.take_off))) {
+            model.takeOff(user);
+        } else if (button.equals(getString(R.string.ban_mic)) || button.equals(getString(R.string.unlock_mic))) {
+            model.ban(user, button.equals(getString(R.string.ban_mic)));
+        } else if (button.equals(getString(R.string.kick))) {
+            model.kick(user);
+        } else {
+            model.handOver(user);
+        }
+    }
+
+    private void prompt(RoomMessage message) {
+        if (message == null) {
+            return;
+        }
+        model.getPrompt().setValue(null);
+        if (message instanceof HandOverHostMessage) {
+            HandOverHostMessage m = (HandOverHostMessage) message;
+            show(new ConfirmDialogFactory(getString(R.string.hand_over_asked, m.getUserName()),
+                    () -> onAgree(m), () -> onRefuse(m)).buildDialog(requireActivity()));
+        } else if (message instanceof TakeOverHostMessage) {
+            TakeOverHostMessage m = (TakeOverHostMessage) message;
+            show(new ConfirmDialogFactory(getString(R.string.take_over_asked, m.getUserName()),
+                    () -> onAgree(m), () -> onRefuse(m)).buildDialog(requireActivity()));
+        } else {
+            toast(R.string.kicked);
+            back(null);
+        }
+    }
+
+    @Override
+    public void onAgree(HandOverHostMessage message) {
+        model.swap(model.me);
+    }
+
+    @Override
+    public void onRefuse(HandOverHostMessage message) {
+        model.say(getString(R.string.line_hand_over_refused));
+    }
+
+    @Override
+    public void onAgree(TakeOverHostMessage message) {
+        model.swap(message.getUserId());
+    }
+
+    @Override
+    public void onRefuse(TakeOverHostMessage message) {
+        model.say(getString(R.string.line_take_over_refused, message.getUserName()));
     }
 
     @Override
@@ -124,16 +197,80 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
         getParentFragmentManager().popBackStack();
     }
 
+    /** The host: the users who asked for a seat; others: whether their request is pending. */
     @Override
     public void lineUpDialog() {
+        if (!model.isHost()) {
+            toast(model.requests.containsKey(model.me) ? R.string.request_pending : R.string.no_request);
+            return;
+        }
+        List<View> rows = new ArrayList<>();
+        for (String user : model.requests.keySet()) {
+            ItemDialogEnqueueMicBinding row = ItemDialogEnqueueMicBinding.inflate(getLayoutInflater());
+            row.tvOnlineName.setText(model.name(user));
+            row.tvGoMic.setOnClickListener(v -> {
+                if (!model.putOnSeat(user)) {
+                    toast(R.string.no_free_seat);
+                }
+                dialog.dismiss();
+            });
+            row.tvRefuse.setOnClickListener(v -> {
+                model.refuse(user);
+                dialog.dismiss();
+            });
+            rows.add(row.getRoot());
+        }
+        show(new ListDialogFactory(getString(R.string.line_up), rows, null, null).buildDialog(requireActivity()));
     }
 
+    /** The host's room manager: the other users in the room, with the unlock-mic list one tap away. */
     @Override
     public void settingRoomDialog() {
+        List<View> rows = new ArrayList<>();
+        for (String user : model.members.keySet()) {
+            if (user.equals(model.me)) {
+                continue;
+            }
+            ItemDialogRoomManagerBinding row = ItemDialogRoomManagerBinding.inflate(getLayoutInflater());
+            row.tvOnlineName.setText(model.name(user));
+            row.tvBan.setOnClickListener(v -> {
+                model.ban(user, true);
+                dialog.dismiss();
+            });
+            row.tvConnect.setOnClickListener(v -> {
+                if (model.seatOf(user) < 0 && !model.putOnSeat(user)) {
+                    toast(R.string.no_free_seat);
+                }
+                dialog.dismiss();
+            });
+            row.tvKick.setOnClickListener(v -> {
+                model.kick(user);
+                dialog.dismiss();
+            });
+            rows.add(row.getRoot());
+        }
+        show(new ListDialogFactory(getString(R.string.room_manager), rows, getString(R.string.unlock_mic),
+                this::unlockMicDialog).buildDialog(requireActivity()));
+    }
+
+    private void unlockMicDialog() {
+        List<View> rows = new ArrayList<>();
+        for (Map.Entry<String, String> user : model.banned.entrySet()) {
+            ItemDialogUnlockMicBinding row = ItemDialogUnlockMicBinding.inflate(getLayoutInflater());
+            row.tvOnlineName.setText(user.getValue());
+            row.tvUnlockMic.setOnClickListener(v -> {
+                model.ban(user.getKey(), false);
+                dialog.dismiss();
+            });
+            rows.add(row.getRoot());
+        }
+        show(new ListDialogFactory(getString(R.string.unlock_mic), rows, null, null).buildDialog(requireActivity()));
     }
 
     @Override
     public void noticeDialog() {
+        show(new ConfirmDialogFactory(getString(R.string.notice_text, requireArguments().getString(ROOM_NAME)),
+                () -> { }, null).buildDialog(requireActivity()));
     }
 
     private void buttons(OnDialogButtonListClickListener listener, int... buttons) {
@@ -141,7 +278,12 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
         for (int i = 0; i < buttons.length; i++) {
             names[i] = getString(buttons[i]);
         }
-        new ButtonListDialogFactory(listener, names).buildDialog(requireActivity()).show();
+        show(new ButtonListDialogFactory(listener, names).buildDialog(requireActivity()));
+    }
+
+    private void show(Dialog d) {
+        dialog = d;
+        d.show();
     }
 
     private void toast(int text) {

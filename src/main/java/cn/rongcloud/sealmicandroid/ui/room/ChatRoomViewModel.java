@@ -37,7 +37,9 @@ import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.sealmicandroid.R;
 import cn.rongcloud.sealmicandroid.common.UserCache;
+import cn.rongcloud.sealmicandroid.im.message.HandOverHostMessage;
 import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
+import cn.rongcloud.sealmicandroid.im.message.TakeOverHostMessage;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -46,8 +48,8 @@ import io.rong.imlib.model.Message;
  * The room the user is in: its IM chat room carries the chat, its RTC room the members, their audio
  * and the shared state, kept as room attributes (each change goes to the others with a RoomMessage,
  * upon which they read the attributes again): "seat0" (host) to "seat8" = user id, "user_" + id = name
- * of a member, "req_" + id = seat asked for. A user on a seat publishes the microphone; the creator
- * takes the free host seat on entering.
+ * of a member, "req_" + id = seat asked for, "ban_" + id = name of a user whose microphone the host
+ * banned. A user on a seat publishes the microphone; the creator takes the free host seat on entering.
  * Callbacks come back on the main thread.
  */
 public class ChatRoomViewModel extends AndroidViewModel {
@@ -57,10 +59,13 @@ public class ChatRoomViewModel extends AndroidViewModel {
     private static final String SEAT = "seat";
     private static final String USER = "user_";
     private static final String REQUEST = "req_";
+    private static final String BAN = "ban_";
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     static {
         RongIMClient.registerMessageType(RoomMessage.class);
+        RongIMClient.registerMessageType(HandOverHostMessage.class);
+        RongIMClient.registerMessageType(TakeOverHostMessage.class);
     }
 
     final String[] seats = new String[SEATS];
@@ -68,10 +73,13 @@ public class ChatRoomViewModel extends AndroidViewModel {
     final Map<String, String> members = new LinkedHashMap<>();
     /** Seat requests of users in the room, id to seat index. */
     final Map<String, String> requests = new LinkedHashMap<>();
+    /** Banned users, id to name. */
+    final Map<String, String> banned = new LinkedHashMap<>();
     final List<RoomMessage> lines = new ArrayList<>();
     private final Map<String, String> levels = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final MutableLiveData<Void> changed = new MutableLiveData<>(null);
+    private final MutableLiveData<RoomMessage> prompt = new MutableLiveData<>();
     String me;
     private String myName;
     private String roomId;
@@ -159,8 +167,13 @@ public class ChatRoomViewModel extends AndroidViewModel {
     }
 
     /** Fires whenever seats, members or lines change. */
-    LiveData<Void> getChanged() {
+    public LiveData<Void> getChanged() {
         return changed;
+    }
+
+    /** A message for this user to answer: hand-over, take-over, or removal from the room. */
+    MutableLiveData<RoomMessage> getPrompt() {
+        return prompt;
     }
 
     /** Joins the IM chat room and the RTC room, once. */
@@ -221,7 +234,7 @@ public class ChatRoomViewModel extends AndroidViewModel {
         if (seatOf(me) >= 0) {
             keys.add(SEAT + seatOf(me));
         }
-        room.deleteRoomAttributes(keys, new RoomMessage(me, myName, text(R.string.line_left)), log);
+        room.deleteRoomAttributes(keys, new RoomMessage(me, myName, text(R.string.line_left), null), log);
         room.unregisterRoomListener();
         RCRTCEngine.getInstance().unregisterStatusReportListener();
         RCRTCEngine.getInstance().leaveRoom(log);
@@ -248,6 +261,15 @@ public class ChatRoomViewModel extends AndroidViewModel {
         return name != null ? name : userId;
     }
 
+    /** Names of the users in the room. */
+    public List<String> getMemberNames() {
+        List<String> names = new ArrayList<>();
+        for (String id : members.keySet()) {
+            names.add(name(id));
+        }
+        return names;
+    }
+
     boolean speaking(String userId) {
         String level = levels.get(userId);
         return level != null && !level.equals("0");
@@ -262,8 +284,62 @@ public class ChatRoomViewModel extends AndroidViewModel {
         delete(text(R.string.line_seat_left), SEAT + seatOf(me));
     }
 
+    /** Puts a user on the seat it asked for if free, else on the first free one; false: none free. */
+    boolean putOnSeat(String userId) {
+        String asked = requests.get(userId);
+        int seat = asked != null ? Integer.parseInt(asked) : 0;
+        if (seat < 1 || seats[seat] != null) {
+            seat = Arrays.asList(seats).subList(1, SEATS).indexOf(null) + 1;
+        }
+        if (seat < 1) {
+            return false;
+        }
+        set(SEAT + seat, userId, text(R.string.line_on_seat, name(userId), seat));
+        delete(null, REQUEST + userId);
+        return true;
+    }
+
+    void refuse(String userId) {
+        delete(text(R.string.line_refused, name(userId)), REQUEST + userId);
+    }
+
     void takeOff(String userId) {
         delete(text(R.string.line_taken_off, name(userId)), SEAT + seatOf(userId));
+    }
+
+    void ban(String userId, boolean ban) {
+        if (ban) {
+            set(BAN + userId, name(userId), text(R.string.line_banned, name(userId)));
+        } else {
+            delete(text(R.string.line_unlocked, banned.get(userId)), BAN + userId);
+        }
+    }
+
+    void kick(String userId) {
+        send(new RoomMessage(me, myName, text(R.string.line_kicked, name(userId)), userId));
+    }
+
+    void handOver(String userId) {
+        send(new HandOverHostMessage(me, myName, userId));
+    }
+
+    void takeOver() {
+        send(new TakeOverHostMessage(me, myName, seats[0]));
+    }
+
+    /** A line from this user to the room. */
+    void say(String text) {
+        send(new RoomMessage(me, myName, text, null));
+    }
+
+    /** The user becomes the host; the host takes the user's seat, if any. */
+    void swap(String userId) {
+        String host = seats[0];
+        int seat = seatOf(userId);
+        set(SEAT + 0, userId, text(R.string.line_host, name(userId)));
+        if (seat > 0) {
+            set(SEAT + seat, host, null);
+        }
     }
 
     private String text(int id, Object... args) {
@@ -272,12 +348,23 @@ public class ChatRoomViewModel extends AndroidViewModel {
 
     /** A message from this user; a line (text not null) shows here too. */
     private RoomMessage line(String text) {
-        RoomMessage message = new RoomMessage(me, myName, text);
+        RoomMessage message = new RoomMessage(me, myName, text, null);
         if (text != null) {
             lines.add(message);
             changed.setValue(null);
         }
         return message;
+    }
+
+    private void send(RoomMessage message) {
+        if (room == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(message.getContent())) {
+            lines.add(message);
+            changed.setValue(null);
+        }
+        room.sendMessage(message, null);
     }
 
     private void set(String key, String value, String text) {
@@ -332,10 +419,13 @@ public class ChatRoomViewModel extends AndroidViewModel {
             seats[i] = present.contains(id) ? id : null;
         }
         requests.clear();
+        banned.clear();
         for (Map.Entry<String, String> e : data.entrySet()) {
             String key = e.getKey();
             if (key.startsWith(REQUEST) && present.contains(key.substring(REQUEST.length()))) {
                 requests.put(key.substring(REQUEST.length()), e.getValue());
+            } else if (key.startsWith(BAN)) {
+                banned.put(key.substring(BAN.length()), e.getValue());
             }
         }
         if (claimHost) {
@@ -354,6 +444,7 @@ public class ChatRoomViewModel extends AndroidViewModel {
                 local.unpublishStream(mic, log);
             }
         }
+        mic.setMicrophoneDisable(banned.containsKey(me));
         changed.setValue(null);
     }
 
@@ -374,7 +465,12 @@ public class ChatRoomViewModel extends AndroidViewModel {
             return;
         }
         RoomMessage m = (RoomMessage) message.getContent();
-        if (!TextUtils.isEmpty(m.getContent())) {
+        if (me.equals(m.getTargetId())) {
+            // requests from users who left are dropped
+            if (room != null && room.getRemoteUser(message.getSenderUserId()) != null) {
+                prompt.setValue(m);
+            }
+        } else if (!TextUtils.isEmpty(m.getContent())) {
             lines.add(m);
             changed.setValue(null);
         }

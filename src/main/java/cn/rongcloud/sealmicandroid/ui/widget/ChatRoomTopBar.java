@@ -10,8 +10,8 @@ import cn.rongcloud.sealmicandroid.R;
 import cn.rongcloud.sealmicandroid.common.listener.OnChatRoomTopBarClickListener;
 
 /**
- * Top bar of the chat room: back, room name, online count, line-up, room manager (host only) and
- * notice.
+ * Top bar of the chat room: back, room name, online count (opens the member list), line-up, room
+ * manager (host only) and notice.
  */
 public class ChatRoomTopBar extends LinearLayout {
 
@@ -43,20 +43,23 @@ public class ChatRoomTopBar extends LinearLayout {
         return view;
     }
 
-    public void setOnChatRoomTopBarClickListener(OnChatRoomTopBarClickListener listener) {
+    public void setOnChatRoomTopBarClickListener(OnChatRoomTopBarClickListener listener, OnClickListener members) {
         back.setOnClickListener(listener::back);
         lineUp.setOnClickListener(v -> listener.lineUpDialog());
         manager.setOnClickListener(v -> listener.settingRoomDialog());
         notice.setOnClickListener(v -> listener.noticeDialog());
+        online.setOnClickListener(members);
     }
 
     public void setRoomName(CharSequence roomName) {
         name.setText(roomName);
     }
 
-    /** The online count, and the room manager for the host. */
-    public void show(int onlineCount, boolean host) {
+    /** The online count, and for the host the room manager and the number of seat requests. */
+    public void show(int onlineCount, boolean host, int requests) {
         online.setText(getResources().getString(R.string.online, onlineCount));
         manager.setVisibility(host ? VISIBLE : GONE);
+        lineUp.setText(host && requests > 0 ? getResources().getString(R.string.line_up_count, requests)
+                : getResources().getString(R.string.line_up));
     }
 }
