@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AndroidX AARs that maven-dependency-plugin copied, compiles all resources with Debian's aapt
-# (generating the app's and the libraries' R classes) and writes Robolectric's binary-resource test config.
+# (generating the app's and the libraries' R classes; the assets are packed too) and writes Robolectric's binary-resource test config.
 # Called by the pom (generate-sources) with: <aar dir> <test aar dir> <target dir>
 set -e
 A=$1; TA=$2; T=$3; R=$T/generated-sources/r
@@ -17,7 +17,7 @@ for f in $A/*.aar; do
   fi
   P="$P:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"
 done
-aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res $S --auto-add-overlay \
+aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk -J $R -F $T/resources.ap_ --extra-packages ${P#:}
 # androidx.core inflates ColorStateLists through R.styleable.ColorStateListItem_android_lStar
 for r in $(grep -rl 'ColorStateListItem_lStar' $R); do

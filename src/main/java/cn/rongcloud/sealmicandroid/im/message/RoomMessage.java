@@ -13,7 +13,8 @@ import io.rong.imlib.model.MessageContent;
 
 /**
  * A line of the chat room from a user: chat text or a room event (content; none for a bare change
- * notice), or an action for one user (targetId: that user is removed from the room). Encoded as JSON.
+ * notice), or an action for one user (targetId: that user is removed from the room); a gift line names
+ * the gift. Encoded as JSON.
  */
 @MessageTag(value = "SM:RoomMsg", flag = 3)
 public class RoomMessage extends MessageContent {
@@ -23,6 +24,7 @@ public class RoomMessage extends MessageContent {
     private String userName;
     private String content;
     private String targetId;
+    private String gift;
 
     public RoomMessage(String userId, String userName, String content, String targetId) {
         this.userId = userId;
@@ -38,6 +40,7 @@ public class RoomMessage extends MessageContent {
             userName = json.optString("userName");
             content = json.optString("content");
             targetId = json.optString("targetId");
+            gift = json.optString("gift", null);
         } catch (JSONException e) {
             Log.e(TAG, "decode", e);
         }
@@ -48,7 +51,8 @@ public class RoomMessage extends MessageContent {
         JSONObject json = new JSONObject();
         try {
             // null values leave their keys out
-            json.put("userId", userId).put("userName", userName).put("content", content).put("targetId", targetId);
+            json.put("userId", userId).put("userName", userName).put("content", content).put("targetId", targetId)
+                    .put("gift", gift);
         } catch (JSONException e) {
             Log.e(TAG, "encode", e);
         }
@@ -79,5 +83,13 @@ public class RoomMessage extends MessageContent {
 
     public String getTargetId() {
         return targetId;
+    }
+
+    public String getGift() {
+        return gift;
+    }
+
+    public void setGift(String gift) {
+        this.gift = gift;
     }
 }

@@ -1,6 +1,7 @@
 package cn.rongcloud.sealmicandroid.ui.room;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,19 +17,26 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import cn.rongcloud.rtc.api.report.StatusBean;
+import cn.rongcloud.rtc.api.report.StatusReport;
 import cn.rongcloud.sealmicandroid.R;
 import cn.rongcloud.sealmicandroid.bean.repo.RoomListRepo;
 import cn.rongcloud.sealmicandroid.common.factory.dialog.base.ButtonListDialogFactory;
 import cn.rongcloud.sealmicandroid.common.factory.dialog.base.ConfirmDialogFactory;
+import cn.rongcloud.sealmicandroid.common.factory.dialog.base.GiftDialogFactory;
 import cn.rongcloud.sealmicandroid.common.factory.dialog.base.ListDialogFactory;
 import cn.rongcloud.sealmicandroid.common.listener.OnChatRoomTopBarClickListener;
+import cn.rongcloud.sealmicandroid.common.listener.OnClickGiftListener;
 import cn.rongcloud.sealmicandroid.common.listener.OnDialogButtonListClickListener;
 import cn.rongcloud.sealmicandroid.common.listener.OnHandOverHostDialogClickListener;
 import cn.rongcloud.sealmicandroid.common.listener.OnTakeOverHostDialogClickListener;
+import cn.rongcloud.sealmicandroid.databinding.DebugInfoLayoutBinding;
 import cn.rongcloud.sealmicandroid.databinding.FragmentChatRoomBinding;
+import cn.rongcloud.sealmicandroid.databinding.ItemBgAudioBinding;
 import cn.rongcloud.sealmicandroid.databinding.ItemChatlistChatBinding;
 import cn.rongcloud.sealmicandroid.databinding.ItemDialogEnqueueMicBinding;
 import cn.rongcloud.sealmicandroid.databinding.ItemDialogRoomManagerBinding;
@@ -41,10 +49,11 @@ import cn.rongcloud.sealmicandroid.ui.widget.CustomDynamicAvatar;
 import cn.rongcloud.sealmicandroid.ui.widget.MicTextLayout;
 
 /**
- * The voice chat room (fragment_chat_room): seats, chat and the host's tools over a ChatRoomViewModel.
+ * The voice chat room (fragment_chat_room): seats, chat, the host's tools, gifts, music and audio
+ * switches over a ChatRoomViewModel; a long press on the top bar shows the debug panel, a tap hides it.
  */
 public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickListener,
-        OnHandOverHostDialogClickListener, OnTakeOverHostDialogClickListener {
+        OnHandOverHostDialogClickListener, OnTakeOverHostDialogClickListener, OnClickGiftListener {
 
     /** Argument keys: the room shown. */
     public static final String ROOM_ID = "roomId";
@@ -56,6 +65,7 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
     private MicTextLayout[] names;
     private ArrayAdapter<RoomMessage> lines;
     private Dialog dialog;
+    private int gift;
 
     /** Shows the room's chat room in place of the current screen, which back returns to. */
     public static void open(FragmentManager fragmentManager, RoomListRepo.RoomsBean room) {
@@ -99,6 +109,13 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
         binding.rcExtension.setSendListener(model::sendText);
         model.getChanged().observe(getViewLifecycleOwner(), v -> render());
         model.getPrompt().observe(getViewLifecycleOwner(), this::prompt);
+        model.getReport().observe(getViewLifecycleOwner(), this::report);
+        View debug = binding.debugLayout.getRoot();
+        binding.chatRoomTopBar.setOnLongClickListener(v -> {
+            debug.setVisibility(View.VISIBLE);
+            return true;
+        });
+        debug.setOnClickListener(v -> debug.setVisibility(View.GONE));
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -115,7 +132,33 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
             names[i].setText(user != null ? model.name(user) : getString(i == 0 ? R.string.host : R.string.seat));
         }
         binding.chatRoomTopBar.show(model.members.size(), model.isHost(), model.requests.size());
+        binding.chatroomBroadcastGiftmessage.setText(model.giftNews);
+        binding.chatroomVoiceIn.setVisibility(model.micOff ? View.VISIBLE : View.GONE);
+        binding.chatroomVoiceOut.setVisibility(model.soundOff ? View.VISIBLE : View.GONE);
         lines.notifyDataSetChanged();
+    }
+
+    /** The debug panel: this user, totals, and a row per stream. */
+    private void report(StatusReport report) {
+        DebugInfoLayoutBinding debug = binding.debugLayout;
+        List<String> rows = new ArrayList<>();
+        int rtt = 0;
+        for (Map<String, StatusBean> streams : Arrays.asList(report.statusAudioSends, report.statusVideoSends,
+                report.statusAudioRcvs, report.statusVideoRcvs)) {
+            for (StatusBean s : streams.values()) {
+                rows.add(getString(R.string.debug_stream, getString(s.isSend ? R.string.send : R.string.receive),
+                        s.uid, s.mediaType, s.bitRate, s.packetLostRate));
+                if (!s.isSend) {
+                    rtt = Math.max(rtt, s.rtt);
+                }
+            }
+        }
+        debug.debugInfoUid.setText(getString(R.string.debug_uid, model.me));
+        debug.debugInfoBitrateSend.setText(getString(R.string.debug_bitrate_send, report.bitRateSend));
+        debug.debugInfoRttSend.setText(getString(R.string.debug_rtt_send, report.rtt));
+        debug.debugInfoBitrateRcv.setText(getString(R.string.debug_bitrate_rcv, report.bitRateRcv));
+        debug.debugInfoRttRcv.setText(getString(R.string.debug_rtt_rcv, rtt));
+        debug.debugInfoList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));
     }
 
     /** Free seat: ask for it; own seat: leave it; the host on a taken seat: the host's actions. */
@@ -273,6 +316,11 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
                 () -> { }, null).buildDialog(requireActivity()));
     }
 
+    @Override
+    public void onClickGift(View view, Drawable drawable, int position) {
+        gift = position;
+    }
+
     private void buttons(OnDialogButtonListClickListener listener, int... buttons) {
         String[] names = new String[buttons.length];
         for (int i = 0; i < buttons.length; i++) {
@@ -339,12 +387,42 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
         }
 
         public void showChangeAudioDialog() {
+            int mic = model.micOff ? R.string.mic_on : R.string.mic_off;
+            buttons(button -> {
+                if (button.equals(getString(mic))) {
+                    model.switchMic();
+                } else {
+                    model.switchSound();
+                }
+            }, mic, model.soundOff ? R.string.sound_on : R.string.sound_off);
         }
 
+        /** The app's music; a user off the seats is told to go on one. */
         public void showBgAudioDialog() {
+            boolean seated = model.seatOf(model.me) >= 0;
+            List<View> rows = new ArrayList<>();
+            for (String file : model.musicFiles()) {
+                ItemBgAudioBinding row = ItemBgAudioBinding.inflate(getLayoutInflater());
+                row.itemBgAudio.setText(file.equals(model.music) ? getString(R.string.music_playing, file) : file);
+                if (seated) {
+                    row.itemBgAudio.setOnClickListener(v -> {
+                        model.playMusic(file);
+                        dialog.dismiss();
+                    });
+                }
+                rows.add(row.getRoot());
+            }
+            show(new ListDialogFactory(getString(seated ? R.string.music : R.string.music_needs_seat), rows, null, null)
+                    .buildDialog(requireActivity()));
         }
 
+        /** Gifts go to the host, or to everyone when there is none or the user is the host. */
         public void showGiftDialog() {
+            String host = model.seats[0];
+            String to = host == null || model.isHost() ? getString(R.string.everyone) : model.name(host);
+            String[] gifts = getResources().getStringArray(R.array.gifts);
+            show(new GiftDialogFactory(to, ChatRoomFragment.this, () -> model.sendGift(gifts[gift], to))
+                    .buildDialog(requireActivity()));
         }
     }
 }

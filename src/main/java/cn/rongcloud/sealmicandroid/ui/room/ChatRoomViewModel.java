@@ -11,6 +11,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,6 +23,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import cn.rongcloud.rtc.api.RCRTCAudioMixer;
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCLocalUser;
@@ -31,6 +33,7 @@ import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
+import cn.rongcloud.rtc.api.report.StatusReport;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCMicOutputStream;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
@@ -50,6 +53,8 @@ import io.rong.imlib.model.Message;
  * upon which they read the attributes again): "seat0" (host) to "seat8" = user id, "user_" + id = name
  * of a member, "req_" + id = seat asked for, "ban_" + id = name of a user whose microphone the host
  * banned. A user on a seat publishes the microphone; the creator takes the free host seat on entering.
+ * The user's own switches (microphone, room sound) and background music (assets under "music", mixed
+ * into the microphone while on a seat) stay local.
  * Callbacks come back on the main thread.
  */
 public class ChatRoomViewModel extends AndroidViewModel {
@@ -60,6 +65,7 @@ public class ChatRoomViewModel extends AndroidViewModel {
     private static final String USER = "user_";
     private static final String REQUEST = "req_";
     private static final String BAN = "ban_";
+    private static final String MUSIC = "music";
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     static {
@@ -76,10 +82,17 @@ public class ChatRoomViewModel extends AndroidViewModel {
     /** Banned users, id to name. */
     final Map<String, String> banned = new LinkedHashMap<>();
     final List<RoomMessage> lines = new ArrayList<>();
+    /** The last gift: who sent what to whom. */
+    String giftNews;
+    /** The music file being mixed into the microphone, or null. */
+    String music;
+    boolean micOff;
+    boolean soundOff;
     private final Map<String, String> levels = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final MutableLiveData<Void> changed = new MutableLiveData<>(null);
     private final MutableLiveData<RoomMessage> prompt = new MutableLiveData<>();
+    private final MutableLiveData<StatusReport> report = new MutableLiveData<>();
     String me;
     private String myName;
     private String roomId;
@@ -143,8 +156,13 @@ public class ChatRoomViewModel extends AndroidViewModel {
         }
     };
 
-    /** Audio levels by user id, for who is speaking. */
-    private final IRCRTCStatusReportListener levelListener = new IRCRTCStatusReportListener() {
+    /** Audio levels by user id, for who is speaking, and the reports for the debug panel. */
+    private final IRCRTCStatusReportListener reportListener = new IRCRTCStatusReportListener() {
+        @Override
+        public void onConnectionStats(StatusReport statusReport) {
+            main.post(() -> report.setValue(statusReport));
+        }
+
         @Override
         public void onAudioReceivedLevel(HashMap<String, String> audios) {
             main.post(() -> {
@@ -169,6 +187,10 @@ public class ChatRoomViewModel extends AndroidViewModel {
     /** Fires whenever seats, members or lines change. */
     public LiveData<Void> getChanged() {
         return changed;
+    }
+
+    LiveData<StatusReport> getReport() {
+        return report;
     }
 
     /** A message for this user to answer: hand-over, take-over, or removal from the room. */
@@ -217,7 +239,7 @@ public class ChatRoomViewModel extends AndroidViewModel {
         for (RCRTCRemoteUser user : r.getRemoteUsers()) {
             subscribe(user.getStreams());
         }
-        RCRTCEngine.getInstance().registerStatusReportListener(levelListener);
+        RCRTCEngine.getInstance().registerStatusReportListener(reportListener);
         claimHost = me.equals(creator);
         set(USER + me, myName, text(R.string.line_entered));
     }
@@ -234,6 +256,7 @@ public class ChatRoomViewModel extends AndroidViewModel {
         if (seatOf(me) >= 0) {
             keys.add(SEAT + seatOf(me));
         }
+        stopMusic();
         room.deleteRoomAttributes(keys, new RoomMessage(me, myName, text(R.string.line_left), null), log);
         room.unregisterRoomListener();
         RCRTCEngine.getInstance().unregisterStatusReportListener();
@@ -327,6 +350,50 @@ public class ChatRoomViewModel extends AndroidViewModel {
         send(new TakeOverHostMessage(me, myName, seats[0]));
     }
 
+    /** A gift from this user to the named receiver. */
+    void sendGift(String gift, String receiver) {
+        RoomMessage message = new RoomMessage(me, myName, text(R.string.line_gift, gift, receiver), null);
+        message.setGift(gift);
+        send(message);
+    }
+
+    /** The music files the app ships. */
+    String[] musicFiles() {
+        try {
+            return getApplication().getAssets().list(MUSIC);
+        } catch (IOException e) {
+            return new String[0];
+        }
+    }
+
+    /** Mixes the file into the microphone, with local playback, until it is chosen again or another is. */
+    void playMusic(String file) {
+        boolean again = file.equals(music);
+        stopMusic();
+        if (!again && RCRTCAudioMixer.getInstance().startMix("file:///android_asset/" + MUSIC + "/" + file,
+                RCRTCAudioMixer.Mode.MIX, true, -1)) {
+            music = file;
+        }
+        changed.setValue(null);
+    }
+
+    private void stopMusic() {
+        if (music != null) {
+            RCRTCAudioMixer.getInstance().stop();
+            music = null;
+        }
+    }
+
+    void switchMic() {
+        micOff = !micOff;
+        load();
+    }
+
+    void switchSound() {
+        soundOff = !soundOff;
+        load();
+    }
+
     /** A line from this user to the room. */
     void say(String text) {
         send(new RoomMessage(me, myName, text, null));
@@ -350,8 +417,7 @@ public class ChatRoomViewModel extends AndroidViewModel {
     private RoomMessage line(String text) {
         RoomMessage message = new RoomMessage(me, myName, text, null);
         if (text != null) {
-            lines.add(message);
-            changed.setValue(null);
+            show(message);
         }
         return message;
     }
@@ -361,10 +427,18 @@ public class ChatRoomViewModel extends AndroidViewModel {
             return;
         }
         if (!TextUtils.isEmpty(message.getContent())) {
-            lines.add(message);
-            changed.setValue(null);
+            show(message);
         }
         room.sendMessage(message, null);
+    }
+
+    /** Adds a line; a gift's is the gift news too. */
+    private void show(RoomMessage message) {
+        lines.add(message);
+        if (message.getGift() != null) {
+            giftNews = message.getUserName() + " " + message.getContent();
+        }
+        changed.setValue(null);
     }
 
     private void set(String key, String value, String text) {
@@ -441,10 +515,12 @@ public class ChatRoomViewModel extends AndroidViewModel {
             if (publishing) {
                 local.publishStream(mic, log);
             } else {
+                stopMusic();
                 local.unpublishStream(mic, log);
             }
         }
-        mic.setMicrophoneDisable(banned.containsKey(me));
+        mic.setMicrophoneDisable(banned.containsKey(me) || micOff);
+        room.muteAllRemoteAudio(soundOff);
         changed.setValue(null);
     }
 
@@ -471,8 +547,7 @@ public class ChatRoomViewModel extends AndroidViewModel {
                 prompt.setValue(m);
             }
         } else if (!TextUtils.isEmpty(m.getContent())) {
-            lines.add(m);
-            changed.setValue(null);
+            show(m);
         }
         load();
     }
