@@ -9,9 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import io.rong.imlib.IMServer;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+
+import mediaserver.MediaServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import sealmic.appserver.AppServer;
 
 /**
- * Starts the app on Robolectric (the host here) with the app server stand-in on 127.0.0.1: prints the
+ * Starts the app on Robolectric (the host here) with the app and media server stand-ins on 127.0.0.1: prints the
  * visible screen's texts and writes target/app-screen.png. Run: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,8 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         AppServer server = TestUtil.startServer();
+        MediaServer media = new MediaServer(0);
+        IMServer.setMediaServer(media.getUrl());
         View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         print(root);
@@ -39,6 +45,7 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         server.stop();
+        media.stop();
     }
 
     private static void print(View v) {

@@ -13,43 +13,16 @@ import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.sealmicandroid.databinding.FragmentChatRoomBinding;
 import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
-import io.rong.imlib.IMServer;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import java.util.Collections;
-import mediaserver.MediaServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import sealmic.appserver.AppServer;
 
 /** The chat room with a second member "u2" acting through the IM server and media server stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatRoomTest {
+public class ChatRoomTest extends ChatRoomTestBase {
 
-    private final IMServer im = IMServer.getInstance();
-    private AppServer server;
-    private MediaServer media;
-    private MainActivity activity;
-    private String me;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startServer();
-        media = new MediaServer(0);
-        IMServer.setMediaServer(media.getUrl());
-        activity = TestUtil.start();
-        TestUtil.login(activity, server, "13700000001");
-        me = RongIMClient.getInstance().getCurrentUserId();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestUtil.cleanUp(server);
-        media.stop();
+    public ChatRoomTest() {
+        super("13700000001");
     }
 
     @Test

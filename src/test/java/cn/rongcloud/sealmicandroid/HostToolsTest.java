@@ -20,49 +20,23 @@ import cn.rongcloud.sealmicandroid.databinding.FragmentChatRoomBinding;
 import cn.rongcloud.sealmicandroid.im.message.HandOverHostMessage;
 import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
 import cn.rongcloud.sealmicandroid.im.message.TakeOverHostMessage;
-import io.rong.imlib.IMServer;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
 
 import java.util.Map;
-import mediaserver.MediaServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import sealmic.appserver.AppServer;
 
 /** The host's tools, with second members acting through the IM server and media server stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class HostToolsTest {
+public class HostToolsTest extends ChatRoomTestBase {
 
-    private final IMServer im = IMServer.getInstance();
-    private AppServer server;
-    private MediaServer media;
-    private MainActivity activity;
     private FragmentChatRoomBinding room;
-    private String me;
     private String roomId;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startServer();
-        media = new MediaServer(0);
-        IMServer.setMediaServer(media.getUrl());
-        activity = TestUtil.start();
-        TestUtil.login(activity, server, "13600000001");
-        me = RongIMClient.getInstance().getCurrentUserId();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestUtil.cleanUp(server);
-        media.stop();
+    public HostToolsTest() {
+        super("13600000001");
     }
 
     /** Enters a room of creator with members u2 and u3 (Bob and Cat) in it. */

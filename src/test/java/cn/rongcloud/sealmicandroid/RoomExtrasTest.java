@@ -22,8 +22,6 @@ import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.sealmicandroid.databinding.FragmentChatRoomBinding;
 import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
-import io.rong.imlib.IMServer;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import java.time.Duration;
@@ -31,12 +29,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import mediaserver.MediaServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,39 +39,28 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
-import sealmic.appserver.AppServer;
 
 /** Gifts, background music, audio switches and the debug panel, with "u2" acting through the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class RoomExtrasTest {
+public class RoomExtrasTest extends ChatRoomTestBase {
 
-    private final IMServer im = IMServer.getInstance();
     private final BlockingQueue<Byte> played = new LinkedBlockingQueue<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data[0]);
-    private AppServer server;
-    private MediaServer media;
-    private MainActivity activity;
     private FragmentChatRoomBinding room;
-    private String me;
     private String roomId;
     private int last;
 
+    public RoomExtrasTest() {
+        super("13500000001");
+    }
+
     @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startServer();
-        media = new MediaServer(0);
-        IMServer.setMediaServer(media.getUrl());
-        activity = TestUtil.start();
-        TestUtil.login(activity, server, "13500000001");
-        me = RongIMClient.getInstance().getCurrentUserId();
+    public void setUpSpeaker() {
         ShadowAudioTrack.addAudioDataListener(speaker);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDownSpeaker() {
         ShadowAudioTrack.removeAudioDataListener(speaker);
-        TestUtil.cleanUp(server);
-        media.stop();
     }
 
     /** Enters a room of creator with u2 (Bob) in it. */
