@@ -83,12 +83,6 @@ public class IMServer {
         tokens.put(token, userId);
     }
 
-    /** One RTC config entry, under the key the SDK's server config reads. */
-    public synchronized void putRTCConfig(String key, Object value) {
-        config.put(key, value);
-        configTime = System.currentTimeMillis();
-    }
-
     synchronized String getRTCConfig() {
         return new JSONObject(config).toString();
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The one client of this process, connected as one user of IMServer. Delivery is synchronous:
- * the status listener, the receive listener (CHATROOM messages) and the ModuleManager routers
+ * the receive listener (CHATROOM messages) and the ModuleManager routers
  * (RTC_ROOM messages, connection events) are called on the thread that caused the event, and every
  * callback is answered before the call returns.
  */
@@ -22,7 +22,6 @@ public class RongIMClient {
     private volatile String token;
     private volatile ConnectionStatusListener.ConnectionStatus status =
             ConnectionStatusListener.ConnectionStatus.UNCONNECTED;
-    private volatile ConnectionStatusListener statusListener;
 
     public static RongIMClient getInstance() {
         return INSTANCE;
@@ -55,10 +54,6 @@ public class RongIMClient {
 
     public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
         return status;
-    }
-
-    public void setConnectionStatusListener(ConnectionStatusListener listener) {
-        statusListener = listener;
     }
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
@@ -116,10 +111,6 @@ public class RongIMClient {
 
     private void setStatus(ConnectionStatusListener.ConnectionStatus s) {
         status = s;
-        ConnectionStatusListener l = statusListener;
-        if (l != null) {
-            l.onChanged(s);
-        }
         for (ModuleManager.MessageRouter router : ModuleManager.ROUTERS) {
             tell(router);
         }
@@ -179,8 +170,6 @@ public class RongIMClient {
     }
 
     public interface ConnectionStatusListener {
-        void onChanged(ConnectionStatus status);
-
         enum ConnectionStatus {
             UNCONNECTED, CONNECTED, SIGN_OUT
         }

@@ -187,8 +187,7 @@ public class IdleState extends AbstractBaseState {
 
     private void joinRoom(String roomId, RCRTCRoomType roomType, IRCRTCResultDataCallback<RCRTCRoom> jrCallBack) {
         ReportUtil.libTask(ReportUtil.TAG.JOINROOM, "roomId|uid|roomType|liveType", roomId, mEngine.getUserId(), roomType.getRoomType(), roomType.getMediaType());
-        // Only one join per stay. A join while a join or subscription is running fails with
-        // JoinRepeatedRoom.
+        // A join while a join or subscription is running fails with JoinRepeatedRoom.
         if (executeIng) {
             ReportUtil.libErrorW(ReportUtil.TAG.JOINROOM, RTCErrorCode.RongRTCCodeJoinRepeatedRoom, "roomId", roomId);
             onFailedCallback(RTCErrorCode.RongRTCCodeJoinRepeatedRoom, jrCallBack);

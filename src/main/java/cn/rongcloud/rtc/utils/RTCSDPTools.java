@@ -64,20 +64,19 @@ public class RTCSDPTools {
     }
 
     public static int getTotalMaxBitRate(List<? extends IStreamResource> streams) {
-        int total = 0;
-        for (IStreamResource stream : streams) {
-            if (stream instanceof ILocalVideoStreamResource) {
-                total += ((ILocalVideoStreamResource) stream).getMaxBitrate();
-            }
-        }
-        return total;
+        return getTotalBitRate(streams, true);
     }
 
     public static int getTotalMinBitRate(List<? extends IStreamResource> streams) {
+        return getTotalBitRate(streams, false);
+    }
+
+    private static int getTotalBitRate(List<? extends IStreamResource> streams, boolean max) {
         int total = 0;
         for (IStreamResource stream : streams) {
             if (stream instanceof ILocalVideoStreamResource) {
-                total += ((ILocalVideoStreamResource) stream).getMinBitrate();
+                ILocalVideoStreamResource video = (ILocalVideoStreamResource) stream;
+                total += max ? video.getMaxBitrate() : video.getMinBitrate();
             }
         }
         return total;

@@ -37,8 +37,11 @@ public class MainViewModel extends AndroidViewModel {
         return loading;
     }
 
-    /** Loads the first page again (refresh) or the next page (load more). */
+    /** Loads the first page again (refresh) or the next page (load more); one load at a time. */
     public void loadRooms(boolean refresh) {
+        if (loading.getValue()) {
+            return;
+        }
         int page = refresh ? 0 : nextPage;
         loading.setValue(true);
         AppServerApi.post(getApplication(), "room/list", data -> {
