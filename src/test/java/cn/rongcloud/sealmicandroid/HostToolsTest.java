@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.rongcloud.rtc.api.RCRTCEngine;
-import cn.rongcloud.sealmicandroid.databinding.FragmentChatRoomBinding;
 import cn.rongcloud.sealmicandroid.im.message.HandOverHostMessage;
 import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
 import cn.rongcloud.sealmicandroid.im.message.TakeOverHostMessage;
@@ -32,21 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The host's tools, with second members acting through the IM server and media server stand-ins. */
 public class HostToolsTest extends ChatRoomTestBase {
 
-    private FragmentChatRoomBinding room;
-    private String roomId;
-
     public HostToolsTest() {
         super("13600000001");
     }
 
     /** Enters a room of creator with members u2 and u3 (Bob and Cat) in it. */
     private void enter(String creator) throws Exception {
-        roomId = TestUtil.enter(activity, server, creator);
-        room = TestUtil.room(activity);
-        for (String u : new String[]{"u2", "u3"}) {
-            im.joinRTCRoom(roomId, u, null);
-            TestUtil.put(roomId, u, "user_" + u, u.equals("u2") ? "Bob" : "Cat");
-        }
+        enter(creator, "Bob", "Cat");
         await(() -> bar(2).getText().toString().equals("3 online"));
     }
 
@@ -56,11 +46,6 @@ public class HostToolsTest extends ChatRoomTestBase {
 
     private void send(String from, MessageContent message) {
         im.sendMessage(from, Conversation.ConversationType.RTC_ROOM, roomId, message);
-    }
-
-    private Dialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Waits for a dialog that a message opens. */

@@ -32,6 +32,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        RongIMClient.getInstance().disconnect();
         server.stop();
     }
 

@@ -1,5 +1,6 @@
 package cn.rongcloud.sealmicandroid;
 
+import static cn.rongcloud.rtc.engine.EngineTestBase.uris;
 import static cn.rongcloud.sealmicandroid.TestUtil.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
-import cn.rongcloud.sealmicandroid.databinding.FragmentChatRoomBinding;
 import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
 import io.rong.imlib.model.Conversation;
 
@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -45,8 +44,6 @@ public class RoomExtrasTest extends ChatRoomTestBase {
 
     private final BlockingQueue<Byte> played = new LinkedBlockingQueue<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data[0]);
-    private FragmentChatRoomBinding room;
-    private String roomId;
     private int last;
 
     public RoomExtrasTest() {
@@ -63,17 +60,9 @@ public class RoomExtrasTest extends ChatRoomTestBase {
         ShadowAudioTrack.removeAudioDataListener(speaker);
     }
 
-    /** Enters a room of creator with u2 (Bob) in it. */
-    private void enter(String creator) throws Exception {
-        roomId = TestUtil.enter(activity, server, creator);
-        room = TestUtil.room(activity);
-        im.joinRTCRoom(roomId, "u2", null);
-        TestUtil.put(roomId, "u2", "user_u2", "Bob");
-    }
-
     /** The app on the host seat publishes; u2 publishes its microphone and the app subscribes. */
     private void hostHearsBob() throws Exception {
-        enter(me);
+        enter(me, "Bob");
         await(() -> media.getResources(roomId, me).contains(me + "_RongCloudRTC"));
         im.setUserResource(roomId, "u2", Collections.singletonMap("uris",
                 media.publish(roomId, "u2", "RongCloudRTC", 0)), "RCRTC:TotalContentResources", null);
@@ -83,11 +72,6 @@ public class RoomExtrasTest extends ChatRoomTestBase {
     private RCRTCInputStream bobsAudio() {
         RCRTCRemoteUser bob = RCRTCEngine.getInstance().getRoom().getRemoteUser("u2");
         return bob == null ? null : bob.getStream("RongCloudRTC", RCRTCMediaType.AUDIO);
-    }
-
-    private Dialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Opens the music list and returns its rows. */
@@ -102,7 +86,7 @@ public class RoomExtrasTest extends ChatRoomTestBase {
 
     @Test
     public void giftsShowWhoSentWhatToWhom() throws Exception {
-        enter("u2");
+        enter("u2", "Bob");
         TestUtil.put(roomId, "u2", "seat0", "u2");
         await(() -> room.chatroomRoomManagerTv.getText().toString().equals("Bob"));
         room.chatroomGift.performClick();
@@ -124,7 +108,7 @@ public class RoomExtrasTest extends ChatRoomTestBase {
 
     @Test
     public void musicNeedsASeatThenMixesSwitchesAndStops() throws Exception {
-        enter("u9");
+        enter("u9", "Bob");
         ViewGroup rows = music();
         assertEquals("Go on a seat to play music", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(2, rows.getChildCount());
@@ -167,10 +151,10 @@ public class RoomExtrasTest extends ChatRoomTestBase {
         hostHearsBob();
         room.chatroomMute.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        await(() -> uris().contains("\"state\":1") && room.chatroomVoiceIn.isShown());
+        await(() -> uris(roomId, me).contains("\"state\":1") && room.chatroomVoiceIn.isShown());
         room.chatroomMute.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        await(() -> uris().contains("\"state\":0") && !room.chatroomVoiceIn.isShown());
+        await(() -> uris(roomId, me).contains("\"state\":0") && !room.chatroomVoiceIn.isShown());
 
         // Bob's microphone hears a tone of bytes 7; room sound off plays silence.
         byte[] tone = new byte[960];
@@ -211,9 +195,5 @@ public class RoomExtrasTest extends ChatRoomTestBase {
             last = b;
         }
         return last;
-    }
-
-    private String uris() {
-        return im.getRTCUsers(roomId).get(0).getData().get("uris");
     }
 }

@@ -19,32 +19,20 @@ import cn.rongcloud.sealmicandroid.ui.room.CreateRoomFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import sealmic.appserver.AppServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class RoomListTest {
+/** The room list; the rooms it opens join through the IM server and media server stand-ins. */
+public class RoomListTest extends ChatRoomTestBase {
 
-    private AppServer server;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startServer();
-        server.createRoom("host-a", "Room A");
-        server.createRoom("host-b", "Room B");
-        activity = TestUtil.start();
-        TestUtil.login(activity, server, "13900000001");
+    public RoomListTest() {
+        super("13900000001");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        TestUtil.cleanUp(server);
+    @Override
+    protected void beforeStart() throws Exception {
+        server.createRoom("host-a", "Room A");
+        server.createRoom("host-b", "Room B");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.rongcloud.sealmicandroid;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,19 +99,24 @@ final class TestUtil {
 
     /**
      * Signs out and uninitialises the engine, leaving the rooms: singletons that outlive a test. The chat
-     * room's background init and join, and the engine's teardown, finish first: Robolectric drops the
-     * messages still queued on the engine's looper when a test ends.
+     * room's background init and join, and the engine's teardown (it releases the microphone stream),
+     * finish first: Robolectric drops the messages still queued on the engine's looper when a test ends.
      */
     static void cleanUp(AppServer server) throws Exception {
-        Field executor = ChatRoomViewModel.class.getDeclaredField("EXECUTOR");
-        executor.setAccessible(true);
-        ((ExecutorService) executor.get(null)).submit(() -> { }).get();
-        RongIMClient.getInstance().disconnect();
-        RCRTCEngine.getInstance().unInit();
-        for (int i = 0; i < 1000 && RCRTCEngine.getInstance().getDefaultAudioStream() != null; i++) {
-            Thread.sleep(10);
+        try {
+            Field executor = ChatRoomViewModel.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            ((ExecutorService) executor.get(null)).submit(() -> { }).get();
+            RongIMClient.getInstance().disconnect();
+            RCRTCEngine.getInstance().unInit();
+            // Not await: running the main looper now would hand the app's pending callbacks a released engine.
+            for (int i = 0; i < 1000 && RCRTCEngine.getInstance().getDefaultAudioStream() != null; i++) {
+                Thread.sleep(10);
+            }
+            assertNull("engine teardown", RCRTCEngine.getInstance().getDefaultAudioStream());
+        } finally {
+            server.stop();
         }
-        server.stop();
     }
 
     /** On the login screen: asks for a code for the number and waits until the server has sent it. */

@@ -3,7 +3,6 @@ package cn.rongcloud.rtc.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -85,9 +84,9 @@ public class AudioJobsTest extends EngineTestBase {
 
         mic.setMicrophoneDisable(true);
         assertTrue(mic.isMicrophoneDisable());
-        await("disabled", () -> uris().contains("\"state\":1"));
+        await("disabled", () -> uris(roomId, "u1").contains("\"state\":1"));
         mic.setMicrophoneDisable(false);
-        await("enabled", () -> uris().contains("\"state\":0"));
+        await("enabled", () -> uris(roomId, "u1").contains("\"state\":0"));
 
         mic.changeAudioScenario(AudioScenario.MUSIC, null);
         assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
@@ -197,9 +196,5 @@ public class AudioJobsTest extends EngineTestBase {
             ShadowAudioTrack.removeAudioDataListener(speaker);
             mixer.setAudioMixingStateChangeListener(null);
         }
-    }
-
-    private String uris() {
-        return IMServer.getInstance().getRTCUsers(roomId).get(0).getData().get("uris");
     }
 }

@@ -57,7 +57,7 @@ public class ConnectionJobsTest extends EngineTestBase {
         assertEquals("published", event[0]);
         assertEquals("u2", ((RCRTCRemoteUser) event[1]).getUserId());
         // The rejoin reconnects and announces u1's resources again.
-        await("u1 announced again", () -> String.valueOf(data("u1")).contains("u1_RongCloudRTC"));
+        await("u1 announced again", () -> String.valueOf(uris(roomId, "u1")).contains("u1_RongCloudRTC"));
     }
 
     @Test
@@ -138,15 +138,6 @@ public class ConnectionJobsTest extends EngineTestBase {
         room.getLocalUser().publishStream(engine.getDefaultAudioStream(), done());
         assertEquals("ok", next());
         assertTrue(media.getResources(roomId, "u1").contains("u1_RongCloudRTC"));
-    }
-
-    private String data(String userId) {
-        for (io.rong.imlib.model.RTCUser user : IMServer.getInstance().getRTCUsers(roomId)) {
-            if (user.getUid().equals(userId)) {
-                return user.getData().get("uris");
-            }
-        }
-        return null;
     }
 
     /** Runs the ping manager's timer task (every 10 s) once, now; the IM client answers at once. */

@@ -73,41 +73,46 @@ public class EngineStateMachineTest {
         Constructor<RTCEngineImpl> constructor = RTCEngineImpl.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         RTCEngineImpl engine = constructor.newInstance();
-        TestState a = new TestState(engine, "A");
-        TestState b = new TestState(engine, "B");
-        a.other = b;
-        b.other = a;
-        // Every message is queued while the engine thread waits, so the queue order is fixed.
-        CountDownLatch gate = new CountDownLatch(1);
-        engine.getHandler().post(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        // Asked for outside a handler, the transition happens after the next message (0, which the
-        // first state does not handle).
-        engine.transitionTo(a);
-        engine.sendMessage(0);
-        engine.sendMessage(1, "a");
-        engine.sendMessage(1, "b");
-        engine.sendMessage(3);
-        engine.sendMessage(1, "c");
-        engine.sendMessage(3);
-        engine.sendMessage(1, "d");
-        engine.sendMessage(2);
-        engine.sendMessage(3);
-        engine.sendMessage(1, "e");
-        engine.sendMessage(4);
-        gate.countDown();
+        // The engine thread and the "RTCCallback" thread end with the test.
+        try {
+            TestState a = new TestState(engine, "A");
+            TestState b = new TestState(engine, "B");
+            a.other = b;
+            b.other = a;
+            // Every message is queued while the engine thread waits, so the queue order is fixed.
+            CountDownLatch gate = new CountDownLatch(1);
+            engine.getHandler().post(() -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            // Asked for outside a handler, the transition happens after the next message (0, which the
+            // first state does not handle).
+            engine.transitionTo(a);
+            engine.sendMessage(0);
+            engine.sendMessage(1, "a");
+            engine.sendMessage(1, "b");
+            engine.sendMessage(3);
+            engine.sendMessage(1, "c");
+            engine.sendMessage(3);
+            engine.sendMessage(1, "d");
+            engine.sendMessage(2);
+            engine.sendMessage(3);
+            engine.sendMessage(1, "e");
+            engine.sendMessage(4);
+            gate.countDown();
 
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("enter A",
-                "A asked for B, current A", "exit A", "enter B", "B got a", "B got b", "B got c",
-                "B asked for A, current B", "exit B", "enter A",
-                "A asked for B, current A", "exit A", "enter B", "B got e"), log);
-        assertSame(b, engine.getCurrentState());
-        engine.getHandler().getLooper().quitSafely();
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertEquals(Arrays.asList("enter A",
+                    "A asked for B, current A", "exit A", "enter B", "B got a", "B got b", "B got c",
+                    "B asked for A, current B", "exit B", "enter A",
+                    "A asked for B, current A", "exit A", "enter B", "B got e"), log);
+            assertSame(b, engine.getCurrentState());
+        } finally {
+            engine.getHandler().getLooper().quitSafely();
+            engine.mCallbackHandler.getLooper().quitSafely();
+        }
     }
 }

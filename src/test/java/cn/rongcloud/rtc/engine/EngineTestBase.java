@@ -2,7 +2,6 @@ package cn.rongcloud.rtc.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cn.rongcloud.rtc.api.RCRTCConfig;
@@ -19,6 +18,7 @@ import cn.rongcloud.rtc.base.RTCErrorCode;
 import io.rong.imlib.IMServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.RTCUser;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Engine jobs through RCRTCEngine; a second member "u2" acts through the IM server and media server stand-ins.
- * Robolectric keeps one sandbox for a class, so statics (engine, IM client and server) live on across
- * methods: each test inits the engine (config set before the join still applies), uses a room of its own
- * and ends with unInit.
+ * Robolectric reuses one sandbox for all test classes of the same config, so statics (engine, IM client,
+ * IM server and its media server URL) live on across methods and classes: each test inits the engine
+ * (config set before the join still applies), uses a room of its own and ends with unInit.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class EngineTestBase {
@@ -64,10 +64,13 @@ public abstract class EngineTestBase {
 
     @After
     public void tearDown() throws Exception {
-        engine.unInit();
-        awaitState(engine.mUnInitState);
-        RongIMClient.getInstance().disconnect();
-        media.stop();
+        try {
+            engine.unInit();
+            awaitState(engine.mUnInitState);
+        } finally {
+            RongIMClient.getInstance().disconnect();
+            media.stop();
+        }
     }
 
     protected RCRTCRoom join() throws InterruptedException {
@@ -155,17 +158,21 @@ public abstract class EngineTestBase {
     }
 
     protected void awaitTrack(RCRTCInputStream stream, String trackId) throws InterruptedException {
-        for (int i = 0; i < 200 && (stream.getTrack() == null || !stream.getTrack().id().equals(trackId)); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(trackId, stream.getTrack().id());
+        await("track " + trackId, () -> stream.getTrack() != null && stream.getTrack().id().equals(trackId));
     }
 
     protected void awaitState(AbstractBaseState state) throws InterruptedException {
-        for (int i = 0; i < 500 && engine.getCurrentState() != state; i++) {
-            Thread.sleep(10);
+        await("state " + state.getName(), () -> engine.getCurrentState() == state);
+    }
+
+    /** The "uris" (announced resources) of a member of the room at the IM server, or null. */
+    public static String uris(String roomId, String userId) {
+        for (RTCUser user : IMServer.getInstance().getRTCUsers(roomId)) {
+            if (user.getUid().equals(userId)) {
+                return user.getData().get("uris");
+            }
         }
-        assertSame(state, engine.getCurrentState());
+        return null;
     }
 
     /** Waits up to 5 s for a condition other threads bring about. */

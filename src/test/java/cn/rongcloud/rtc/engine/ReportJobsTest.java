@@ -77,9 +77,19 @@ public class ReportJobsTest extends EngineTestBase {
         for (int i = 0; i < 50 && (report == null || !report.statusAudioRcvs.containsKey("u2_RongCloudRTC")
                 || !"6".equals(input)); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            report = (StatusReport) reports.poll(1, TimeUnit.SECONDS);
-            levels = (HashMap<String, String>) reports.poll(1, TimeUnit.SECONDS);
-            input = (String) reports.poll(1, TimeUnit.SECONDS);
+            report = null;
+            levels = null;
+            input = null;
+            for (int j = 0; j < 3; j++) {
+                Object item = reports.poll(1, TimeUnit.SECONDS);
+                if (item instanceof StatusReport) {
+                    report = (StatusReport) item;
+                } else if (item instanceof HashMap) {
+                    levels = (HashMap<String, String>) item;
+                } else if (item instanceof String) {
+                    input = (String) item;
+                }
+            }
         }
         assertTrue(report.statusAudioSends.containsKey("u1_RongCloudRTC"));
         assertEquals("u2", report.statusAudioRcvs.get("u2_RongCloudRTC").uid);
@@ -87,8 +97,9 @@ public class ReportJobsTest extends EngineTestBase {
         assertEquals("6", input);
 
         RCRTCEngine.getInstance().unregisterStatusReportListener();
-        Thread.sleep(100);
-        reports.clear();
+        // Reports posted before the unregister may still come: drain them until 300 ms pass without one.
+        for (int i = 0; i < 50 && reports.poll(300, TimeUnit.MILLISECONDS) != null; i++) {
+        }
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         assertNull(reports.poll(300, TimeUnit.MILLISECONDS));
     }
@@ -101,12 +112,11 @@ public class ReportJobsTest extends EngineTestBase {
         List<String> states = IMServer.getInstance().getRTCUserStates(roomId);
         assertTrue(states.get(0), states.get(0).startsWith("R1\t"));
         assertTrue(states.get(1), states.get(1).startsWith("R2\tpublish\tbegin\r"));
-        // Every 2 s of Robolectric's clock.
-        for (int i = 0; i < 100 && !last().startsWith("R3\t"); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(last(), last().startsWith("R3\t"));
+        // Every 2 s of Robolectric's clock; the wait advances it 20 ms a step, up to 10 s.
+        await("R3", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            return last().startsWith("R3\t");
+        });
         assertTrue(last(), last().contains("u1_RongCloudRTC"));
     }
 

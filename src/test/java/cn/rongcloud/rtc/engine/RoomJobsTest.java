@@ -47,10 +47,7 @@ public class RoomJobsTest extends EngineTestBase {
         RCRTCEngine.getInstance().leaveRoom(done());
         assertEquals("ok", next());
         assertEquals(1, IMServer.getInstance().getRTCUsers(roomId).size());
-        for (int i = 0; i < 200 && !media.getResources(roomId, "u1").equals("[]"); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals("[]", media.getResources(roomId, "u1"));
+        await("u1's resources gone", () -> media.getResources(roomId, "u1").equals("[]"));
     }
 
     @Test
@@ -60,7 +57,7 @@ public class RoomJobsTest extends EngineTestBase {
         assertEquals("ok", next());
         room.getLocalUser().publishStream(engine.getDefaultVideoStream(), done());
         assertEquals("ok", next());
-        String uris = IMServer.getInstance().getRTCUsers(roomId).get(0).getData().get("uris");
+        String uris = uris(roomId, "u1");
         assertTrue(uris, uris.contains("\"mediaType\":0") && uris.contains("\"mediaType\":1"));
         assertEquals(new JSONArray(uris).length(), new JSONArray(media.getResources(roomId, "u1")).length());
 
@@ -68,7 +65,7 @@ public class RoomJobsTest extends EngineTestBase {
         assertEquals("ok", next());
         room.getLocalUser().unpublishStream(engine.getDefaultAudioStream(), done());
         assertEquals("ok", next());
-        assertEquals("[]", IMServer.getInstance().getRTCUsers(roomId).get(0).getData().get("uris"));
+        assertEquals("[]", uris(roomId, "u1"));
         assertEquals("[]", media.getResources(roomId, "u1"));
     }
 

@@ -279,29 +279,20 @@ public class VideoJobsTest extends EngineTestBase {
 
     /** Waits for a camera other than old to be opened and previewing. */
     private Camera awaitCamera(Camera old) throws InterruptedException {
-        for (int i = 0; i < 200 && (LastCamera.opened == old || !shadowOf(LastCamera.opened).isPreviewing()); i++) {
-            Thread.sleep(10);
-        }
-        assertNotSame(old, LastCamera.opened);
+        await("new camera", () -> LastCamera.opened != old && shadowOf(LastCamera.opened).isPreviewing());
         return LastCamera.opened;
     }
 
     /** Waits for u1's resources at the IM server to contain part. */
     private void awaitUris(String part) throws InterruptedException {
-        String uris = "";
-        for (int i = 0; i < 200 && !uris.contains(part); i++) {
-            Thread.sleep(10);
-            uris = IMServer.getInstance().getRTCUsers(roomId).get(0).getData().get("uris");
-        }
-        assertTrue(uris, uris.contains(part));
+        await("uris with " + part, () -> uris(roomId, "u1").contains(part));
     }
 
     /** Waits for the view's mirroring (posted to the main looper). */
     private void awaitScaleX(View view, float scaleX) throws InterruptedException {
-        for (int i = 0; i < 200 && view.getScaleX() != scaleX; i++) {
-            Thread.sleep(10);
+        await("scaleX " + scaleX, () -> {
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(scaleX, view.getScaleX(), 0);
+            return view.getScaleX() == scaleX;
+        });
     }
 }
