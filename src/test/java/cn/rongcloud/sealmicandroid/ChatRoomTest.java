@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class ChatRoomTest extends ChatRoomTestBase {
     public void hostSeatPublishesMicAndMemberOnSeatIsSubscribed() throws Exception {
         String roomId = TestUtil.enter(activity, server, me);
         FragmentChatRoomBinding room = TestUtil.room(activity);
-        assertEquals("Room", ((TextView) room.chatRoomTopBar.getChildAt(1)).getText().toString());
+        assertEquals("Room", ((TextView) room.chatRoomTopBar.getChildAt(0)).getText().toString());
         im.joinRTCRoom(roomId, "u2", null);
         await(() -> me.equals(im.getOuterData(roomId, "u2", 2, null).get("seat0")));
         await(() -> media.getResources(roomId, me).contains(me + "_RongCloudRTC"));
@@ -58,7 +59,7 @@ public class ChatRoomTest extends ChatRoomTestBase {
         await(() -> "hello".equals(TestUtil.lastLine(room)));
         assertNull(im.getOuterData(roomId, me, 2, null).get("seat0"));
 
-        room.chatRoomTopBar.getChildAt(0).performClick();
+        ((ViewGroup) room.chatRoomTopBar.getChildAt(1)).getChildAt(0).performClick();
         await(() -> activity.findViewById(R.id.main_chatroom_rv) != null);
         await(() -> im.getRTCUsers(roomId).isEmpty());
         assertTrue(im.sendMessage(me, Conversation.ConversationType.CHATROOM, roomId, new RoomMessage(me, "", "x", null)) != null);

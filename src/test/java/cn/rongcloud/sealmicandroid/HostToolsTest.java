@@ -37,7 +37,7 @@ public class HostToolsTest extends ChatRoomTestBase {
     /** Enters a room of creator with members u2 and u3 (Bob and Cat) in it. */
     private void enter(String creator) throws Exception {
         enter(creator, "Bob", "Cat");
-        await(() -> bar(2).getText().toString().equals("3 online"));
+        await(() -> bar(1).getText().toString().equals("3 online"));
     }
 
     private Map<String, String> attributes() {
@@ -70,8 +70,9 @@ public class HostToolsTest extends ChatRoomTestBase {
         throw new AssertionError(name);
     }
 
+    /** The top bar's row: back, online, line-up, manager, notice. */
     private TextView bar(int child) {
-        return (TextView) room.chatRoomTopBar.getChildAt(child);
+        return (TextView) ((ViewGroup) room.chatRoomTopBar.getChildAt(1)).getChildAt(child);
     }
 
     @Test
@@ -81,16 +82,16 @@ public class HostToolsTest extends ChatRoomTestBase {
         TestUtil.put(roomId, "u3", "req_u3", "5");
         im.joinRTCRoom(roomId, "u4", null);
         TestUtil.put(roomId, "u4", "req_u4", "6");
-        await(() -> bar(3).getText().toString().equals("Line-up 3"));
+        await(() -> bar(2).getText().toString().equals("Line-up 3"));
         im.exitRTCRoom(roomId, "u4");
-        await(() -> bar(3).getText().toString().equals("Line-up 2"));
-        bar(3).performClick();
+        await(() -> bar(2).getText().toString().equals("Line-up 2"));
+        bar(2).performClick();
         Dialog d = dialog();
         assertEquals(2, rows(d).getChildCount());
         tap(d, "Bob", R.id.tv_go_mic);
         await(() -> "u2".equals(attributes().get("seat4")) && !attributes().containsKey("req_u2"));
-        await(() -> bar(3).getText().toString().equals("Line-up 1"));
-        bar(3).performClick();
+        await(() -> bar(2).getText().toString().equals("Line-up 1"));
+        bar(2).performClick();
         tap(dialog(), "Cat", R.id.tv_refuse);
         await(() -> !attributes().containsKey("req_u3"));
         assertNull(attributes().get("seat5"));
@@ -102,7 +103,7 @@ public class HostToolsTest extends ChatRoomTestBase {
         TestUtil.put(roomId, "u2", "seat0", "u2");
         room.chatroomMpMic7.performClick();
         await(() -> "7".equals(attributes().get("req_" + me)));
-        bar(3).performClick();
+        bar(2).performClick();
         assertEquals("Your seat request is pending", ShadowToast.getTextOfLatestToast());
         TestUtil.put(roomId, "u2", "seat7", me);
         await(() -> media.getResources(roomId, me).contains(me + "_RongCloudRTC"));
@@ -114,17 +115,17 @@ public class HostToolsTest extends ChatRoomTestBase {
     @Test
     public void roomManagerBansConnectsKicksAndUnlocks() throws Exception {
         enter(me);
-        bar(4).performClick();
+        bar(3).performClick();
         tap(dialog(), "Bob", R.id.tv_ban);
         await(() -> attributes().containsKey("ban_u2"));
-        bar(4).performClick();
+        bar(3).performClick();
         tap(dialog(), "Bob", R.id.tv_connect);
         await(() -> "u2".equals(attributes().get("seat1")));
-        bar(4).performClick();
+        bar(3).performClick();
         tap(dialog(), "Bob", R.id.tv_kick);
         assertEquals("removed Bob from the room", TestUtil.lastLine(room));
 
-        bar(4).performClick();
+        bar(3).performClick();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Dialog unlock = dialog();
         assertEquals("Bob", ((TextView) unlock.findViewById(R.id.tv_online_name)).getText().toString());
@@ -148,7 +149,7 @@ public class HostToolsTest extends ChatRoomTestBase {
     @Test
     public void noticeShowsTheRoomsNotice() throws Exception {
         enter("u2");
-        bar(5).performClick();
+        bar(4).performClick();
         TextView notice = dialog().findViewById(android.R.id.message);
         assertTrue(notice.getText().toString().startsWith("Welcome to Room!"));
     }
@@ -162,7 +163,7 @@ public class HostToolsTest extends ChatRoomTestBase {
         send("u2", new HandOverHostMessage("u2", "Bob", me));
         newDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> me.equals(attributes().get("seat0")) && "u2".equals(attributes().get("seat2")));
-        await(() -> bar(4).isShown());
+        await(() -> bar(3).isShown());
     }
 
     @Test
@@ -178,7 +179,7 @@ public class HostToolsTest extends ChatRoomTestBase {
     @Test
     public void onlineMembersFollowUsersComingAndGoing() throws Exception {
         enter(me);
-        bar(2).performClick();
+        bar(1).performClick();
         RecyclerView list = dialog().findViewById(R.id.rv_room_member);
         await(() -> list.getAdapter().getItemCount() == 3);
         im.exitRTCRoom(roomId, "u3");

@@ -10,8 +10,8 @@ import cn.rongcloud.sealmicandroid.R;
 import cn.rongcloud.sealmicandroid.common.listener.OnChatRoomTopBarClickListener;
 
 /**
- * Top bar of the chat room: back, room name, online count (opens the member list), line-up, room
- * manager (host only) and notice.
+ * Top bar of the chat room: the room name, under it back, online count (opens the member list),
+ * line-up, room manager (host only) and notice, sharing the width.
  */
 public class ChatRoomTopBar extends LinearLayout {
 
@@ -24,22 +24,25 @@ public class ChatRoomTopBar extends LinearLayout {
 
     public ChatRoomTopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.CENTER_VERTICAL);
-        back = add(R.string.back);
-        name = add(0);
-        name.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        online = add(0);
-        lineUp = add(R.string.line_up);
-        manager = add(R.string.room_manager);
-        notice = add(R.string.notice);
+        setOrientation(VERTICAL);
+        name = add(this, 0);
+        LinearLayout row = new LinearLayout(context);
+        addView(row);
+        back = add(row, R.string.back);
+        online = add(row, 0);
+        lineUp = add(row, R.string.line_up);
+        manager = add(row, R.string.room_manager);
+        notice = add(row, R.string.notice);
     }
 
-    private TextView add(int text) {
+    private TextView add(LinearLayout parent, int text) {
         TextView view = new TextView(getContext(), null, 0, R.style.BarText);
         if (text != 0) {
             view.setText(text);
         }
-        addView(view);
+        view.setGravity(Gravity.CENTER);
+        view.setPaddingRelative(0, 0, 0, 0);
+        parent.addView(view, new LayoutParams(parent == this ? LayoutParams.MATCH_PARENT : 0, LayoutParams.WRAP_CONTENT, 1));
         return view;
     }
 
