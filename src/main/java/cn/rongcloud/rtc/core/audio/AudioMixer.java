@@ -88,14 +88,15 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
         this.mAudioBufferStream = audioBuffer;
         decoder.setPcmAvailableListener(this);
         decoder.setRepeatCount(loopCount);
-        decoder.start();
         this.mAudioDecoder = decoder;
         if (defAudioStream != null) {
             // Registering with the mic stream comes after the buffer stream and decoder exist.
             defAudioStream.registerAudioBufferListener(this);
         }
-        // The state is set last, so mic callbacks that arrive before this point return early.
+        // Mic callbacks that arrive before this point return early. Decoding starts after it, so
+        // onPcm drops none of the file's first buffers.
         mState = STATE_START;
+        decoder.start();
         return true;
     }
 
