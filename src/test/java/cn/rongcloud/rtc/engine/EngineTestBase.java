@@ -65,10 +65,11 @@ public abstract class EngineTestBase {
     @After
     public void tearDown() throws Exception {
         try {
+            // Signed out first, while the engine still hears the IM client: the next test may log in another user.
+            RongIMClient.getInstance().disconnect();
             engine.unInit();
             awaitState(engine.mUnInitState);
         } finally {
-            RongIMClient.getInstance().disconnect();
             media.stop();
         }
     }
