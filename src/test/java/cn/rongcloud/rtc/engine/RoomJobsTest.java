@@ -24,7 +24,9 @@ import io.rong.imlib.model.MessageContent;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -106,13 +108,24 @@ public class RoomJobsTest extends EngineTestBase {
         assertEquals("joined", event[0]);
         assertEquals("u2", ((RCRTCRemoteUser) event[1]).getUserId());
         publishRemote("RongCloudRTC", 0);
+        publishRemote("RongCloudRTC", 1);
 
-        String muted = media.getResources(roomId, "u2").replace("\"state\":0", "\"state\":1");
-        IMServer.getInstance().setUserResource(roomId, "u2", Collections.singletonMap("uris", muted),
-                "RCRTC:TotalContentResources", null);
-        event = nextEvent();
-        assertEquals("muteAudio", event[0]);
-        assertEquals(true, event[2]);
+        // Muting and then unmuting both streams reports muted true, then false, for each kind.
+        String normal = media.getResources(roomId, "u2");
+        for (boolean muted : new boolean[]{true, false}) {
+            String uris = muted ? normal.replace("\"state\":0", "\"state\":1") : normal;
+            IMServer.getInstance().setUserResource(roomId, "u2", Collections.singletonMap("uris", uris),
+                    "RCRTC:TotalContentResources", null);
+            Map<Object, Object> mutes = new HashMap<>();
+            for (int i = 0; i < 2; i++) {
+                event = nextEvent();
+                mutes.put(event[0], event[2]);
+            }
+            Map<Object, Object> expected = new HashMap<>();
+            expected.put("muteAudio", muted);
+            expected.put("muteVideo", muted);
+            assertEquals(expected, mutes);
+        }
 
         IMServer.getInstance().exitRTCRoom(roomId, "u2");
         event = nextEvent();

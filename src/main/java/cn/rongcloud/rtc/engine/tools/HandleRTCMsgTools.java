@@ -270,8 +270,7 @@ public class HandleRTCMsgTools {
   }
 
   /**
-   * The two callbacks use opposite flags. For audio the flag is true when the state is not NORMAL
-   * (muted). For video it is true when the state is NORMAL (enabled).
+   * For audio and video alike the flag is true when the state is not NORMAL (muted).
    */
   private void modifyResource(RCRTCRemoteUser remoteUser, RCRTCInputStream inputStream) {
     FinLog.i(TAG_2,
@@ -283,7 +282,7 @@ public class HandleRTCMsgTools {
             !inputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
       } else if (inputStream.getMediaType().equals(RCRTCMediaType.VIDEO)) {
         mEventsListener.onRemoteUserMuteVideo(remoteUser, inputStream,
-            inputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
+            !inputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
       }
     }
   }
@@ -403,7 +402,7 @@ public class HandleRTCMsgTools {
 
           if (rongRTCAVInputStream != null) {
             // Unlike modifyResource, the state is set and the callback fires even when the state
-            // is unchanged. The mute flags follow the same opposite sense for audio and video.
+            // is unchanged.
             rongRTCAVInputStream.setResourceState(mediaResourceInfo.getRCRTCResourceState());
 
             if (mEventsListener != null) {
@@ -424,7 +423,7 @@ public class HandleRTCMsgTools {
                 mEventsListener.onRemoteUserMuteVideo(
                     remoteUser,
                     rongRTCAVInputStream,
-                    rongRTCAVInputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
+                    !rongRTCAVInputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
               }
             }
           }
