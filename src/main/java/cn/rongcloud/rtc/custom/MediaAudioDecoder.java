@@ -243,7 +243,7 @@ public class MediaAudioDecoder extends MediaDecoder {
 
     /**
      * A pending seek flushes first. That flush takes back the index just dequeued, so
-     * getInputBuffer may throw, and the buffer is then skipped.
+     * getInputBuffer may return null or throw, and the buffer is then skipped.
      */
     private void onInputBufferAvailable(MediaCodec codec, int index) {
         if (seeking) {
@@ -255,6 +255,9 @@ public class MediaAudioDecoder extends MediaDecoder {
         } catch (IllegalStateException e) {
             // 这里应该是走了codec.flush()访问了无效buffer了
             Log.e(TAG, "MediaCodec.flush() may be called.");
+            return;
+        }
+        if (inputBuffer == null) {
             return;
         }
         inputBuffer.clear();

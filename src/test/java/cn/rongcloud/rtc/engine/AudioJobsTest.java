@@ -19,6 +19,8 @@ import cn.rongcloud.rtc.api.stream.RCRTCAudioStreamConfig;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCMicOutputStream;
 import cn.rongcloud.rtc.base.RCRTCParamsType.AudioScenario;
+import cn.rongcloud.rtc.center.stream.RCMicOutputStreamImpl;
+import cn.rongcloud.rtc.core.OnAudioBufferAvailableListener;
 
 import io.rong.imlib.IMServer;
 
@@ -53,21 +55,8 @@ public class AudioJobsTest extends EngineTestBase {
 
     @Test
     public void microphoneVolumeDisableScenarioConfigAndLocalPcm() throws Exception {
-        List<AudioRecord> records = new CopyOnWriteArrayList<>();
         // The microphone hears a steady tone of sample value 1000.
-        ShadowAudioRecord.setSourceProvider(record -> {
-            records.add(record);
-            return new ShadowAudioRecord.AudioRecordSource() {
-                @Override
-                public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
-                    ByteBuffer out = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
-                    for (int i = 0; i < size / 2; i++) {
-                        out.putShort((short) 1000);
-                    }
-                    return size;
-                }
-            };
-        });
+        List<AudioRecord> records = microphone((short) 1000);
         RCRTCRoom room = join();
         RCRTCMicOutputStream mic = engine.getDefaultAudioStream();
         BlockingQueue<Short> samples = new LinkedBlockingQueue<>();
@@ -151,22 +140,7 @@ public class AudioJobsTest extends EngineTestBase {
         file.deleteOnExit();
         assertFalse(mixer.startMix(file.getPath(), RCRTCAudioMixer.Mode.MIX, true, 1));
 
-        // The file: one second of 48 kHz mono, decoded by a codec that takes 20 ms per 50 ms of audio.
-        byte[] pcm = new byte[96000];
-        Arrays.fill(pcm, (byte) 3);
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        DataSource.setFileDescriptorTransform((fd, offset) -> "song");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource("song"), format, pcm);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4800, 4800, (in, out) -> {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            out.put(in);
-        }));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        byte[] pcm = song(file);
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, f) -> played.write(data, 0, data.length);
         ShadowAudioTrack.addAudioDataListener(speaker);
@@ -194,6 +168,81 @@ public class AudioJobsTest extends EngineTestBase {
             assertEquals("end", states.poll(5, TimeUnit.SECONDS));
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
+            mixer.setAudioMixingStateChangeListener(null);
+        }
+    }
+
+    /** The microphone hears a steady tone of the given sample value; returns the records opened. */
+    private static List<AudioRecord> microphone(short sample) {
+        List<AudioRecord> records = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            records.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                    ByteBuffer out = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+                    for (int i = 0; i < size / 2; i++) {
+                        out.putShort(sample);
+                    }
+                    return size;
+                }
+            };
+        });
+        return records;
+    }
+
+    /** The file: one second of 48 kHz mono of sample value 771, decoded by a codec that takes 20 ms per 50 ms of audio. */
+    private static byte[] song(File file) {
+        byte[] pcm = new byte[96000];
+        Arrays.fill(pcm, (byte) 3);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "song");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("song"), format, pcm);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4800, 4800, (in, out) -> {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.put(in);
+        }));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return pcm;
+    }
+
+    @Test
+    public void mixerSendsTheFileThroughTheMicrophoneAndLoops() throws Exception {
+        microphone((short) 1000);
+        RCRTCRoom room = join();
+        RCMicOutputStreamImpl mic = (RCMicOutputStreamImpl) engine.getDefaultAudioStream();
+        room.getLocalUser().publishStream(mic, done());
+        assertEquals("ok", next());
+        RCRTCAudioMixer mixer = RCRTCAudioMixer.getInstance();
+        mixer.setVolume(100);
+        BlockingQueue<String> states = new LinkedBlockingQueue<>();
+        mixer.setAudioMixingStateChangeListener(() -> states.add("end"));
+        File file = File.createTempFile("song", ".m4a");
+        file.deleteOnExit();
+        song(file);
+        // What the microphone sends: its buffer after the mixer, which registers first.
+        BlockingQueue<Short> sent = new LinkedBlockingQueue<>();
+        OnAudioBufferAvailableListener sending = (buffer, size, sampleRate, channels, format) ->
+                sent.add(buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN).getShort(0));
+        try {
+            for (RCRTCAudioMixer.Mode mode : new RCRTCAudioMixer.Mode[]{RCRTCAudioMixer.Mode.REPLACE, RCRTCAudioMixer.Mode.MIX}) {
+                // Two passes of the file, then the end.
+                assertTrue(mixer.startMix(file.getPath(), mode, false, 2));
+                mic.registerAudioBufferListener(sending);
+                // MIX averages the file's 771 with the microphone's 1000.
+                short expected = (short) (mode == RCRTCAudioMixer.Mode.MIX ? 885 : 771);
+                await(mode.name(), () -> sent.contains(expected));
+                assertEquals("end", states.poll(5, TimeUnit.SECONDS));
+                mic.unregisterAudioBufferListener(sending);
+                sent.clear();
+            }
+        } finally {
+            mic.unregisterAudioBufferListener(sending);
             mixer.setAudioMixingStateChangeListener(null);
         }
     }
