@@ -3,6 +3,8 @@ package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,6 +13,7 @@ public class XRecyclerView extends RecyclerView {
     private LoadingListener loadingListener;
     private boolean refreshing;
     private boolean loadingMore;
+    private float pullY;
 
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,6 +37,18 @@ public class XRecyclerView extends RecyclerView {
 
     public void loadMoreComplete() {
         loadingMore = false;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        // A drag down that starts at the top refreshes on release
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            pullY = canScrollVertically(-1) ? Float.NaN : e.getY();
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP
+                && e.getY() - pullY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            refresh();
+        }
+        return super.dispatchTouchEvent(e);
     }
 
     @Override

@@ -4,6 +4,8 @@ import static cn.rongcloud.sealmicandroid.TestUtil.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +44,20 @@ public class RoomListTest extends ChatRoomTestBase {
         list().getChildAt(1).performClick();
         await(() -> shown() instanceof ChatRoomFragment);
         assertEquals("host-a", shown().requireArguments().getString(ChatRoomFragment.ROOM_CREATOR));
+    }
+
+    @Test
+    public void pullDownAtTheTopShowsNewRooms() throws Exception {
+        await(() -> names().size() == 2);
+        server.createRoom("host-c", "Room C");
+        long t = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 60; y <= 220; y += 40) {
+            list().dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 220, 0));
+        await(() -> names().size() == 3);
+        assertEquals("Room C", names().get(0));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class ChatRoomFragment extends Fragment implements OnChatRoomTopBarClickL
         debug.debugInfoRttSend.setText(getString(R.string.debug_rtt_send, report.rtt));
         debug.debugInfoBitrateRcv.setText(getString(R.string.debug_bitrate_rcv, report.bitRateRcv));
         debug.debugInfoRttRcv.setText(getString(R.string.debug_rtt_rcv, rtt));
-        debug.debugInfoList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));
+        debug.debugInfoList.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.item_debug_info, rows));
     }
 
     /** Free seat: ask for it; own seat: leave it; the host on a taken seat: the host's actions. */
