@@ -238,6 +238,8 @@ public class AudioJobsTest extends EngineTestBase {
                 short expected = (short) (mode == RCRTCAudioMixer.Mode.MIX ? 885 : 771);
                 await(mode.name(), () -> sent.contains(expected));
                 assertEquals("end", states.poll(5, TimeUnit.SECONDS));
+                // onMixEnd comes before the ending mix clears its fields; the next mix starts after.
+                await("cleared", () -> mixer.getDurationMillis() == 0);
                 mic.unregisterAudioBufferListener(sending);
                 sent.clear();
             }
