@@ -60,6 +60,7 @@ public class LoginTest {
     public void wrongCodeIsRefused() throws Exception {
         MainActivity activity = TestUtil.start();
         FragmentLoginBinding login = TestUtil.requestCode(activity, server, "13800000002");
+        await(() -> "Code sent".equals(ShadowToast.getTextOfLatestToast()));
         login.authCodeEdit.setText("0000000");
         login.loginCommit.performClick();
         await(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast()));

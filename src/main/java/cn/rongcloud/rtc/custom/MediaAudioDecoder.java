@@ -172,6 +172,7 @@ public class MediaAudioDecoder extends MediaDecoder {
         if (mState != STATE_INITIALIZED) {
             throw new IllegalStateException("start() called on uninitialized MediaAudioDecoder.");
         }
+        mState = STATE_RUNNING;
         decoderHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -180,7 +181,6 @@ public class MediaAudioDecoder extends MediaDecoder {
                 processInputOutput();
             }
         });
-        mState = STATE_RUNNING;
     }
 
     /**
