@@ -73,11 +73,12 @@ public class RCCameraOutputStreamImpl extends RCVideoOutStreamImpl implements RC
                     @Override
                     public void onSuccess(Boolean isFrontCamera) {
                         ReportUtil.appRes(ReportUtil.TAG.STARTCAPTURE, "isFront", isFrontCamera);
+                        // Queued before the caller hears of success, so a stop it makes then comes after.
+                        RTCEngineImpl.getInstance().modifyResource(RCCameraOutputStreamImpl.this, false);
                         RTCEngineImpl.getInstance().onSuccessCallback(isFrontCamera, callback);
                         // The mirror follows the camera that was actually opened, and is applied
                         // only after the caller has been told of success.
                         interiorSetPreviewMirror(isFrontCamera);
-                        RTCEngineImpl.getInstance().modifyResource(RCCameraOutputStreamImpl.this, false);
                     }
 
                     @Override
@@ -115,9 +116,9 @@ public class RCCameraOutputStreamImpl extends RCVideoOutStreamImpl implements RC
                     @Override
                     public void onSuccess(Boolean isFrontCamera) {
                         ReportUtil.appRes(ReportUtil.TAG.STARTCAPTURE, "isFront", isFrontCamera);
+                        RTCEngineImpl.getInstance().modifyResource(RCCameraOutputStreamImpl.this, false);
                         RTCEngineImpl.getInstance().onSuccessCallback(isFrontCamera, callback);
                         interiorSetPreviewMirror(isFrontCamera);
-                        RTCEngineImpl.getInstance().modifyResource(RCCameraOutputStreamImpl.this, false);
                     }
 
                     @Override
