@@ -20,19 +20,34 @@ import org.robolectric.annotation.Implements;
 @Implements(AudioResample.class)
 public class ShadowAudioResample {
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
-    /** in rate, in channels, in format, out rate, out channels, out format, by handle */
-    private static final Map<Long, int[]> FORMATS = new ConcurrentHashMap<>();
+    private static final Map<Long, Format> FORMATS = new ConcurrentHashMap<>();
 
     private ByteBuffer input;
     private ByteBuffer output;
+
+    /** The two sides of one resampler; an encoding is an AudioFormat.ENCODING_PCM_* value. */
+    private static class Format {
+        int inRate;
+        int inChannels;
+        int inEncoding;
+        int outRate;
+        int outChannels;
+        int outEncoding;
+    }
 
     @Implementation
     protected static long nativeCreateAudioResample(int inSampleRate, int inChannelCount,
                                                     int inAudioBitWidth, int outSampleRate,
                                                     int outChannelCount, int outAudioBitWidth) {
+        Format format = new Format();
+        format.inRate = inSampleRate;
+        format.inChannels = inChannelCount;
+        format.inEncoding = inAudioBitWidth;
+        format.outRate = outSampleRate;
+        format.outChannels = outChannelCount;
+        format.outEncoding = outAudioBitWidth;
         long handle = NEXT_HANDLE.getAndIncrement();
-        FORMATS.put(handle, new int[]{inSampleRate, inChannelCount, inAudioBitWidth,
-                outSampleRate, outChannelCount, outAudioBitWidth});
+        FORMATS.put(handle, format);
         return handle;
     }
 
@@ -49,21 +64,20 @@ public class ShadowAudioResample {
     /** Converts inputSize bytes of the input buffer and returns the bytes written to the output. */
     @Implementation
     protected int nativeResample(long nativeAudioResampleJni, int inputSize) {
-        int[] format = FORMATS.get(nativeAudioResampleJni);
-        int inChannels = format[1];
-        int outChannels = format[4];
-        int inFrames = inputSize / (inChannels * bytes(format[2]));
-        int outFrameBytes = outChannels * bytes(format[5]);
-        int outFrames = (int) Math.min((long) inFrames * format[3] / format[0],
+        Format format = FORMATS.get(nativeAudioResampleJni);
+        int inFrames = inputSize / (format.inChannels * bytes(format.inEncoding));
+        int outSampleBytes = bytes(format.outEncoding);
+        int outFrameBytes = format.outChannels * outSampleBytes;
+        int outFrames = (int) Math.min((long) inFrames * format.outRate / format.inRate,
                 output.capacity() / outFrameBytes);
         for (int i = 0; i < outFrames; i++) {
-            double position = (double) i * format[0] / format[3];
+            double position = (double) i * format.inRate / format.outRate;
             int frame = (int) position;
             int next = Math.min(frame + 1, inFrames - 1);
-            for (int c = 0; c < outChannels; c++) {
+            for (int c = 0; c < format.outChannels; c++) {
                 double a = sample(format, frame, c);
                 double b = sample(format, next, c);
-                put(i * outFrameBytes + c * bytes(format[5]), format[5], a + (b - a) * (position - frame));
+                put(i * outFrameBytes + c * outSampleBytes, format.outEncoding, a + (b - a) * (position - frame));
             }
         }
         return outFrames * outFrameBytes;
@@ -80,17 +94,17 @@ public class ShadowAudioResample {
     }
 
     /** Output channel c of an input frame, from -1 to 1. */
-    private double sample(int[] format, int frame, int c) {
-        int inChannels = format[1];
-        int size = bytes(format[2]);
-        if (format[4] == 1 && inChannels > 1) {
+    private double sample(Format format, int frame, int c) {
+        int inChannels = format.inChannels;
+        int size = bytes(format.inEncoding);
+        if (format.outChannels == 1 && inChannels > 1) {
             double sum = 0;
             for (int k = 0; k < inChannels; k++) {
-                sum += get((frame * inChannels + k) * size, format[2]);
+                sum += get((frame * inChannels + k) * size, format.inEncoding);
             }
             return sum / inChannels;
         }
-        return get((frame * inChannels + Math.min(c, inChannels - 1)) * size, format[2]);
+        return get((frame * inChannels + Math.min(c, inChannels - 1)) * size, format.inEncoding);
     }
 
     private double get(int at, int encoding) {
