@@ -1,5 +1,6 @@
 package cn.rongcloud.sealmicandroid;
 
+import static cn.rongcloud.rtc.engine.EngineTestBase.steadyPcmFile;
 import static cn.rongcloud.rtc.engine.EngineTestBase.uris;
 import static cn.rongcloud.sealmicandroid.TestUtil.await;
 import static org.junit.Assert.assertEquals;
@@ -34,10 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.util.DataSource;
 
 /** Gifts, background music, audio switches and the debug panel, with "u2" acting through the stand-ins. */
 public class RoomExtrasTest extends ChatRoomTestBase {
@@ -116,21 +114,7 @@ public class RoomExtrasTest extends ChatRoomTestBase {
         await(() -> media.getResources(roomId, me).contains(me + "_RongCloudRTC"));
 
         // Any file decodes to one second of 8 kHz mono PCM, 20 ms of work per 100 ms of audio.
-        byte[] pcm = new byte[16000];
-        Arrays.fill(pcm, (byte) 3);
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        DataSource.setFileDescriptorTransform((fd, offset) -> "music");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource("music"), format, pcm);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(1600, 1600,
-                (in, out) -> {
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                    out.put(in);
-                }));
+        steadyPcmFile(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1600);
         RCRTCAudioMixer mixer = RCRTCAudioMixer.getInstance();
         music().getChildAt(0).performClick();
         assertEquals(1000, mixer.getDurationMillis());

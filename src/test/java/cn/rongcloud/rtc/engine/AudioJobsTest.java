@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -191,22 +189,9 @@ public class AudioJobsTest extends EngineTestBase {
         return records;
     }
 
-    /** The file: one second of 48 kHz mono of sample value 771, decoded by a codec that takes 20 ms per 50 ms of audio. */
+    /** The file: one second of 48 kHz mono of sample value 771, decoded 50 ms of audio per 20 ms of work. */
     private static byte[] song(File file) {
-        byte[] pcm = new byte[96000];
-        Arrays.fill(pcm, (byte) 3);
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        DataSource.setFileDescriptorTransform((fd, offset) -> "song");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource("song"), format, pcm);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4800, 4800, (in, out) -> {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            out.put(in);
-        }));
+        byte[] pcm = steadyPcmFile(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 4800);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         return pcm;
     }

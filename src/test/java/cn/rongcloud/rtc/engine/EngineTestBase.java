@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaFormat;
+
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
@@ -20,6 +22,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.RTCUser;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -34,6 +37,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Engine jobs through RCRTCEngine; a second member "u2" acts through the IM server and media server stand-ins.
@@ -164,6 +170,28 @@ public abstract class EngineTestBase {
 
     protected void awaitState(AbstractBaseState state) throws InterruptedException {
         await("state " + state.getName(), () -> engine.getCurrentState() == state);
+    }
+
+    /**
+     * Any file opened through a descriptor holds one second of mono PCM of the given rate, every
+     * byte 3, decoded chunkBytes at a time with 20 ms of work each; returns the PCM.
+     */
+    public static byte[] steadyPcmFile(String mime, int sampleRate, int chunkBytes) {
+        byte[] pcm = new byte[sampleRate * 2];
+        Arrays.fill(pcm, (byte) 3);
+        MediaFormat format = MediaFormat.createAudioFormat(mime, sampleRate, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "song");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("song"), format, pcm);
+        ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(chunkBytes, chunkBytes, (in, out) -> {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.put(in);
+        }));
+        return pcm;
     }
 
     /** The "uris" (announced resources) of a member of the room at the IM server, or null. */
