@@ -280,9 +280,10 @@ public class StatusReportParser {
                             if (result.statusAudioRcvs.get(statusBean.id) == null) {
                                 result.statusAudioRcvs.put(statusBean.id, statusBean);
                             } else {
-                                // When the key repeats, cumulative bits and lost packets are
-                                // summed. All other fields come from this latest report.
+                                // When the key repeats, cumulative bits, received and lost
+                                // packets are summed. All other fields come from this latest report.
                                 statusBean.totalBitRate += result.statusAudioRcvs.get(statusBean.id).totalBitRate;
+                                statusBean.packets += result.statusAudioRcvs.get(statusBean.id).packets;
                                 statusBean.packetsLost += result.statusAudioRcvs.get(statusBean.id).packetsLost;
                                 result.statusAudioRcvs.put(statusBean.id, statusBean);
                             }
@@ -291,6 +292,7 @@ public class StatusReportParser {
                                 result.statusVideoRcvs.put(statusBean.id, statusBean);
                             } else {
                                 statusBean.totalBitRate += result.statusVideoRcvs.get(statusBean.id).totalBitRate;
+                                statusBean.packets += result.statusVideoRcvs.get(statusBean.id).packets;
                                 statusBean.packetsLost += result.statusVideoRcvs.get(statusBean.id).packetsLost;
                                 result.statusVideoRcvs.put(statusBean.id, statusBean);
                             }

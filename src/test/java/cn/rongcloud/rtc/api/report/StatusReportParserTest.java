@@ -51,6 +51,25 @@ public class StatusReportParserTest {
         assertEquals(100, stalled.statusAudioSends.get("u1_RongCloudRTC").packetLostRate);
     }
 
+    @Test
+    public void twoReceiveReportsOfOneStreamAddUpTheirPackets() {
+        tracks.put("a", new ReportUserInfo("u2", "u2_RongCloudRTC"));
+        tracks.put("b", new ReportUserInfo("u2", "u2_RongCloudRTC"));
+        parseReceived(0, 0);
+        // Since then each report of the stream received 90 packets and lost 10: 20 of 200 lost.
+        StatusReport report = parseReceived(90, 10);
+        assertEquals(10, report.statusVideoRcvs.get("u2_RongCloudRTC").packetLostRate);
+    }
+
+    private StatusReport parseReceived(long packetsReceived, long packetsLost) {
+        StatsReport[] reports = {
+                report("ssrc", "googTrackId", "a", "mediaType", "video", "packetsReceived", packetsReceived,
+                        "packetsLost", packetsLost),
+                report("ssrc", "googTrackId", "b", "mediaType", "video", "packetsReceived", packetsReceived,
+                        "packetsLost", packetsLost)};
+        return parser.getParseResult(reports, tracks);
+    }
+
     private StatusReport parse(long bytesSent, long packetsSent, long sendLost,
                                long bytesReceived, long packetsReceived, long receiveLost, String outputLevel) {
         StatsReport[] reports = {
