@@ -233,7 +233,7 @@ public class StatHandler extends Handler implements StatsObserver {
         if (form.bitRabte == -1) {
             form.bitRabte = report.bitRate;
         }else{
-            form.bitRabte =  report.bitRate/2L;
+            form.bitRabte =  (form.bitRabte + report.bitRate)/2L;
         }
         // Converts a percentage to a fraction, e.g. 5 becomes 0.05.
         form.packetLostRate = report.packetLostRate / 100.0f;

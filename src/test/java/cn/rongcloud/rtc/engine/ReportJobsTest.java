@@ -118,6 +118,14 @@ public class ReportJobsTest extends EngineTestBase {
             return last().startsWith("R3\t");
         });
         assertTrue(last(), last().contains("u1_RongCloudRTC"));
+        // The next round's stream kbits are averaged with the last round's, not halved.
+        int count = IMServer.getInstance().getRTCUserStates(roomId).size();
+        await("next R3", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            return IMServer.getInstance().getRTCUserStates(roomId).size() > count && last().startsWith("R3\t");
+        });
+        String[] columns = last().split("[\t\r]");
+        assertTrue(last(), Float.parseFloat(columns[15]) > Long.parseLong(columns[1]) * 3 / 4);
     }
 
     private String last() {
