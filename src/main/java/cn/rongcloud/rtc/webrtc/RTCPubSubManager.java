@@ -486,7 +486,7 @@ public class RTCPubSubManager {
             //获取需要取消发布的流资源
             unPublishResourceList.addAll(republishInfo.getNeedUnpublist());
             content[0] = ResourceTools.getStatusDate("RCRTC:UnpublishResource", ResourceTools.getURIS(unPublishResourceList, true, ""));
-            content[1] = ResourceTools.getStatusDate("RCRTC:PublishResource", ResourceTools.getURIS(unPublishResourceList, true, ""));
+            content[1] = ResourceTools.getStatusDate("RCRTC:PublishResource", ResourceTools.getURIS(republishInfo.getRepubList(), true, ""));
         } else {
             content = new RTCStatusDate[]{ResourceTools.getStatusDate("RCRTC:UnpublishResource", ResourceTools.getURIS(unPublishResourceList, true, ""))};
         }
