@@ -62,11 +62,11 @@ public class PerformanceMonitoring {
                 mAppStatFile.seek(0L);
             }
             // The first line of /proc/stat is the aggregate "cpu" line, with the label at index 0.
-            // mWork sums fields 1-3 and mTotal sums fields 4-7, so the ratio can exceed 100 and is
-            // clamped.
+            // mWork sums the busy fields 1-3 and mTotal adds the idle, iowait, irq and softirq
+            // fields 4-7 to it.
             mSa = mProcStatFile.readLine().split("[ ]+", 9);
             mWork = toLong(mSa[1]) + toLong(mSa[2]) + toLong(mSa[3]);
-            mTotal = toLong(mSa[4]) + toLong(mSa[5]) + toLong(mSa[6]) + toLong(mSa[7]);
+            mTotal = mWork + toLong(mSa[4]) + toLong(mSa[5]) + toLong(mSa[6]) + toLong(mSa[7]);
 
             // Indexes 13-16 of /proc/<pid>/stat hold the process's utime, stime, cutime and
             // cstime.
