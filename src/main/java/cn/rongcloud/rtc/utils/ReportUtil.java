@@ -227,7 +227,7 @@ public class ReportUtil {
 
     public static void appError(TAG tag, boolean checkErrorCodeAndDegradeLevel, String keys, Object... values) {
         if (!checkErrorCodeAndDegradeLevel) {
-            appError(tag, keys, values);
+            report(PREFIX_APP, tag, SUFFIX_ERROR, keys, values);
         } else {
             report(PREFIX_APP, tag, SUFFIX_ERROR, degradeLogLevel(values), keys, values);
         }
@@ -374,7 +374,7 @@ public class ReportUtil {
                 sb.append(stream.toString());
                 sb.append(" , ");
             }
-            return sb.toString().substring(0, sb.length() - 1);
+            return sb.toString().substring(0, sb.length() - 3);
         }
         return "";
     }
@@ -389,7 +389,7 @@ public class ReportUtil {
                 sb.append(stream.toString());
                 sb.append(" , ");
             }
-            return sb.toString().substring(0, sb.length() - 1);
+            return sb.toString().substring(0, sb.length() - 3);
         }
         return "";
     }
