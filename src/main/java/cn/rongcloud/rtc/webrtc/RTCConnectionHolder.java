@@ -530,7 +530,7 @@ public class RTCConnectionHolder {
             // fails.
             LockSupport.park();
         } else {
-            res.errorCode = RTCErrorCode.RongRTCCodeRTCTokenIsNull;
+            res.errorCode = RTCErrorCode.RongRTCCodeRTCConnectionIsNull;
             ReportUtil.libError(
                     ReportUtil.TAG.CREATEANSWER,
                     "code|errorMsg",
