@@ -231,7 +231,7 @@ public class RCRTCLiveInfoImpl implements RCRTCLiveInfo, Parcelable {
 
                     @Override
                     public void onFailed(RTCErrorCode errorCode) {
-                        ReportUtil.appError(ReportUtil.TAG.SETMIXCONFIG, "code|desc",
+                        ReportUtil.appError(tag, "code|desc",
                                 new Object[]{errorCode.getValue(), errorCode.getReason()});
                         if (callBack != null) {
                             callBack.onFailed(errorCode);
