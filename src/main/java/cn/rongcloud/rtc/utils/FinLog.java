@@ -68,8 +68,9 @@ public class FinLog {
                         break;
                 }
                 break;
-            // NONE still logs: both it and FW_LOG write everything at debug level.
+            // NONE logs nothing; FW_LOG writes everything at debug level.
             case NONE:
+                break;
             case FW_LOG:
                 Log.d(theTag, msg);
                 break;
