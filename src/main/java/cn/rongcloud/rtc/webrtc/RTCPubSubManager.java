@@ -121,9 +121,11 @@ public class RTCPubSubManager {
         }
         // 将待发布资源添加到连接
         for (IStreamResource resource : pubStreams) {
-            // Compares the count already on the connection before each add. Returning here leaves
-            // the resources added earlier in this loop on the connection.
-            if (mRTCConnection.getPublishedStreamSize() > mMaxStreamCount) {
+            // Compares the count already on the connection before each add: a new stream id is
+            // refused once the maximum is reached. Returning here leaves the resources added
+            // earlier in this loop on the connection.
+            if (mRTCConnection.getPublishedStreamSize() >= mMaxStreamCount
+                    && mRTCConnection.getMediaStream(resource.getStreamId()) == null) {
                 return DataResult.create(RTCErrorCode.RongRTCCodePublishStreamsHasReachedMaxCount).getResult();
             }
             // Reuses a stream already on the connection with the same id, so tracks of one stream
