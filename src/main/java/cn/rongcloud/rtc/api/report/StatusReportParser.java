@@ -186,6 +186,7 @@ public class StatusReportParser {
         packetRcvLossRate = 0;
         packetsRcv = 0;
         packetsRcvLost = 0;
+        audioReceivedLevel.clear();
         StatusReport result = new StatusReport();
 
         result.bitRateRcv = 0;
@@ -415,9 +416,11 @@ public class StatusReportParser {
                         ReportUserInfo reportUserInfo = trackIdMap.get(trackIdReceived);
                         if(reportUserInfo != null){
                             statusReportRecv.userID = reportUserInfo.getUserId();
+                        } else {
+                            statusReportRecv.userID = trackIdReceived;
                         }
-                        // Keyed by user id. Entries from earlier calls stay until the same user id
-                        // overwrites them.
+                        // Keyed by user id, or by track id for an unmapped track. Emptied on each
+                        // parse, so only users still received are reported.
                         audioReceivedLevel.put(statusReportRecv.userID, statusReportRecv.audioOutputLevel);
                     }
 
