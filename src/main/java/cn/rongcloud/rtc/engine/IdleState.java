@@ -122,6 +122,11 @@ public class IdleState extends AbstractBaseState {
         if (TextUtils.isEmpty(liveUrl)) {
             ReportUtil.libError(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, 2, "code|desc", RTCErrorCode.RongRTCCodeParameterError.getValue(), "liveUrl is null !");
             onFailedCallback(RTCErrorCode.RongRTCCodeParameterError, liveCallback);
+            // A queued request retried after a failure fails like the one before it, so the queue
+            // moves on.
+            if (executeIng) {
+                onSubscribeLiveFailed();
+            }
             return;
         }
         executeIng = true;
@@ -151,13 +156,14 @@ public class IdleState extends AbstractBaseState {
     private void onSubscribeLiveSuccess(String liveUrl, RCRTCAVStreamType rcrtcAVStreamType, RCRTCLiveCallback liveCallback) {
         // Live params are stored before the null-callback check.
         mEngine.mObserverState.setLiveParams(rcrtcAVStreamType, liveUrl, liveCallback);
-        if (liveCallback == null) return;
-        postCallback(new Runnable() {
-            @Override
-            public void run() {
-                liveCallback.onSuccess();
-            }
-        });
+        if (liveCallback != null) {
+            postCallback(new Runnable() {
+                @Override
+                public void run() {
+                    liveCallback.onSuccess();
+                }
+            });
+        }
         // Queued subscriptions become deferred messages, so ObserverState handles them after the
         // transition.
         while (!deferSubLiveMessages.isEmpty()) {
@@ -208,7 +214,17 @@ public class IdleState extends AbstractBaseState {
                              // The IM error value is mapped onto the RTC error code with the same
                              // number.
                              RTCErrorCode tmpCode = RTCErrorCode.valueOf(errorCode.getValue());
-                             executeIng = false;
+                             // On the engine thread: the join is over, so the subscriptions queued
+                             // meanwhile are sent again.
+                             postEngineThread(new Runnable() {
+                                 @Override
+                                 public void run() {
+                                     executeIng = false;
+                                     while (!deferSubLiveMessages.isEmpty()) {
+                                         IdleState.this.sendMessage(deferSubLiveMessages.poll());
+                                     }
+                                 }
+                             });
                              ReportUtil.libErrorW(ReportUtil.TAG.JOINROOM, tmpCode, "roomId", roomId);
                              IdleState.this.onFailedCallback(tmpCode, jrCallBack);
                          }
@@ -225,6 +241,10 @@ public class IdleState extends AbstractBaseState {
                      .setRtcToken(mEngine.mRoom.getRtcToken());
         initPeerConnection();
         RongRtcStatMagr.instance.setRoomId(roomId);
+        // Subscriptions queued while joining are answered by the room state.
+        while (!deferSubLiveMessages.isEmpty()) {
+            mEngine.deferMessage(deferSubLiveMessages.poll());
+        }
         transitionTo(mEngine.mInRoomState);
         onSuccessCallback(mEngine.mRoom, jrCallBack);
     }

@@ -239,6 +239,25 @@ public class VideoJobsTest extends EngineTestBase {
         assertNotSame(engine.mObserverState, engine.getCurrentState());
     }
 
+    @Test
+    public void liveRequestsQueuedBehindAJoinOrAFailedRequestAreAnswered() throws Exception {
+        // Sent from the engine thread, so each second request waits for the first.
+        engine.getHandler().post(() -> {
+            RCRTCEngine.getInstance().subscribeLiveStream("live", RCRTCAVStreamType.AUDIO_VIDEO, liveCallback());
+            RCRTCEngine.getInstance().subscribeLiveStream("", RCRTCAVStreamType.AUDIO_VIDEO, liveCallback());
+        });
+        assertEquals(new HashSet<>(Arrays.asList(RTCErrorCode.RongRTCCodeHttpResponseError, RTCErrorCode.RongRTCCodeParameterError)),
+                new HashSet<>(Arrays.asList(next(), next())));
+        engine.getHandler().post(() -> {
+            RCRTCEngine.getInstance().joinRoom(roomId, dataResult());
+            RCRTCEngine.getInstance().subscribeLiveStream("live", RCRTCAVStreamType.AUDIO_VIDEO, liveCallback());
+        });
+        Object first = next();
+        Object second = next();
+        assertTrue(first + " " + second, first instanceof RCRTCRoom ? second == RTCErrorCode.ILLEGALSTATE
+                : first == RTCErrorCode.ILLEGALSTATE && second instanceof RCRTCRoom);
+    }
+
     private RCRTCLiveCallback liveCallback() {
         return new RCRTCLiveCallback() {
             @Override
