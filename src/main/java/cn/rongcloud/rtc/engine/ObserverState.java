@@ -97,7 +97,9 @@ public class ObserverState extends AbstractBaseState {
         stream.setTrack(track);
         LiveSubscribeTools.getInstance().addSubLiveStream(stream);
 
-        if (mSubscribeLiveCallback == null) {
+        // Read once: exit() clears the field before the posted runnable may run.
+        RCRTCLiveCallback callback = mSubscribeLiveCallback;
+        if (callback == null) {
             return;
         }
         // Copied into effectively-final locals so the anonymous Runnable can capture them.
@@ -107,9 +109,9 @@ public class ObserverState extends AbstractBaseState {
             @Override
             public void run() {
                 if (finalIsAudio) {
-                    mSubscribeLiveCallback.onAudioStreamReceived((RCRTCAudioInputStream) finalStream);
+                    callback.onAudioStreamReceived((RCRTCAudioInputStream) finalStream);
                 } else {
-                    mSubscribeLiveCallback.onVideoStreamReceived((RCRTCVideoInputStream) finalStream);
+                    callback.onVideoStreamReceived((RCRTCVideoInputStream) finalStream);
                 }
             }
         });
