@@ -20,6 +20,8 @@ public class PubSubActionQueue {
 
     private Queue<PubSubAction> mQueue = new LinkedList<>();
     private boolean mActionRunning = false;
+    // Counts clear() calls, so an action dispatched before a clear cannot end a later one's run.
+    private int mClearCount = 0;
     private InRoomState mInRoomState;
 
     public PubSubActionQueue(InRoomState inRoomState) {
@@ -56,6 +58,7 @@ public class PubSubActionQueue {
             Object extra,
             boolean switchThreadToCall) {
 
+        final int clearCount = mClearCount;
         // Offering to a LinkedList always returns true, so every enqueue is followed by a dispatch
         // attempt. That attempt starts work only when nothing is running.
         if (onOffer(
@@ -67,6 +70,9 @@ public class PubSubActionQueue {
                         new PubSubAction.ICompleteListener() {
                             @Override
                             public void onComplete() {
+                                if (clearCount != mClearCount) {
+                                    return;
+                                }
                                 // The flag is cleared before polling so that finishing one action
                                 // starts the next.
                                 mActionRunning = false;
@@ -148,7 +154,7 @@ public class PubSubActionQueue {
 
     /**
      * Cancels only pending actions. The action already dispatched is no longer queued, so its
-     * callbacks are not failed here, and its later completion will call nextPubSubAction again.
+     * callbacks are not failed here, and its later completion no longer touches this queue.
      */
     public void clear() {
         RTCEngineImpl.getInstance().checkIsOnEngineThread();
@@ -158,6 +164,7 @@ public class PubSubActionQueue {
             action.cancel();
         }
         mActionRunning = false;
+        mClearCount++;
         mQueue.clear();
     }
 }
