@@ -352,6 +352,25 @@ public class RTCPingManager {
                     ReportUtil.reportRemoteUserResource(true, mRoomId, user.getUserId(), newPublishStreams);
                     listener.onRemoteUserPublishResource(user, newPublishStreams);
                 }
+                // Old streams with no new stream of the same tag and media type were unpublished.
+                List<RCRTCInputStream> unpublishStreams = new ArrayList<>();
+                for (RCRTCInputStream oldStream : oldStreams) {
+                    boolean published = false;
+                    for (RCRTCInputStream newStream : newStreams) {
+                        published |= TextUtils.equals(oldStream.getTag(), newStream.getTag())
+                                && oldStream.getMediaType() == newStream.getMediaType();
+                    }
+                    if (!published) {
+                        unpublishStreams.add(oldStream);
+                        user.removeStream(oldStream.getStreamId(), oldStream.getMediaType());
+                    }
+                }
+                if (!unpublishStreams.isEmpty()) {
+                    ReportUtil.reportRemoteUserResource(false, mRoomId, user.getUserId(), unpublishStreams);
+                    if (listener != null) {
+                        listener.onRemoteUserUnpublishResource(user, unpublishStreams);
+                    }
+                }
             }
         }
     }

@@ -13,6 +13,7 @@ import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.callback.IRCRTCEngineEventListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.RCRoomImpl;
 import cn.rongcloud.rtc.core.PeerConnection;
@@ -26,6 +27,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
@@ -58,6 +60,25 @@ public class ConnectionJobsTest extends EngineTestBase {
         assertEquals("u2", ((RCRTCRemoteUser) event[1]).getUserId());
         // The rejoin reconnects and announces u1's resources again.
         await("u1 announced again", () -> String.valueOf(uris(roomId, "u1")).contains("u1_RongCloudRTC"));
+    }
+
+    @Test
+    public void aRejoinSeesAStreamUnpublishedMeanwhile() throws Exception {
+        RCRTCRoom room = join();
+        IMServer.getInstance().joinRTCRoom(roomId, "u2", null);
+        nextEvent();
+        publishRemote("RongCloudRTC", 0);
+        List<RCRTCInputStream> video = publishRemote("RongCloudRTC", 1);
+        // The server lost u1; u2 unpublished its video meanwhile.
+        IMServer.getInstance().exitRTCRoom(roomId, "u1");
+        String uris = media.unpublish(roomId, "u2", "RongCloudRTC", 1);
+        IMServer.getInstance().setUserResource(roomId, "u2", Collections.singletonMap("uris", uris),
+                "RCRTC:TotalContentResources", null);
+        ping(((RCRoomImpl) room).getPingManager());
+        Object[] event = nextEvent();
+        assertEquals("unpublished", event[0]);
+        assertEquals(video, event[2]);
+        assertEquals(1, room.getRemoteUser("u2").getStreams().size());
     }
 
     @Test
