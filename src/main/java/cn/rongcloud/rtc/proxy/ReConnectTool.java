@@ -42,16 +42,17 @@ public class ReConnectTool {
             needUnpublish = true;
         }
 
-        // Entries are matched by media type and tag. A matched pair with different URIs forces a
-        // republish, and one mismatch is enough to stop scanning.
+        // Entries are matched by media type and tag. A matched pair with different URIs, or an
+        // entry with no match, forces a republish, and one mismatch is enough to stop scanning.
         outer:
         for (MediaResourceInfo mediaResourceInfo : publishResources) {
-
+            boolean matched = false;
             for (IStreamResource localStream : localPublishResources) {
                 String mediaResourceUri      = mediaResourceInfo.getUri();
                 String localMediaResourceUri = localStream.getUri();
                 if (localStream.getMediaType() == mediaResourceInfo.getType()
                         && TextUtils.equals(localStream.getTag(), mediaResourceInfo.getTag())) {
+                    matched = true;
                     if (!mediaResourceUri.equals(localMediaResourceUri)) {
 
                         needUnpublish = true;
@@ -62,6 +63,10 @@ public class ReConnectTool {
                         break outer;
                     }
                 }
+            }
+            if (!matched) {
+                needUnpublish = true;
+                break;
             }
         }
 
