@@ -23,6 +23,7 @@ import io.rong.imlib.model.RTCUser;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONArray;
@@ -44,6 +45,7 @@ public class IMSignalWrapper {
     public DataResult<String> syncGetRTCToken(String roomId, int roomType, int mediaType) {
         ReportUtil.libTask(ReportUtil.TAG.GETRTCTOKEN, "roomId|roomType|mediaType", roomId, roomType, mediaType);
         DataResult.DataResultInternal<String> res = DataResult.create();
+        AtomicBoolean done = new AtomicBoolean();
         // The caller's thread is captured so that whichever thread runs the callback can wake it.
         Thread thread = Thread.currentThread();
         IMLibRTCClient.getInstance().getRTCToken(roomId, roomType, mediaType, new RongIMClient.ResultCallback<String>() {
@@ -51,6 +53,7 @@ public class IMSignalWrapper {
             public void onSuccess(String token) {
                 ReportUtil.libRes(ReportUtil.TAG.GETRTCTOKEN, "code|token", 0, token);
                 res.data = token;
+                done.set(true);
                 LockSupport.unpark(thread);
             }
 
@@ -60,13 +63,16 @@ public class IMSignalWrapper {
                 // every method here.
                 res.errorCode = RTCErrorCode.valueOf(errorCode.getValue());
                 ReportUtil.libError(ReportUtil.TAG.GETRTCTOKEN, "code|desc", errorCode.getValue(), errorCode.getMessage());
+                done.set(true);
                 LockSupport.unpark(thread);
             }
         });
-        // Blocks the calling thread until a callback unparks it. If the callback already ran, the
-        // saved permit makes park return at once. The caller must not be the thread that delivers
-        // these callbacks, or it waits forever.
-        LockSupport.park();
+        // Blocks the calling thread until a callback has run. If the callback already ran, the
+        // saved permit makes park return at once; park may also return early, so it loops. The
+        // caller must not be the thread that delivers these callbacks, or it waits forever.
+        do {
+            LockSupport.park();
+        } while (!done.get());
         // On success data holds the token. On error only errorCode is set and data stays null.
         return res.getResult();
     }

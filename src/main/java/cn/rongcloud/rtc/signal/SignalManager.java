@@ -19,6 +19,7 @@ import io.rong.imlib.model.RTCStatusDate;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
 public class SignalManager implements IUpdateUdpObfuscationKeyListener {
@@ -137,6 +138,7 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
             String value,
             MessageContent messageContent) {
         DataResult.DataResultInternal res = DataResult.create(RTCErrorCode.CANCEL_OPERATOR);
+        AtomicBoolean done = new AtomicBoolean();
         // Captured so the callback can unpark this thread even if it runs on another thread.
         Thread thread = Thread.currentThread();
         this.mIMSignal.rtcPutInnerData(
@@ -149,17 +151,22 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
                     @Override
                     public void onSuccess() {
                         res.errorCode = null;
+                        done.set(true);
                         LockSupport.unpark(thread);
                     }
 
                     @Override
                     public void onFailed(RTCErrorCode errorCode) {
                         res.errorCode = RTCErrorCode.RongRTCCodeIMError;
+                        done.set(true);
                         LockSupport.unpark(thread);
                     }
                 });
-        // If the callback already ran, its unpark left a permit, and park returns at once.
-        LockSupport.park();
+        // If the callback already ran, its unpark left a permit, and park returns at once. Park
+        // may also return early, so it loops until a callback has run.
+        do {
+            LockSupport.park();
+        } while (!done.get());
         return res.getResult();
     }
 

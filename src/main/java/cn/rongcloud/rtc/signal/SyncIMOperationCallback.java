@@ -15,6 +15,7 @@ public class SyncIMOperationCallback extends RongIMClient.OperationCallback {
     private DataResult.DataResultInternal mRes = DataResult.create();
     private Thread mThread;
     private boolean mIsSync = true;
+    private volatile boolean mDone;
 
     /**
      * When isSync is true, the constructing thread is captured, and getResult must run on that
@@ -34,6 +35,7 @@ public class SyncIMOperationCallback extends RongIMClient.OperationCallback {
         if (mCallback != null) {
             mCallback.onSuccess();
         }
+        mDone = true;
         if (mIsSync) {
             LockSupport.unpark(mThread);
         }
@@ -47,18 +49,22 @@ public class SyncIMOperationCallback extends RongIMClient.OperationCallback {
         if (mCallback != null) {
             mCallback.onFailed(rtcErrorCode);
         }
+        mDone = true;
         if (mIsSync) {
             LockSupport.unpark(mThread);
         }
     }
 
     /**
-     * Blocks only in sync mode. Otherwise it returns at once, and the result keeps its created
-     * default unless onError has already run.
+     * Blocks only in sync mode, until a callback has run; park may return early, so it loops, and
+     * it parks at least once to take the permit a callback that already ran has left. Otherwise
+     * it returns at once, and the result keeps its created default unless onError has already run.
      */
     public DataResult getResult() {
         if (mIsSync) {
-            LockSupport.park();
+            do {
+                LockSupport.park();
+            } while (!mDone);
         }
         return mRes.getResult();
     }
