@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** 网络嗅探实现类 */
 public class SnifferManager {
@@ -97,8 +97,8 @@ public class SnifferManager {
             return;
         }
 
-        // Used only to count finished probes; nothing waits on it.
-        final CountDownLatch countDownLatch = new CountDownLatch(info.getAllHosts().size());
+        // Counts the probes still running; only the probe that takes it to zero reports.
+        final AtomicInteger remaining = new AtomicInteger(info.getAllHosts().size());
 
         for (final String host : info.getAllHosts()) {
 
@@ -130,10 +130,8 @@ public class SnifferManager {
 
                                         // Counted in finally so that failed or timed-out probes
                                         // still count toward completion.
-                                        countDownLatch.countDown();
-
                                         // 所有host探测结束后回调结果
-                                        if (countDownLatch.getCount() == 0) {
+                                        if (remaining.decrementAndGet() == 0) {
                                             if (info.getOrderedHosts().isEmpty()) {
                                                 listener.onFailed();
                                             } else {
