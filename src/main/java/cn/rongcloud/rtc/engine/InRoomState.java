@@ -150,7 +150,11 @@ public class InRoomState extends AbstractBaseState {
                 mActionQueue.offer(7, null, null);
                 break;
             case 3051:
-                ((IRCRTCResultDataCallback) obj.getData(1)).onSuccess(null);
+                if (obj.getData(0) instanceof RTCErrorCode) {
+                    onPubSubFailed(msg, obj);
+                } else {
+                    ((IRCRTCResultDataCallback) obj.getData(1)).onSuccess(null);
+                }
                 break;
             //exchange video size end
 
@@ -213,7 +217,9 @@ public class InRoomState extends AbstractBaseState {
                 mReceivedMsgTools.handleRTCMessage((io.rong.imlib.model.Message) obj.getData());
                 break;
             case 3301:
-                mRoom.getEventsListener().onFirstRemoteVideoFrame((String) obj.getData(0), (String) obj.getData(1));
+                if (mRoom.getEventsListener() != null) {
+                    mRoom.getEventsListener().onFirstRemoteVideoFrame((String) obj.getData(0), (String) obj.getData(1));
+                }
                 break;
             case 3302:
                 // Accepted with no action. Returning true keeps it out of the default branch.
@@ -264,7 +270,7 @@ public class InRoomState extends AbstractBaseState {
             return;
         }
         stream.setTrack(track);
-        if(mediaType == RCRTCMediaType.VIDEO){
+        if(mediaType == RCRTCMediaType.VIDEO && mRoom.getEventsListener() != null){
             mRoom.getEventsListener().onVideoTrackAdd(userId, tag);
         }
     }
