@@ -13,6 +13,7 @@ import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RCRTCSubscribeState;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.stream.RCInputStreamImpl;
+import cn.rongcloud.rtc.proxy.message.PublishResourceMessage;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.IRongCallback;
@@ -98,6 +99,21 @@ public class RoomJobsTest extends EngineTestBase {
         assertEquals(Collections.singletonList(video), event[2]);
         room.getLocalUser().unsubscribeStream(audio, done());
         assertEquals("ok", next());
+    }
+
+    @Test
+    public void aPublishMessageReportsOnlyTheResourcesNotKnownYet() throws Exception {
+        RCRTCRoom room = join();
+        IMServer.getInstance().joinRTCRoom(roomId, "u2", null);
+        nextEvent();
+        publishRemote("RongCloudRTC", 0);
+        String uris = media.publish(roomId, "u2", "RongCloudRTC", 1);
+        IMServer.getInstance().sendMessage("u2", Conversation.ConversationType.RTC_ROOM, roomId,
+                new PublishResourceMessage(("{\"uris\":" + uris + "}").getBytes(StandardCharsets.UTF_8)));
+        Object[] event = nextEvent();
+        assertEquals("published", event[0]);
+        assertEquals(Collections.singletonList(room.getRemoteUser("u2").getStream("RongCloudRTC", RCRTCMediaType.VIDEO)), event[2]);
+        assertEquals(2, room.getRemoteUser("u2").getStreams().size());
     }
 
     @Test

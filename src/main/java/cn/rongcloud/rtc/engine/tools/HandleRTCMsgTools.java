@@ -338,9 +338,9 @@ public class HandleRTCMsgTools {
         }
       }
     }
-    // With no listener, the streams have still been removed from the cache above, but nothing is
-    // reported and no unsubscribe task is queued.
-    if (mEventsListener != null && unPublishResource.size() > 0) {
+    // With no listener, nothing is told, but the removed streams are still reported and
+    // unsubscribed.
+    if (unPublishResource.size() > 0) {
       ReportUtil.reportRemoteUserResource(false, mRoom.getRoomId(), remoteUser
           .getUserId(), unPublishResource);
       if (mEventsListener != null) {
@@ -611,6 +611,10 @@ public class HandleRTCMsgTools {
       } else if (needNotifyPublishResource(remoteUser.getStreams(), publishResourceList)) {
         List<RCRTCInputStream> publishResource = new ArrayList<>();
         for (MediaResourceInfo mediaResourceInfo : publishResourceList) {
+          // Resources already cached are not new.
+          if (remoteUser.getStream(mediaResourceInfo.getTag(), mediaResourceInfo.getType()) != null) {
+            continue;
+          }
           RCRTCInputStream avInputStream =
               createRTCInputStream(remoteUser.getUserId(), mediaResourceInfo);
           publishResource.add(avInputStream);
