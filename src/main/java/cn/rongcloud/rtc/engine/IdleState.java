@@ -327,9 +327,13 @@ public class IdleState extends AbstractBaseState {
 
     private void unInit(Message message) {
         // Earlier deferred messages are dropped, so only the uninit message reaches the
-        // disconnecting state, which tears everything down on 10000.
+        // disconnecting state, which tears everything down on 10000. Queued subscriptions follow
+        // it, so the uninitialized state answers them.
         mEngine.clearDeferredMessage();
         mEngine.deferMessage(message);
+        while (!deferSubLiveMessages.isEmpty()) {
+            mEngine.deferMessage(deferSubLiveMessages.poll());
+        }
         transitionTo(mEngine.mDisConnectingState);
     }
 

@@ -258,6 +258,17 @@ public class VideoJobsTest extends EngineTestBase {
                 : first == RTCErrorCode.ILLEGALSTATE && second instanceof RCRTCRoom);
     }
 
+    @Test
+    public void aLiveRequestQueuedAtUnInitIsAnswered() throws Exception {
+        engine.getHandler().post(() -> {
+            RCRTCEngine.getInstance().subscribeLiveStream("live", RCRTCAVStreamType.AUDIO_VIDEO, liveCallback());
+            RCRTCEngine.getInstance().subscribeLiveStream("live", RCRTCAVStreamType.AUDIO_VIDEO, liveCallback());
+            engine.unInit();
+        });
+        while (next() != RTCErrorCode.ILLEGALSTATE) {
+        }
+    }
+
     private RCRTCLiveCallback liveCallback() {
         return new RCRTCLiveCallback() {
             @Override
