@@ -25,7 +25,7 @@ public class AudioBufferStream {
             new LinkedBlockingDeque<>(MAX_BUFFER_SIZE);
     private OnAudioReadListener mOnAudioReadListener = null;
     private AudioResample mAudioResample;
-    private boolean released = false;
+    private volatile boolean released = false;
 
     public AudioBufferStream(int inSampleRate, int inChannelCount,
                              int outSampleRate, int outChannelCount) {
@@ -82,18 +82,19 @@ public class AudioBufferStream {
             } else {
                 int first = byteBuffer.remaining();
                 byteBuffer.get(data, 0, first);
-                // A drained buffer returns to the free pool, and the rest of the request is read
-                // recursively from the next filled buffer.
-                enqueueBufferLast(inputBufferQueue, byteBuffer);
-
+                // The rest of the request, if any, is read recursively from the next filled buffer.
                 int second = (data.length - first) / bytesPerFrame;
-                byte[] read = read(second, false);
+                byte[] read = second == 0 ? new byte[0] : read(second, false);
                 if (read == null) {
                     // If the remainder is not available within one poll wait, the whole call
-                    // returns null.
+                    // returns null and the buffer goes back to the front unread.
+                    byteBuffer.position(byteBuffer.position() - first);
+                    enqueueBufferFirst(outputBufferQueue, byteBuffer);
                     return null;
                 }
                 System.arraycopy(read, 0, data, first, read.length);
+                // The drained buffer returns to the free pool once its bytes are delivered.
+                enqueueBufferLast(inputBufferQueue, byteBuffer);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package cn.rongcloud.rtc.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import cn.rongcloud.rtc.api.stream.RCRTCMicOutputStream;
 import cn.rongcloud.rtc.base.RCRTCParamsType.AudioScenario;
 import cn.rongcloud.rtc.center.stream.RCMicOutputStreamImpl;
 import cn.rongcloud.rtc.core.OnAudioBufferAvailableListener;
+import cn.rongcloud.rtc.utils.AudioBufferStream;
 
 import io.rong.imlib.IMServer;
 
@@ -168,6 +170,35 @@ public class AudioJobsTest extends EngineTestBase {
             ShadowAudioTrack.removeAudioDataListener(speaker);
             mixer.setAudioMixingStateChangeListener(null);
         }
+    }
+
+    @Test
+    public void bufferStreamReadsAWholeBufferAndKeepsARestItCannotFinish() {
+        AudioBufferStream stream = new AudioBufferStream(48000, 1, 48000, 1);
+        try {
+            stream.write(tone((short) 1, 480));
+            // A read of exactly what one buffer holds gets it all.
+            assertEquals(960, stream.read(480).length);
+            stream.write(tone((short) 2, 480));
+            assertEquals(600, stream.read(300).length);
+            // The 180 frames left are too few and nothing follows yet: they stay for the next read.
+            assertNull(stream.read(300));
+            stream.write(tone((short) 3, 480));
+            ByteBuffer read = ByteBuffer.wrap(stream.read(300)).order(ByteOrder.nativeOrder());
+            assertEquals(2, read.getShort(0));
+            assertEquals(3, read.getShort(598));
+        } finally {
+            stream.release();
+        }
+    }
+
+    /** frames 16-bit mono samples of the given value, in the order the resampler reads them. */
+    private static byte[] tone(short sample, int frames) {
+        ByteBuffer pcm = ByteBuffer.allocate(frames * 2).order(ByteOrder.nativeOrder());
+        for (int i = 0; i < frames; i++) {
+            pcm.putShort(sample);
+        }
+        return pcm.array();
     }
 
     /** The microphone hears a steady tone of the given sample value; returns the records opened. */
