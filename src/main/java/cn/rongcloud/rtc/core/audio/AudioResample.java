@@ -55,26 +55,27 @@ public class AudioResample {
     public byte[] resample(byte[] inputBuffer) {
         if (inputBuffer == null || inputBuffer.length == 0) return null;
         int inputBufferSize = inputBuffer.length;
-        // Buffers only grow. A reallocated buffer has a new address and is cached again with the
-        // native side.
-        if (inputBufferSize > mInputBufferSize) {
-            FinLog.i(TAG, "old buffer size: " + mInputBufferSize + ", new buffer size: "
-                    + inputBufferSize);
-            createAndCacheInputByteBuffer(inputBufferSize);
-            // 1.5 times the estimated output size leaves headroom over the ratio.
-            createAndCacheOutputByteBuffer((int) (inputBufferSize * factor * 1.5d));
-            mInputBufferSize = inputBufferSize;
-        }
-
-        inputDirectBuffer.clear();
-        inputDirectBuffer.put(inputBuffer);
         int length = 0;
 
-        // The lock keeps nativeResample from running during or after nativeDestroy.
+        // The lock keeps the buffer caching and nativeResample from running during or after
+        // nativeDestroy.
         synchronized (releaseLock) {
             if (release) {
                 return null;
             }
+            // Buffers only grow. A reallocated buffer has a new address and is cached again with
+            // the native side.
+            if (inputBufferSize > mInputBufferSize) {
+                FinLog.i(TAG, "old buffer size: " + mInputBufferSize + ", new buffer size: "
+                        + inputBufferSize);
+                createAndCacheInputByteBuffer(inputBufferSize);
+                // 1.5 times the estimated output size leaves headroom over the ratio.
+                createAndCacheOutputByteBuffer((int) (inputBufferSize * factor * 1.5d));
+                mInputBufferSize = inputBufferSize;
+            }
+
+            inputDirectBuffer.clear();
+            inputDirectBuffer.put(inputBuffer);
             length = nativeResample(nativeAudioResampleJni, inputBufferSize);
         }
         // The native call returns how many bytes it wrote at the start of the output buffer.
@@ -87,6 +88,10 @@ public class AudioResample {
     public void destroy() {
         FinLog.i(TAG, "destroy");
         synchronized (releaseLock) {
+            // A second destroy must not free the native handle again.
+            if (release) {
+                return;
+            }
             nativeDestroy(nativeAudioResampleJni);
             // Set under the same lock that resample checks.
             release = true;
