@@ -43,13 +43,13 @@ public class MediaAudioDecoder extends MediaDecoder {
     private HandlerThread decoderThread = new HandlerThread("AudioDecoder");
     private Handler decoderHandler;
     private OnPcmAvailableListener mOnPcmAvailableListener;
-    private int mState = STATE_UNINITIALIZED;
+    private volatile int mState = STATE_UNINITIALIZED;
     /**
      * Number of plays. When input runs out, a positive count is decremented and playback rewinds
      * while it stays above zero. -1 loops forever, and the default 1 plays the file once.
      */
     private int repeatCount = 1;
-    private boolean seeking = false;
+    private volatile boolean seeking = false;
     private long seekTimeUs = 0;
     private long firstFramePresentationTimeUs = 0;
 
@@ -66,6 +66,7 @@ public class MediaAudioDecoder extends MediaDecoder {
             if (index < 0) {
                 FinLog.d(TAG, "Audio track not found, index=" + index);
                 mAudioExtractor.release();
+                decoderThread.quit();
                 return false;
             }
             // The first sample time is recorded so queued timestamps and seek targets are relative
@@ -184,12 +185,16 @@ public class MediaAudioDecoder extends MediaDecoder {
     }
 
     /**
-     * Only flips the state and never throws. The decode loop exits within one dequeue timeout and
-     * then releases everything on its own thread.
+     * Flips the state and never throws. The decode loop exits within one dequeue timeout and then
+     * releases everything on its own thread; a decoder initialised but never started has no loop
+     * and is released here.
      */
     public void stop() {
         if (mState != STATE_RUNNING) {
             FinLog.e(TAG, "stop() called on state " + mState);
+        }
+        if (mState == STATE_INITIALIZED) {
+            stopInternal();
         }
         mState = STATE_STOPPED;
     }
@@ -344,7 +349,8 @@ public class MediaAudioDecoder extends MediaDecoder {
     }
 
     /**
-     * Runs on the decode thread after the loop ends. Quitting the looper ends the handler thread.
+     * Runs on the decode thread after the loop ends, or in stop() when no loop was started.
+     * Quitting the looper ends the handler thread.
      */
     private void stopInternal() {
         mAudioCodec.stop();

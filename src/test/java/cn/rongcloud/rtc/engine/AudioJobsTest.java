@@ -22,6 +22,7 @@ import cn.rongcloud.rtc.api.stream.RCRTCMicOutputStream;
 import cn.rongcloud.rtc.base.RCRTCParamsType.AudioScenario;
 import cn.rongcloud.rtc.center.stream.RCMicOutputStreamImpl;
 import cn.rongcloud.rtc.core.OnAudioBufferAvailableListener;
+import cn.rongcloud.rtc.core.audio.AudioMixer;
 import cn.rongcloud.rtc.utils.AudioBufferStream;
 
 import io.rong.imlib.IMServer;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -170,6 +172,48 @@ public class AudioJobsTest extends EngineTestBase {
             ShadowAudioTrack.removeAudioDataListener(speaker);
             mixer.setAudioMixingStateChangeListener(null);
         }
+    }
+
+    @Test
+    public void mixerStartedAgainWithoutAMicrophoneStreamStopsTheFirstMix() throws Exception {
+        AudioMixer mixer = AudioMixer.getInstance();
+        BlockingQueue<String> states = new LinkedBlockingQueue<>();
+        mixer.setAudioMixingStateChangeListener(() -> states.add("end"));
+        mixer.setDefaultAudioStream(null);
+        File file = File.createTempFile("song", ".m4a");
+        file.deleteOnExit();
+        song(file);
+        try {
+            assertTrue(mixer.startMix(file.getPath(), RCRTCAudioMixer.Mode.MIX, false, 1));
+            assertTrue(mixer.startMix(file.getPath(), RCRTCAudioMixer.Mode.MIX, false, 1));
+            // The first mix ended before the second began.
+            assertEquals("end", states.poll());
+            mixer.stop();
+            assertEquals("end", states.poll());
+        } finally {
+            mixer.setAudioMixingStateChangeListener(null);
+            mixer.setDefaultAudioStream((RCMicOutputStreamImpl) engine.getDefaultAudioStream());
+        }
+    }
+
+    @Test
+    public void mixerRefusingAFileItCannotPlayLeavesNoDecoderThread() throws Exception {
+        steadyPcmFile(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 4800);
+        // The file's audio track tells no channel count, so no track can play it.
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
+        format.setInteger(MediaFormat.KEY_SAMPLE_RATE, 48000);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "mute");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("mute"), format, new byte[9600]);
+        File file = File.createTempFile("mute", ".m4a");
+        file.deleteOnExit();
+        long before = decoderThreads();
+        assertFalse(RCRTCAudioMixer.getInstance().startMix(file.getPath(), RCRTCAudioMixer.Mode.MIX, false, 1));
+        await("released", () -> decoderThreads() <= before);
+    }
+
+    private static long decoderThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("AudioDecoder")).count();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
     private AudioBufferStream mAudioBufferStream;
     private AudioTrack mAudioTrack;
     private RCMicOutputStreamImpl mDefaultAudioStream;
-    private int mState = STATE_STOP;
+    private volatile int mState = STATE_STOP;
     private int mixingVolume = MAX_VOL;
     private int playbackVolume = MAX_VOL;
     private Mode mode;
@@ -56,7 +56,7 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
         // Read once so the stop check and the later registration use the same stream.
         RCMicOutputStreamImpl defAudioStream = mDefaultAudioStream;
         // 正在播放时要先将其停掉
-        if (mState != STATE_STOP && defAudioStream != null) {
+        if (mState != STATE_STOP) {
             stop();
         }
         this.mode = mode;
@@ -68,6 +68,7 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
         }
         mAudioTrack = AudioUtil.createAudioTrack(decoder.getMediaFormat(), 0);
         if (mAudioTrack == null) {
+            decoder.stop();
             return false;
         }
         // Maps 0..100 onto the AudioTrack volume span. For example, 50 gives half of (max - min),
@@ -167,7 +168,7 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
         try {
             // Playback progress as a fraction of the total. For example, 30 s into a 120 s file
             // gives 0.25.
-            this.currentPosition = (float) (presentationTimeUs / (double) totalDurationUs);
+            this.currentPosition = totalDurationUs > 0 ? (float) (presentationTimeUs / (double) totalDurationUs) : 0;
         } catch (ArithmeticException e) {
             this.currentPosition = 0;
         }
@@ -262,9 +263,9 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
     }
 
     @Override
-    public void stop() {
-        // Repeated calls do nothing. The state is set first, so onPcm and onAudioBuffer drop data
-        // while teardown runs.
+    public synchronized void stop() {
+        // Repeated calls do nothing, also when the decoder's end and the user stop at once. The
+        // state is set first, so onPcm and onAudioBuffer drop data while teardown runs.
         if (mState == STATE_STOP) return;
         mState = STATE_STOP;
         RCMicOutputStreamImpl defAudioStream = this.mDefaultAudioStream;
