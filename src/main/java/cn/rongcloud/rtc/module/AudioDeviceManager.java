@@ -482,7 +482,7 @@ public class AudioDeviceManager {
                 AUDIO_PRE_AMPLIFIER_LEVEL, String.valueOf(audioConfig.getPreAmplifierLevel())));
 
         audioConstraints.mandatory.add(
-            new MediaConstraints.KeyValuePair(AUDIO_JITTER_BUFFER_MIN_DELAY_MS, String.valueOf(true)));
+            new MediaConstraints.KeyValuePair(AUDIO_JITTER_BUFFER_FAST_ACCELERATE, String.valueOf(true)));
         audioConstraints.mandatory.add(
             new MediaConstraints.KeyValuePair(
                 AUDIO_JITTER_BUFFER_ENABLE_RTX_HANDLING, String.valueOf(true)));

@@ -95,7 +95,9 @@ public class RCMicOutputStreamImpl extends RCAudioOutputStreamImpl implements RC
             track = null;
         }
         mAudioDataListener = null;
-        mAudioEffectManager.stopAllEffects();
+        if (mAudioEffectManager != null) {
+            mAudioEffectManager.stopAllEffects();
+        }
     }
 
     @Override
