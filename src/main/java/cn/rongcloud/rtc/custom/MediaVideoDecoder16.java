@@ -75,6 +75,7 @@ public class MediaVideoDecoder16 extends MediaVideoDecoder {
 
             DecoderProperties properties = findDecoder(mime);
             if (properties == null) {
+                extractor.release();
                 return false;
             }
             // The chosen color format is requested from the decoder and kept, because convert()
@@ -88,7 +89,7 @@ public class MediaVideoDecoder16 extends MediaVideoDecoder {
 
             videoDecoder = MediaCodec.createByCodecName(properties.name);
             videoDecoder.configure(mVideoFormat, null, null, 0);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
 
             if (videoDecoder != null) {
@@ -105,6 +106,7 @@ public class MediaVideoDecoder16 extends MediaVideoDecoder {
                     e2.printStackTrace();
                 }
             }
+            return false;
         }
         return true;
     }
