@@ -140,8 +140,8 @@ public class MediaVideoDecoder16 extends MediaVideoDecoder {
             if (outputIndex < 0) {
                 if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat newFormat = videoDecoder.getOutputFormat();
-                    int sliceHeight = newFormat.getInteger(MEDIA_FORMAT_SLICE_HEIGHT);
-                    int stride = newFormat.getInteger(MEDIA_FORMAT_STRIDE);
+                    int sliceHeight = newFormat.containsKey(MEDIA_FORMAT_SLICE_HEIGHT) ? newFormat.getInteger(MEDIA_FORMAT_SLICE_HEIGHT) : 0;
+                    int stride = newFormat.containsKey(MEDIA_FORMAT_STRIDE) ? newFormat.getInteger(MEDIA_FORMAT_STRIDE) : 0;
                     // Note: that the format can change in the mid-stream
                     // so we will take the video dimensions from this format
                     if (sliceHeight != 0) {
