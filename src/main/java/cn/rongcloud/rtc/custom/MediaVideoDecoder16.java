@@ -176,6 +176,9 @@ public class MediaVideoDecoder16 extends MediaVideoDecoder {
                         FinLog.e(TAG, "VideoExtractor release failed" + e.getMessage());
                         e.printStackTrace();
                     }
+                    if (mOnFrameAvailableListener != null) {
+                        mOnFrameAvailableListener.onFrameEnd();
+                    }
                     return;
                 } else {
                     ByteBuffer outputBuffer = videoDecoder.getOutputBuffers()[outputIndex];
