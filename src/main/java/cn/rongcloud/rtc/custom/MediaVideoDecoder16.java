@@ -244,13 +244,14 @@ public class MediaVideoDecoder16 extends MediaVideoDecoder {
         if (mColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
             return I420ToNv21(data);
         } else {
-            return Nv12ToNv21(data, mWidth, mHeight);
+            return Nv12ToNv21(data, mStride, mSliceHeight);
         }
     }
 
     /**
      * Copies the Y plane and swaps each chroma byte pair. At 640x480 that is 307200 Y bytes and
-     * 76800 pairs, giving 460800 bytes. Width and height are used, not stride.
+     * 76800 pairs, giving 460800 bytes. convert() passes stride and slice height, the frame size the
+     * listener is given.
      */
     private byte[] Nv12ToNv21(byte[] nv12, int width, int height) {
         byte[] res = new byte[(width * height * 3)/2];
@@ -266,17 +267,16 @@ public class MediaVideoDecoder16 extends MediaVideoDecoder {
 
     public byte[] I420ToNv21(byte[] input) {
         byte[] output = new byte[input.length];
-        final int frameSize = mWidth * mHeight;
+        final int frameSize = mStride * mSliceHeight;
 
         ByteBuffer y = ByteBuffer.wrap(output, 0, frameSize);
-        ByteBuffer vu = ByteBuffer.wrap(output, frameSize, frameSize / 4);
-        ByteBuffer uv = ByteBuffer.wrap(output, frameSize + frameSize / 4, frameSize / 4);
+        ByteBuffer vu = ByteBuffer.wrap(output, frameSize, frameSize / 2);
 
         y.put(input, 0, frameSize);
 
         for (int i = 0; i < frameSize / 4; i += 1) {
+            vu.put(input[i + frameSize + frameSize / 4]); // Cr
             vu.put(input[i + frameSize]); // Cb
-            uv.put(input[i + frameSize + frameSize / 4]); // Cr
         }
 
         return output;
