@@ -163,6 +163,10 @@ public class RCRTCParamsType {
             // and 640x360 gives RESOLUTION_360_640 by area. Orientation is not distinguished. A
             // non-positive area matches RESOLUTION_INVALID first. Areas above 1080x1920 also end
             // in RESOLUTION_INVALID.
+            RCRTCVideoResolution exact = parseVideoResolution(width, height);
+            if (exact != RESOLUTION_INVALID) {
+                return exact;
+            }
             for (RCRTCVideoResolution resolution : RCRTCVideoResolution.values()) {
                 if ((width == resolution.getWidth() && height == resolution.getHeight())
                         || (width * height <= resolution.getWidth() * resolution.getHeight())) {

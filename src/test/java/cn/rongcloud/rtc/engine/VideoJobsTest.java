@@ -125,6 +125,9 @@ public class VideoJobsTest extends EngineTestBase {
         shadowOf(opened).invokePreviewCallback(frame);
         assertSame(frame, frames.poll());
 
+        // A size naming a constant exactly gives that constant, not an earlier one of equal area.
+        assertEquals(RCRTCParamsType.RCRTCVideoResolution.RESOLUTION_480_480,
+                RCRTCParamsType.RCRTCVideoResolution.getVideoResolution(480, 480));
         camera.setVideoConfig(RCRTCVideoStreamConfig.Builder.create()
                 .setVideoResolution(RCRTCParamsType.RCRTCVideoResolution.RESOLUTION_720_1280).build());
         Camera restarted = awaitCamera(opened);
