@@ -55,10 +55,10 @@ public class RCFileVideoOutStreamImpl extends RCVideoOutStreamImpl implements RC
     private AudioBufferStream mAudioBufferStream;
 
     // 音轨当前状态
-    private int mState = STATE_UNINITIALIZED;
+    private volatile int mState = STATE_UNINITIALIZED;
 
     // 当前时间戳
-    private long currentTimestamp;
+    private volatile long currentTimestamp;
 
     // 麦克风音频流，用于注册音频缓冲监听
     private RCMicOutputStreamImpl mDefaultAudioStream;
