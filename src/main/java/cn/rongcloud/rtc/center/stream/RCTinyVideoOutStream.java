@@ -63,6 +63,7 @@ public class RCTinyVideoOutStream extends RCVideoOutStreamImpl {
         if (videoStream.getWidth() < TINT_BASE_SIDE || videoStream.getHeight() < TINT_BASE_SIDE) {
             mWidth = videoStream.getWidth();
             mHeight = videoStream.getHeight();
+            return;
         }
         // 3. 以宽、高中较小的值 做比例缩放 短边的缩放比例和预设最终的 short 短边压缩同比例压缩
         double scale = RongRTCUtils.div(TINT_BASE_SIDE,
