@@ -153,6 +153,8 @@ public class RCCameraOutputStreamImpl extends RCVideoOutStreamImpl implements RC
     public void switchCamera(int cameraId, boolean mirror, CameraVideoCapturer.CameraSwitchHandler handler) {
         ReportUtil.appTask(ReportUtil.TAG.SWITCHCAMERA, "cameraId", -1);
         if (mCameraManager != null) {
+            // Stored first, as startCamera does, so the switch result mirrors by this setting.
+            setPreviewMirror(mirror);
             mCameraManager.switchCamera(cameraId, mirror, createCameraSwitchHandler(handler));
         } else {
             ReportUtil.appError(ReportUtil.TAG.SWITCHCAMERA, RTCErrorCode.CAMERA_IS_RELEASED);
