@@ -232,6 +232,7 @@ public class CameraManagerImpl implements CameraManager {
             }
             if (!TextUtils.isEmpty(newDeviceName)) {
                 if (!TextUtils.equals(((Camera1Capturer) videoCapturer).getCameraName(), newDeviceName)) {
+                    videoCapturer.dispose();
                     videoCapturer = createCameraCapture(cameraId);
                 }
             }
@@ -249,36 +250,43 @@ public class CameraManagerImpl implements CameraManager {
 
     @Override
     public boolean isCameraFocusSupported() {
-        return videoCapturer != null && videoCapturer.isAreaFocusSupported();
+        CameraVideoCapturer capturer = videoCapturer;
+        return capturer != null && capturer.isAreaFocusSupported();
     }
 
     @Override
     public boolean isCameraExposurePositionSupported() {
-        return videoCapturer != null && videoCapturer.isAreaExposureSupported();
+        CameraVideoCapturer capturer = videoCapturer;
+        return capturer != null && capturer.isAreaExposureSupported();
     }
 
     @Override
     public boolean setCameraFocusPositionInPreview(float x, float y) {
-        return videoCapturer != null && videoCapturer.startFocusOn(x, y);
+        CameraVideoCapturer capturer = videoCapturer;
+        return capturer != null && capturer.startFocusOn(x, y);
     }
 
     @Override
     public boolean setCameraExposurePositionInPreview(float x, float y) {
-        return videoCapturer != null && videoCapturer.startExposureOn(x, y);
+        CameraVideoCapturer capturer = videoCapturer;
+        return capturer != null && capturer.startExposureOn(x, y);
     }
 
     @Override
     public Rect getAdaptedFrameSize() {
-        if (videoCapturer != null) {
-            return videoCapturer.getAdaptedFrameSize();
+        CameraVideoCapturer capturer = videoCapturer;
+        if (capturer != null) {
+            return capturer.getAdaptedFrameSize();
         }
         return null;
     }
 
     @Override
     public boolean isFrontCamera() {
-        if (videoCapturer == null || mCameraEnumerator == null) return false;
-        return mCameraEnumerator.isFrontFacing(((Camera1Capturer) videoCapturer).getCameraName());
+        CameraVideoCapturer capturer = videoCapturer;
+        CameraEnumerator enumerator = mCameraEnumerator;
+        if (capturer == null || enumerator == null) return false;
+        return enumerator.isFrontFacing(((Camera1Capturer) capturer).getCameraName());
     }
 
     @Override
