@@ -166,9 +166,7 @@ public class IdleState extends AbstractBaseState {
         }
         // Queued subscriptions become deferred messages, so ObserverState handles them after the
         // transition.
-        while (!deferSubLiveMessages.isEmpty()) {
-            mEngine.deferMessage(deferSubLiveMessages.poll());
-        }
+        deferQueuedSubLiveMessages();
         transitionTo(mEngine.mObserverState);
     }
 
@@ -242,9 +240,7 @@ public class IdleState extends AbstractBaseState {
         initPeerConnection();
         RongRtcStatMagr.instance.setRoomId(roomId);
         // Subscriptions queued while joining are answered by the room state.
-        while (!deferSubLiveMessages.isEmpty()) {
-            mEngine.deferMessage(deferSubLiveMessages.poll());
-        }
+        deferQueuedSubLiveMessages();
         transitionTo(mEngine.mInRoomState);
         onSuccessCallback(mEngine.mRoom, jrCallBack);
     }
@@ -325,15 +321,20 @@ public class IdleState extends AbstractBaseState {
         ReportUtil.libStatus(ReportUtil.TAG.RTCCONFIG, "config", mEngine.mConfig.formatLogString());
     }
 
+    /** Hands the queued live subscriptions to the engine's deferred messages, in order. */
+    private void deferQueuedSubLiveMessages() {
+        while (!deferSubLiveMessages.isEmpty()) {
+            mEngine.deferMessage(deferSubLiveMessages.poll());
+        }
+    }
+
     private void unInit(Message message) {
         // Earlier deferred messages are dropped, so only the uninit message reaches the
         // disconnecting state, which tears everything down on 10000. Queued subscriptions follow
         // it, so the uninitialized state answers them.
         mEngine.clearDeferredMessage();
         mEngine.deferMessage(message);
-        while (!deferSubLiveMessages.isEmpty()) {
-            mEngine.deferMessage(deferSubLiveMessages.poll());
-        }
+        deferQueuedSubLiveMessages();
         transitionTo(mEngine.mDisConnectingState);
     }
 
