@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.base.RCAttributeType;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.sealmicandroid.databinding.FragmentChatRoomBinding;
 import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
@@ -32,7 +33,7 @@ public class ChatRoomTest extends ChatRoomTestBase {
         FragmentChatRoomBinding room = TestUtil.room(activity);
         assertEquals("Room", ((TextView) room.chatRoomTopBar.getChildAt(0)).getText().toString());
         im.joinRTCRoom(roomId, "u2", null);
-        await(() -> me.equals(im.getOuterData(roomId, "u2", 2, null).get("seat0")));
+        await(() -> me.equals(im.getOuterData(roomId, "u2", RCAttributeType.ROOM.getValue(), null).get("seat0")));
         await(() -> media.getResources(roomId, me).contains(me + "_RongCloudRTC"));
         assertEquals("User 0001", room.chatroomRoomManagerTv.getText().toString());
 
@@ -57,7 +58,7 @@ public class ChatRoomTest extends ChatRoomTestBase {
         ((EditText) room.rcExtension.getChildAt(0)).setText("hello");
         room.rcExtension.getChildAt(1).performClick();
         await(() -> "hello".equals(TestUtil.lastLine(room)));
-        assertNull(im.getOuterData(roomId, me, 2, null).get("seat0"));
+        assertNull(im.getOuterData(roomId, me, RCAttributeType.ROOM.getValue(), null).get("seat0"));
 
         ((ViewGroup) room.chatRoomTopBar.getChildAt(1)).getChildAt(0).performClick();
         await(() -> activity.findViewById(R.id.main_chatroom_rv) != null);

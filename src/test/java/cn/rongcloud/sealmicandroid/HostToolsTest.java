@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.base.RCAttributeType;
 import cn.rongcloud.sealmicandroid.im.message.HandOverHostMessage;
 import cn.rongcloud.sealmicandroid.im.message.RoomMessage;
 import cn.rongcloud.sealmicandroid.im.message.TakeOverHostMessage;
@@ -41,7 +42,7 @@ public class HostToolsTest extends ChatRoomTestBase {
     }
 
     private Map<String, String> attributes() {
-        return im.getOuterData(roomId, "u2", 2, null);
+        return im.getOuterData(roomId, "u2", RCAttributeType.ROOM.getValue(), null);
     }
 
     private void send(String from, MessageContent message) {
@@ -138,7 +139,7 @@ public class HostToolsTest extends ChatRoomTestBase {
         enter("u2");
         TestUtil.put(roomId, "u2", "ban_" + me, "me");
         await(() -> RCRTCEngine.getInstance().getDefaultAudioStream().isMicrophoneDisable());
-        im.deleteOuterData(roomId, "u2", 2, new String[]{"ban_" + me}, "SM:RoomMsg", "{}");
+        im.deleteOuterData(roomId, "u2", RCAttributeType.ROOM.getValue(), new String[]{"ban_" + me}, "SM:RoomMsg", "{}");
         await(() -> !RCRTCEngine.getInstance().getDefaultAudioStream().isMicrophoneDisable());
         send("u2", new RoomMessage("u2", "Bob", "removed you", me));
         await(() -> activity.findViewById(R.id.main_chatroom_rv) != null);

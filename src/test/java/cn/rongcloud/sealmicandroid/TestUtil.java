@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.base.RCAttributeType;
 import cn.rongcloud.sealmicandroid.bean.repo.RoomListRepo;
 import cn.rongcloud.sealmicandroid.common.net.AppServerApi;
 import cn.rongcloud.sealmicandroid.databinding.FragmentChatRoomBinding;
@@ -76,7 +77,7 @@ final class TestUtil {
         String roomId = room.getString("roomId");
         String me = RongIMClient.getInstance().getCurrentUserId();
         await(() -> room(activity) != null && IMServer.getInstance().getRTCUsers(roomId).size() == 1
-                && IMServer.getInstance().getOuterData(roomId, me, 2, null).containsKey("user_" + me));
+                && IMServer.getInstance().getOuterData(roomId, me, RCAttributeType.ROOM.getValue(), null).containsKey("user_" + me));
         return roomId;
     }
 
@@ -87,7 +88,7 @@ final class TestUtil {
 
     /** Member userId sets a room attribute and tells the others, as the app does. */
     static void put(String roomId, String userId, String key, String value) {
-        IMServer.getInstance().putData(roomId, userId, true, 2, key, value, "SM:RoomMsg",
+        IMServer.getInstance().putData(roomId, userId, true, RCAttributeType.ROOM.getValue(), key, value, "SM:RoomMsg",
                 new String(new RoomMessage(userId, userId, null, null).encode()));
     }
 
