@@ -77,8 +77,8 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
         }
     }
 
-    public void quitLive(String liveUrl, int liveId, IRCRTCResultCallback callback) {
-        this.mMediaSignal.quitLive(liveUrl, liveId, callback);
+    public void quitLive(String liveUrl, int roomType, IRCRTCResultCallback callback) {
+        this.mMediaSignal.quitLive(liveUrl, roomType, callback);
     }
 
     /**
@@ -104,14 +104,14 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
     }
 
     public DataResult<Object[]> syncSendSDPOffer(
-            String uuid,
+            String roomId,
             SessionDescription sessionDescription,
-            String monitor,
+            String clientSessionId,
             List<? extends IStreamResource> pubStreams,
             List<? extends IStreamResource> subscribeMonitors,
             RCRTCRoomType roomType) {
         return mMediaSignal.sendSDPOffer(
-                uuid, sessionDescription, monitor, pubStreams, subscribeMonitors, roomType);
+                roomId, sessionDescription, clientSessionId, pubStreams, subscribeMonitors, roomType);
     }
 
     public void rtcPutInnerData(
@@ -180,19 +180,19 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
     public void joinRoom(
             String roomID,
             RCRTCRoomType type,
-            boolean isFirst,
+            boolean isReJoin,
             IRongCallback.IRTCJoinRoomCallbackEx<String[]> roomEx) {
-        this.mIMSignal.joinRoom(roomID, type, isFirst, roomEx);
+        this.mIMSignal.joinRoom(roomID, type, isReJoin, roomEx);
     }
 
     public DataResult<SessionDescription> syncSubscribeSDP(
             String roomID,
             RCRTCRoomType type,
-            String sessionDescription,
+            String clientSessionId,
             List<? extends IStreamResource> allInSubscribeMonitors,
             List<? extends IStreamResource> inPublishMonitors) {
         return this.mMediaSignal.subscribeSDP(
-                roomID, type, sessionDescription, allInSubscribeMonitors, inPublishMonitors);
+                roomID, type, clientSessionId, allInSubscribeMonitors, inPublishMonitors);
     }
 
     /**
@@ -224,29 +224,29 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
     }
 
     public DataResult syncResolutionChanged(
-            String monitorId,
+            String roomId,
             RCRTCRoomType roomType,
-            String sdpType,
+            String clientSessionId,
             List<? extends IStreamResource> outPublishMonitors) {
         return this.mMediaSignal.onResolutionChanged(
-                monitorId, roomType, sdpType, outPublishMonitors);
+                roomId, roomType, clientSessionId, outPublishMonitors);
     }
 
     /**
      * The media quit runs after the IM leave whether it succeeds or fails, and always before the
-     * caller's callback, which may be null. sessionDescription is passed only to the media quit.
+     * caller's callback, which may be null. clientSessionId is passed only to the media quit.
      */
     public void leaveRoom(
             String roomID,
             RCRTCRoomType roomType,
-            String sessionDescription,
+            String clientSessionId,
             IRCRTCResultCallback callback) {
         mIMSignal.leaveRoom(
                 roomID,
                 new IRCRTCResultCallback() {
                     @Override
                     public void onFailed(RTCErrorCode errorCode) {
-                        mMediaSignal.quit(roomID, roomType, sessionDescription, null);
+                        mMediaSignal.quit(roomID, roomType, clientSessionId, null);
                         if (callback != null) {
                             callback.onFailed(errorCode);
                         }
@@ -254,7 +254,7 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
 
                     @Override
                     public void onSuccess() {
-                        mMediaSignal.quit(roomID, roomType, sessionDescription, null);
+                        mMediaSignal.quit(roomID, roomType, clientSessionId, null);
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -267,22 +267,22 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
     }
 
     public void getRTCConfig(
-            String deviceId,
-            String value,
-            long endTime,
-            String type,
+            String device,
+            String osVersion,
+            long timestamp,
+            String sdkVersionName,
             IRCRTCResultDataCallback<String> dataCallback) {
-        mIMSignal.getRTCConfig(deviceId, value, endTime, type, dataCallback);
+        mIMSignal.getRTCConfig(device, osVersion, timestamp, sdkVersionName, dataCallback);
     }
 
     public void setAttributeValue(
             String id,
             RCAttributeType type,
+            String key,
             String value,
-            String objectName,
             MessageContent messageContent,
             IRCRTCResultCallback callback) {
-        mIMSignal.setAttributeValue(id, type, value, objectName, messageContent, callback);
+        mIMSignal.setAttributeValue(id, type, key, value, messageContent, callback);
     }
 
     public void deleteAttributes(
@@ -303,19 +303,19 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
     }
 
     public void sendIMSignal(
-            String sessionDescription,
+            String roomId,
             MessageContent messageContent,
             IRongCallback.ISendMessageCallback callback) {
-        mIMSignal.sendIMSignal(sessionDescription, messageContent, callback);
+        mIMSignal.sendIMSignal(roomId, messageContent, callback);
     }
 
     public void setMCUConfig(
-            String userId,
+            String configUrl,
             String roomId,
-            String type,
-            String liveUrl,
+            String sessionId,
+            String configJson,
             IRCRTCResultDataCallback<String> dataCallback) {
-        mMediaSignal.setMCUConfig(userId, roomId, type, liveUrl, dataCallback);
+        mMediaSignal.setMCUConfig(configUrl, roomId, sessionId, configJson, dataCallback);
     }
 
     @Override
