@@ -198,18 +198,18 @@ public class IMSignalWrapper {
     /**
      * 设置用户发布信息内容
      *
-     * @param userId      user Id
+     * @param roomId      room Id
      * @param kv          kvList
      * @param objectName  object name
      * @param content     content
      * @param syncRequest sync request
      * @param callback    callback
      */
-    public DataResult rtcSetUserResource(String userId, RTCStatusDate[] kv, String objectName, RTCStatusDate[] content, boolean syncRequest, final IRCRTCResultCallback callback) {
+    public DataResult rtcSetUserResource(String roomId, RTCStatusDate[] kv, String objectName, RTCStatusDate[] content, boolean syncRequest, final IRCRTCResultCallback callback) {
         // syncRequest and callback go into SyncIMOperationCallback, and the returned DataResult
         // comes from it.
         SyncIMOperationCallback result = new SyncIMOperationCallback(syncRequest, callback);
-        IMLibRTCClient.getInstance().rtcSetUserResource(userId, kv, objectName, content, result);
+        IMLibRTCClient.getInstance().rtcSetUserResource(roomId, kv, objectName, content, result);
         return result.getResult();
     }
 
