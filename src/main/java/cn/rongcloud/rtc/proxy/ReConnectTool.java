@@ -103,9 +103,8 @@ public class ReConnectTool {
         // same list.
         internalElems[0] = ResourceTools.getStatusDate("uris",
                 publish);
-        List listValue = publishResources;
         RTCStatusDate[] externalElems = new RTCStatusDate[1];
-        externalElems[0] = ResourceTools.getStatusDate("RCRTC:PublishResource", ResourceTools.getURIS(listValue, true, ""));
+        externalElems[0] = ResourceTools.getStatusDate("RCRTC:PublishResource", ResourceTools.getURIS(publishResources, true, ""));
         return SignalManager.getInstance().syncRTCSetUserResource(roomId, internalElems, "RCRTC:TotalContentResources", externalElems);
     }
 
