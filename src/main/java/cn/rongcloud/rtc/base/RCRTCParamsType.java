@@ -233,9 +233,9 @@ public class RCRTCParamsType {
          */
         public static RCRTCVideoFps parseVideoFps(int frame) {
             // Unlisted rates fall back to Fps_15. For example, 20 gives Fps_15.
-            for (RCRTCVideoFps resolution : RCRTCVideoFps.values()) {
-                if (resolution.getFps() == frame) {
-                    return resolution;
+            for (RCRTCVideoFps fps : RCRTCVideoFps.values()) {
+                if (fps.getFps() == frame) {
+                    return fps;
                 }
             }
             return Fps_15;
