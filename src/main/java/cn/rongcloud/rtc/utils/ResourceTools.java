@@ -146,7 +146,7 @@ public class ResourceTools {
                     // Same shape as getURIS, with an empty extra and ignore set to true.
                     jsonObject.putOpt("extra", "");
                     jsonObject.putOpt("ignore", true);
-                    jsonObject.putOpt("uris", urisArray);
+                    jsonObject.putOpt(KEY_URIS, urisArray);
                     FinLog.d(TAG, "getUnpubJSON->" + urisArray.toString());
                 }
             } catch (JSONException e) {

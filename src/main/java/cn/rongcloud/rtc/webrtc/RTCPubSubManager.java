@@ -219,24 +219,24 @@ public class RTCPubSubManager {
 
         // The "uris" key carries the full negotiated publish list, not just the resources
         // published in this call.
-        RTCStatusDate[] kv = {ResourceTools.getStatusDate("uris", publish)};
+        RTCStatusDate[] kv = {ResourceTools.getStatusDate(ResourceTools.KEY_URIS, publish)};
         RTCStatusDate[] content;
         if (republishInfo != null) {
             FinLog.e(TAG, "publishResource()->needUnpub:" + republishInfo.getUnpub_JSON());
             // The unpublish entry is placed before the publish entry in the content array.
             // Republished resources are appended to the publish list before it is serialised.
-            content = new RTCStatusDate[]{ResourceTools.getStatusDate("RCRTC:UnpublishResource", republishInfo.getUnpub_JSON()),
+            content = new RTCStatusDate[]{ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_UNPUBLISH, republishInfo.getUnpub_JSON()),
                     null};
             if (republishInfo.getRepubList().size() > 0) {
                 mediaResourceInfos.addAll(republishInfo.getRepubList());
             }
-            content[1] = ResourceTools.getStatusDate("RCRTC:PublishResource",
+            content[1] = ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_PUBLISH,
                     ResourceTools.getURIS(mediaResourceInfos, true, ""));
         } else {
-            content = new RTCStatusDate[]{ResourceTools.getStatusDate("RCRTC:PublishResource",
+            content = new RTCStatusDate[]{ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_PUBLISH,
                     ResourceTools.getURIS(mediaResourceInfos, true, ""))};
         }
-        return SignalManager.getInstance().syncRTCSetUserResource(roomId, kv, "RCRTC:TotalContentResources", content);
+        return SignalManager.getInstance().syncRTCSetUserResource(roomId, kv, ResourceTools.OBJ_NAME_TOTAL_CONTENT, content);
     }
 
     /**
@@ -473,7 +473,7 @@ public class RTCPubSubManager {
         FinLog.d(TAG, "publish = " + publish);
         ResourceTools.RepublishInfo republishInfo = ResourceTools.getUnpubJSON(publishMediaInfoList, allPubStreams);
 
-        RTCStatusDate[] kv = {ResourceTools.getStatusDate("uris", publish)};
+        RTCStatusDate[] kv = {ResourceTools.getStatusDate(ResourceTools.KEY_URIS, publish)};
         //构建IM要发送的信息--需要去除的流
         List<MediaResourceInfo> unPublishResourceList = new ArrayList<>();
         //获取取消发布的流
@@ -487,13 +487,13 @@ public class RTCPubSubManager {
             content = new RTCStatusDate[]{null, null};
             //获取需要取消发布的流资源
             unPublishResourceList.addAll(republishInfo.getNeedUnpublist());
-            content[0] = ResourceTools.getStatusDate("RCRTC:UnpublishResource", ResourceTools.getURIS(unPublishResourceList, true, ""));
-            content[1] = ResourceTools.getStatusDate("RCRTC:PublishResource", ResourceTools.getURIS(republishInfo.getRepubList(), true, ""));
+            content[0] = ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_UNPUBLISH, ResourceTools.getURIS(unPublishResourceList, true, ""));
+            content[1] = ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_PUBLISH, ResourceTools.getURIS(republishInfo.getRepubList(), true, ""));
         } else {
-            content = new RTCStatusDate[]{ResourceTools.getStatusDate("RCRTC:UnpublishResource", ResourceTools.getURIS(unPublishResourceList, true, ""))};
+            content = new RTCStatusDate[]{ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_UNPUBLISH, ResourceTools.getURIS(unPublishResourceList, true, ""))};
         }
 
-        DataResult rtcSetUserResourceResult = SignalManager.getInstance().syncRTCSetUserResource(roomId, kv, "RCRTC:TotalContentResources", content);
+        DataResult rtcSetUserResourceResult = SignalManager.getInstance().syncRTCSetUserResource(roomId, kv, ResourceTools.OBJ_NAME_TOTAL_CONTENT, content);
         // The unpublish statistic is reported only when the signal succeeds.
         if (rtcSetUserResourceResult.isFailed()) {
             return rtcSetUserResourceResult;
