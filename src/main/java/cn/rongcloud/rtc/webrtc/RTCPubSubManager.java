@@ -308,7 +308,7 @@ public class RTCPubSubManager {
         });
     }
 
-    private DataResult<Pair<List<MediaResourceInfo>, JSONObject>> syncExchangeRemoteSDP(final boolean restartINE,
+    private DataResult<Pair<List<MediaResourceInfo>, JSONObject>> syncExchangeRemoteSDP(final boolean restartICE,
                                                                                        final String roomId,
                                                                                        final String clientSessionId,
                                                                                        final List<? extends IStreamResource> allPubStreams,
@@ -326,14 +326,14 @@ public class RTCPubSubManager {
         // The total maximum bitrate of all published streams is applied both when creating the
         // offer and when setting the remote description.
         int totalMaxBitRate = RTCSDPTools.getTotalMaxBitRate(allPubStreams);
-        DataResult<SessionDescription> createAOOfferResult = peerConnectionClient.syncCreateAndSetOffer(roomId, restartINE, totalMaxBitRate);
-        if (createAOOfferResult.isFailed()) {
-            return DataResult.convert(createAOOfferResult);
+        DataResult<SessionDescription> createOfferResult = peerConnectionClient.syncCreateAndSetOffer(roomId, restartICE, totalMaxBitRate);
+        if (createOfferResult.isFailed()) {
+            return DataResult.convert(createOfferResult);
         }
 
         DataResult<Object[]> sdpResult = SignalManager.getInstance().syncSendSDPOffer(
                 roomId,
-                createAOOfferResult.getData(),
+                createOfferResult.getData(),
                 clientSessionId,
                 allPubStreams,
                 allSubStreams,
@@ -605,14 +605,14 @@ public class RTCPubSubManager {
                 return DataResult.create(RTCErrorCode.RongRTCCodeRTCConnectionIsNull).getResult();
             }
             FinLog.i(TAG, "subscribeRemoteSDP subscribeSDP onSuccess");
-            DataResult setLocRtcSdpResult = mRTCConnection.syncSetRemoteDescription(
+            DataResult setRemoteDescriptionResult = mRTCConnection.syncSetRemoteDescription(
                     subscribeRes.getData(),
                     RTCSDPTools.getTotalMaxBitRate(allPubStreams),
                     RTCSDPTools.getTotalMinBitRate(allPubStreams)
             );
-            if (setLocRtcSdpResult.isFailed()) {
-                FinLog.e(TAG, "setRemoteDescription error: " + setLocRtcSdpResult.getErrorCode());
-                return setLocRtcSdpResult;
+            if (setRemoteDescriptionResult.isFailed()) {
+                FinLog.e(TAG, "setRemoteDescription error: " + setRemoteDescriptionResult.getErrorCode());
+                return setRemoteDescriptionResult;
             }
             FinLog.i(TAG, "subscribeRemoteSDP subscribeSDP onRemoteSdpSetSuccess");
 
