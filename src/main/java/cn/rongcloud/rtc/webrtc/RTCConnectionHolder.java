@@ -140,7 +140,7 @@ public class RTCConnectionHolder {
             if (CustomFrameEncryptorFactory.getInstance() != null) {
                 RtpSender rtpSender = getSendersByTrackId(trackId);
                 if (rtpSender != null) {
-                    FinLog.i("RTCConnectionHolder", "custom_crypto audio setCustomFrameEncryptor");
+                    FinLog.i(TAG, "custom_crypto audio setCustomFrameEncryptor");
                     rtpSender.setCustomFrameEncryptor(
                             customFrameEncryptorFactory.createCustomAudioFrameEncryptor(
                                     rtpSender.track().kind(), rtpSender.track().id()));
@@ -158,7 +158,7 @@ public class RTCConnectionHolder {
             if (CustomFrameEncryptorFactory.getInstance() != null) {
                 RtpSender rtpSender = getSendersByTrackId(trackId);
                 if (rtpSender != null) {
-                    FinLog.i("RTCConnectionHolder", "custom_crypto video setCustomFrameEncryptor");
+                    FinLog.i(TAG, "custom_crypto video setCustomFrameEncryptor");
                     rtpSender.setCustomFrameEncryptor(
                             customFrameEncryptorFactory.createCustomVideoFrameEncryptor(
                                     rtpSender.track().kind(), rtpSender.track().id()));
