@@ -197,9 +197,8 @@ public class RTCConnectionHolder {
 
     private void releaseCachedRtpSenders() {
         // Disposes every cached sender before the map is cleared and dropped.
-        for (Object o : cachedRtpSenders.entrySet()) {
-            Map.Entry entry = (Map.Entry) o;
-            String key = (String) entry.getKey();
+        for (Map.Entry<String, RtpSender> entry : cachedRtpSenders.entrySet()) {
+            String key = entry.getKey();
             RtpSender sender = cachedRtpSenders.get(key);
             sender.dispose();
         }
