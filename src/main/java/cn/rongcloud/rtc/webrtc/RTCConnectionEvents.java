@@ -52,18 +52,17 @@ public class RTCConnectionEvents {
         MediaStreamTrack track = receiver.track();
         String trackId = track.id();
         ReportUtil.libStatus(ReportUtil.TAG.ONADDTRACK, "media|trackId|streamId", track.kind(), trackId, streamId);
-        String tmpId = streamId;
-        String id = tmpId;
+        String id = streamId;
         String tag = "";
-        if (!TextUtils.isEmpty(tmpId)) {
-            if (RTCEngineImpl.getInstance().version2UserIDs.containsKey(tmpId)) {
-                id = tmpId;
+        if (!TextUtils.isEmpty(streamId)) {
+            if (RTCEngineImpl.getInstance().version2UserIDs.containsKey(streamId)) {
+                id = streamId;
             } else {
-                int inx = tmpId.lastIndexOf('_');
-                if (inx > 0 && inx < tmpId.length()) {
-                    id = tmpId.substring(0, inx);
-                    if (inx < tmpId.length() - 1) {
-                        tag = tmpId.substring(inx + 1, tmpId.length());
+                int inx = streamId.lastIndexOf('_');
+                if (inx > 0 && inx < streamId.length()) {
+                    id = streamId.substring(0, inx);
+                    if (inx < streamId.length() - 1) {
+                        tag = streamId.substring(inx + 1, streamId.length());
                     }
                 }
             }
