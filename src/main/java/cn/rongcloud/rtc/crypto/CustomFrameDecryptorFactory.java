@@ -77,17 +77,16 @@ public class CustomFrameDecryptorFactory implements RtpReceiver.DisposeObserver 
      */
     public CustomVideoFrameDecryptor createCustomVideoFrameDecryptor(
             String mediaType, String receiverId) {
-        Map<String, CustomVideoFrameDecryptor> decryptorMap = videoRecvMap;
         // mediaType must not be null because equals is called on it. Any value other than "video"
         // returns null and leaves the map untouched. A second call with the same id returns the
         // stored decryptor, so no second native object is made.
         if (mediaType.equals("video")) {
-            if (decryptorMap.get(receiverId) == null) {
+            if (videoRecvMap.get(receiverId) == null) {
                 CustomVideoFrameDecryptor decryptor = CustomVideoFrameDecryptor.create();
-                decryptorMap.put(receiverId, decryptor);
+                videoRecvMap.put(receiverId, decryptor);
                 return decryptor;
             } else {
-                return decryptorMap.get(receiverId);
+                return videoRecvMap.get(receiverId);
             }
         } else {
             return null;
@@ -103,15 +102,14 @@ public class CustomFrameDecryptorFactory implements RtpReceiver.DisposeObserver 
      */
     public CustomAudioFrameDecryptor createCustomAudioFrameDecryptor(
             String mediaType, String receiverId) {
-        Map<String, CustomAudioFrameDecryptor> decryptorMap = audioRecvMap;
         // Same rules as the video path, but the match is on "audio".
         if (mediaType.equals("audio")) {
-            if (decryptorMap.get(receiverId) == null) {
+            if (audioRecvMap.get(receiverId) == null) {
                 CustomAudioFrameDecryptor decryptor = CustomAudioFrameDecryptor.create();
-                decryptorMap.put(receiverId, decryptor);
+                audioRecvMap.put(receiverId, decryptor);
                 return decryptor;
             } else {
-                return decryptorMap.get(receiverId);
+                return audioRecvMap.get(receiverId);
             }
         } else {
             return null;
@@ -126,21 +124,18 @@ public class CustomFrameDecryptorFactory implements RtpReceiver.DisposeObserver 
     private void release(RtpReceiver rtpReceiver) {
         // Both maps are checked because the same receiver id can hold an audio entry, a video
         // entry, or both.
-        Map<String, CustomVideoFrameDecryptor> videoRecv = videoRecvMap;
-        Map<String, CustomAudioFrameDecryptor> audioRecv = audioRecvMap;
-
-        CustomVideoFrameDecryptor videoFrameDecryptor = videoRecv.get(rtpReceiver.id());
+        CustomVideoFrameDecryptor videoFrameDecryptor = videoRecvMap.get(rtpReceiver.id());
         if (videoFrameDecryptor != null) {
             FinLog.i(TAG, "custom_crypto dispose release video recv " + rtpReceiver.id());
             videoFrameDecryptor.release();
-            videoRecv.remove(rtpReceiver.id());
+            videoRecvMap.remove(rtpReceiver.id());
         }
 
-        CustomAudioFrameDecryptor audioFrameDecryptor = audioRecv.get(rtpReceiver.id());
+        CustomAudioFrameDecryptor audioFrameDecryptor = audioRecvMap.get(rtpReceiver.id());
         if (audioFrameDecryptor != null) {
             FinLog.i(TAG, "custom_crypto dispose release audio recv " + rtpReceiver.id());
             audioFrameDecryptor.release();
-            audioRecv.remove(rtpReceiver.id());
+            audioRecvMap.remove(rtpReceiver.id());
         }
     }
 

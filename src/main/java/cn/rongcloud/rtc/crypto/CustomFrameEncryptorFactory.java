@@ -48,16 +48,15 @@ public class CustomFrameEncryptorFactory implements RtpSender.DisposeObserver {
      */
     public CustomVideoFrameEncryptor createCustomVideoFrameEncryptor(
             String mediaType, String senderId) {
-        Map<String, CustomVideoFrameEncryptor> encryptorMap = videoSendMap;
         // mediaType must not be null. Any value other than "video" returns null. A repeated id
         // returns the stored encryptor rather than creating another native object.
         if (mediaType.equals("video")) {
-            if (encryptorMap.get(senderId) == null) {
+            if (videoSendMap.get(senderId) == null) {
                 CustomVideoFrameEncryptor encryptor = CustomVideoFrameEncryptor.create();
-                encryptorMap.put(senderId, encryptor);
+                videoSendMap.put(senderId, encryptor);
                 return encryptor;
             } else {
-                return encryptorMap.get(senderId);
+                return videoSendMap.get(senderId);
             }
         } else {
             return null;
@@ -73,15 +72,14 @@ public class CustomFrameEncryptorFactory implements RtpSender.DisposeObserver {
      */
     public CustomAudioFrameEncryptor createCustomAudioFrameEncryptor(
             String mediaType, String senderId) {
-        Map<String, CustomAudioFrameEncryptor> encryptorMap = audioSendMap;
         // Same rules as the video path, but the match is on "audio".
         if (mediaType.equals("audio")) {
-            if (encryptorMap.get(senderId) == null) {
+            if (audioSendMap.get(senderId) == null) {
                 CustomAudioFrameEncryptor encryptor = CustomAudioFrameEncryptor.create();
-                encryptorMap.put(senderId, encryptor);
+                audioSendMap.put(senderId, encryptor);
                 return encryptor;
             } else {
-                return encryptorMap.get(senderId);
+                return audioSendMap.get(senderId);
             }
         } else {
             return null;
@@ -96,21 +94,18 @@ public class CustomFrameEncryptorFactory implements RtpSender.DisposeObserver {
     public void release(RtpSender rtpSender) {
         // Public, unlike the receiver-side version, so callers can free a sender's encryptors
         // directly. Native release runs before each removal.
-        Map<String, CustomVideoFrameEncryptor> videoSend = videoSendMap;
-        Map<String, CustomAudioFrameEncryptor> audioSend = audioSendMap;
-
-        CustomVideoFrameEncryptor videoFrameEncryptor = videoSend.get(rtpSender.id());
+        CustomVideoFrameEncryptor videoFrameEncryptor = videoSendMap.get(rtpSender.id());
         if (videoFrameEncryptor != null) {
             FinLog.i(TAG, "custom_crypto dispose release video send " + rtpSender.id());
             videoFrameEncryptor.release();
-            videoSend.remove(rtpSender.id());
+            videoSendMap.remove(rtpSender.id());
         }
 
-        CustomAudioFrameEncryptor audioFrameEncryptor = audioSend.get(rtpSender.id());
+        CustomAudioFrameEncryptor audioFrameEncryptor = audioSendMap.get(rtpSender.id());
         if (audioFrameEncryptor != null) {
             FinLog.i(TAG, "custom_crypto dispose release audio send " + rtpSender.id());
             audioFrameEncryptor.release();
-            audioSend.remove(rtpSender.id());
+            audioSendMap.remove(rtpSender.id());
         }
     }
 
