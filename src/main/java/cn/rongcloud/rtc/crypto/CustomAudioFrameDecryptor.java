@@ -22,8 +22,7 @@ public class CustomAudioFrameDecryptor implements FrameDecryptor {
      * 创建自定义音频解密器对象
      */
     public static CustomAudioFrameDecryptor create() {
-        CustomAudioFrameDecryptor customAudioFrameDecryptor = new CustomAudioFrameDecryptor();
-        return customAudioFrameDecryptor;
+        return new CustomAudioFrameDecryptor();
     }
 
     private CustomAudioFrameDecryptor() {

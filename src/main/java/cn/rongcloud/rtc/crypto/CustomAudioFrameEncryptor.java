@@ -22,8 +22,7 @@ public class CustomAudioFrameEncryptor implements FrameEncryptor {
      * 创建自定义音频加密器对象
      */
     public static CustomAudioFrameEncryptor create() {
-        CustomAudioFrameEncryptor customAudioFrameEncryptor = new CustomAudioFrameEncryptor();
-        return customAudioFrameEncryptor;
+        return new CustomAudioFrameEncryptor();
     }
 
     private CustomAudioFrameEncryptor() {

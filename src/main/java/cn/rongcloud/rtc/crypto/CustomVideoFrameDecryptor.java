@@ -22,8 +22,7 @@ public class CustomVideoFrameDecryptor implements FrameDecryptor {
      * 创建自定义视频解密器对象
      */
     public static CustomVideoFrameDecryptor create() {
-        CustomVideoFrameDecryptor customVideoFrameDecryptor = new CustomVideoFrameDecryptor();
-        return customVideoFrameDecryptor;
+        return new CustomVideoFrameDecryptor();
     }
 
     private CustomVideoFrameDecryptor() {

@@ -22,8 +22,7 @@ public class CustomVideoFrameEncryptor implements FrameEncryptor {
      * 创建自定义视频加密器对象
      */
     public static CustomVideoFrameEncryptor create() {
-        CustomVideoFrameEncryptor customVideoFrameEncryptor = new CustomVideoFrameEncryptor();
-        return customVideoFrameEncryptor;
+        return new CustomVideoFrameEncryptor();
     }
 
     private CustomVideoFrameEncryptor() {
