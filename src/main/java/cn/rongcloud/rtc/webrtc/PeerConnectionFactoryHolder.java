@@ -137,8 +137,7 @@ public class PeerConnectionFactoryHolder implements IUpdateUdpObfuscationKeyList
         if (factory == null) {
             throw new NullPointerException("PeerConnectionFactory is Null");
         }
-        MediaStreamTrack track = resouce instanceof ILocalVideoStreamResource ? onCreateVideoTrack((ILocalVideoStreamResource) resouce) : onCreateAudioTrack(resouce);
-        return track;
+        return resouce instanceof ILocalVideoStreamResource ? onCreateVideoTrack((ILocalVideoStreamResource) resouce) : onCreateAudioTrack(resouce);
     }
 
     private MediaStreamTrack onCreateAudioTrack(IStreamResource resource) {
