@@ -69,8 +69,7 @@ public class RTCLocalSdpObserver implements SdpObserver {
     @Override
     public void onCreateFailure(String error) {
         int errorCode = RTCErrorCode.RongRTCCodeSessionNegotiateOfferError.getValue();
-        String errorDes = error;
-        ReportUtil.libError(ReportUtil.TAG.CREATEOFFER, "code|desc", errorCode, errorDes);
+        ReportUtil.libError(ReportUtil.TAG.CREATEOFFER, "code|desc", errorCode, error);
         if (listener != null) {
             listener.onLocalSetError(error);
         }
@@ -79,8 +78,7 @@ public class RTCLocalSdpObserver implements SdpObserver {
     @Override
     public void onSetFailure(String error) {
         int errorCode = RTCErrorCode.RongRTCCodeSessionNegotiateOfferError.getValue();
-        String errorDes = error;
-        ReportUtil.libError(ReportUtil.TAG.SETLOCALSDP, "code|desc|sdp", errorCode, errorDes, sessionDescription.toJsonString());
+        ReportUtil.libError(ReportUtil.TAG.SETLOCALSDP, "code|desc|sdp", errorCode, error, sessionDescription.toJsonString());
         if (listener != null) {
             listener.onLocalSetError(error);
         }

@@ -40,8 +40,7 @@ public class RTCRemoteSdpObserver implements SdpObserver {
     @Override
     public void onSetFailure(String s) {
         int errorCode = RTCErrorCode.RongRTCCodeSessionNegotiateSetRemoteError.getValue();
-        String errorDesc = s;
-        ReportUtil.libError(ReportUtil.TAG.SETREMOTESDP, "code|errorMsg|sdp", errorCode, errorDesc, sessionDescription.toJsonString());
+        ReportUtil.libError(ReportUtil.TAG.SETREMOTESDP, "code|errorMsg|sdp", errorCode, s, sessionDescription.toJsonString());
         if (listener != null){
             listener.onRemoteSetError(s);
         }
