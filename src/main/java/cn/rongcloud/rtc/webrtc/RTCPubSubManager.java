@@ -384,8 +384,7 @@ public class RTCPubSubManager {
      */
     private DataResult onPublishFailed(String roomId, RTCErrorCode errorCode, List<? extends IStreamResource> pubStreamResources) {
         if (isAllowPubSub()) {
-            RTCConnectionHolder connectionClient = mRTCConnection;
-            removeStreams(pubStreamResources, connectionClient);
+            removeStreams(pubStreamResources, mRTCConnection);
         }
         return DataResult.create(errorCode).getResult();
     }
