@@ -55,12 +55,12 @@ public class WebRTCCoreImpl implements IWebRTCCore {
 
     @Override
     public void initPeerConnection(String selfId, int peerSize, RTCConnectionEvents eventsListener) throws NullPointerException {
-        RTCConnectionHolder mRTCConnection = new RTCConnectionHolder(mRTCFactory, mRTCConfig, eventsListener);
-        mStatusReport = new RTCStatusReportManager(mRTCConnection, mRTCConfig.getStatusReportInterval());
+        RTCConnectionHolder connection = new RTCConnectionHolder(mRTCFactory, mRTCConfig, eventsListener);
+        mStatusReport = new RTCStatusReportManager(connection, mRTCConfig.getStatusReportInterval());
         mStatusReport.setRTCStatusReportListener(mStatusReportListener);
         eventsListener.setStatusReportManager(mStatusReport);
-        RongRtcStatMagr.instance.setRTCConnectionHolder(mRTCConnection);
-        mPubSubManager = new RTCPubSubManager(mRTCConnection, selfId, mRTCFactory, peerSize, mStatusReport);
+        RongRtcStatMagr.instance.setRTCConnectionHolder(connection);
+        mPubSubManager = new RTCPubSubManager(connection, selfId, mRTCFactory, peerSize, mStatusReport);
     }
 
     @Override
