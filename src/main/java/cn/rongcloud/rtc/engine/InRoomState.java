@@ -27,6 +27,7 @@ import cn.rongcloud.rtc.center.stream.RCStreamImpl;
 import cn.rongcloud.rtc.center.stream.RCTinyVideoOutStream;
 import cn.rongcloud.rtc.center.stream.RCVideoInputStreamImpl;
 import cn.rongcloud.rtc.core.MediaStreamTrack;
+import cn.rongcloud.rtc.engine.action.PubSubAction;
 import cn.rongcloud.rtc.engine.action.PubSubActionQueue;
 import cn.rongcloud.rtc.engine.tools.HandleRTCMsgTools;
 import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
@@ -89,7 +90,7 @@ public class InRoomState extends AbstractBaseState {
             case 3000:
                 // Messages 3000 and 3010 both queue a publish and differ only in the callback
                 // type.
-                mActionQueue.offer(1, (List) obj.getData(0), (IRCRTCFailedCallback) obj.getData(1));
+                mActionQueue.offer(PubSubAction.TYPE_PUBLISH, (List) obj.getData(0), (IRCRTCFailedCallback) obj.getData(1));
                 break;
             case 3001:
                 onPublishStreamsSuccess((List<RCRTCOutputStream>) obj.getData(0), (List<MediaResourceInfo>) obj.getData(1), (RCRTCLiveInfo) obj.getData(2), (IRCRTCResultDataCallback) obj.getData(3));
@@ -103,10 +104,10 @@ public class InRoomState extends AbstractBaseState {
                 onPubSubFailed(msg, obj);
                 break;
             case 3010:
-                mActionQueue.offer(1, (List) obj.getData(0), (IRCRTCResultDataCallback) obj.getData(1));
+                mActionQueue.offer(PubSubAction.TYPE_PUBLISH, (List) obj.getData(0), (IRCRTCResultDataCallback) obj.getData(1));
                 break;
             case 3080:
-                mActionQueue.offer(2, (List) obj.getData(0), (IRCRTCResultCallback) obj.getData(1));
+                mActionQueue.offer(PubSubAction.TYPE_UNPUBLISHED, (List) obj.getData(0), (IRCRTCResultCallback) obj.getData(1));
                 break;
             case 3081:
                 onUnpublishedStreamsSuccess((List<RCRTCOutputStream>) obj.getData(0), (List<MediaResourceInfo>) obj.getData(1), (IRCRTCResultDataCallback) obj.getData(2));
@@ -119,7 +120,7 @@ public class InRoomState extends AbstractBaseState {
             case 3090:
                 // A single stream is wrapped in a list. getData(0) is passed through as the extra
                 // action argument.
-                mActionQueue.offer(6, Collections.singletonList((RCRTCInputStream) obj.getData(1)), obj.getData(0), (IRCRTCResultCallback) obj.getData(2));
+                mActionQueue.offer(PubSubAction.TYPE_SWITCH_STREAM_TYPE, Collections.singletonList((RCRTCInputStream) obj.getData(1)), obj.getData(0), (IRCRTCResultCallback) obj.getData(2));
                 break;
             case 3092:
                 // The stream type set by switchStream is reverted before the failure is reported.
@@ -129,7 +130,7 @@ public class InRoomState extends AbstractBaseState {
             //pub tiny stream action End
             //sub stream action Start
             case 4000:
-                mActionQueue.offer(3, (List) obj.getData(0), (IRCRTCResultCallback) obj.getData(1));
+                mActionQueue.offer(PubSubAction.TYPE_SUBSCRIBE, (List) obj.getData(0), (IRCRTCResultCallback) obj.getData(1));
                 break;
             case 3091:
             case 4001:
@@ -138,7 +139,7 @@ public class InRoomState extends AbstractBaseState {
                 onSubscribeStreamSuccess((List<RCRTCInputStream>) obj.getData(0), (IRCRTCResultDataCallback) obj.getData(1));
                 break;
             case 4040:
-                mActionQueue.offer(5, (List) obj.getData(0), (IRCRTCResultCallback) obj.getData(1));
+                mActionQueue.offer(PubSubAction.TYPE_UNSUBSCRIBE, (List) obj.getData(0), (IRCRTCResultCallback) obj.getData(1));
                 break;
             case 4041:
                 onUnsubscribeResourcesSuccess((List<RCRTCInputStream>) obj.getData(0), (IRCRTCResultDataCallback) obj.getData(1));
@@ -147,7 +148,7 @@ public class InRoomState extends AbstractBaseState {
 
             //exchange video size Start
             case 3050:
-                mActionQueue.offer(7, null, null);
+                mActionQueue.offer(PubSubAction.TYPE_EXCHANGE_VIDEO_SIZE, null, null);
                 break;
             case 3051:
                 if (obj.getData(0) instanceof RTCErrorCode) {
