@@ -16,6 +16,7 @@ import cn.rongcloud.rtc.center.stream.RCInputStreamImpl;
 import cn.rongcloud.rtc.center.stream.RCRTCAudioInputStreamImpl;
 import cn.rongcloud.rtc.center.stream.RCVideoInputStreamImpl;
 import cn.rongcloud.rtc.engine.InRoomState;
+import cn.rongcloud.rtc.engine.action.PubSubAction;
 import cn.rongcloud.rtc.proxy.message.KickMessage;
 import cn.rongcloud.rtc.proxy.message.ModifyResourceMessage;
 import cn.rongcloud.rtc.proxy.message.PublishResourceMessage;
@@ -264,7 +265,7 @@ public class HandleRTCMsgTools {
     // One queue task covers both kinds of change, and that task receives no stream list.
     if (!RongRTCUtils.isEmpty(needUnsubList)
         || !RongRTCUtils.isEmpty(needResubscribeList)) {
-      mInRoomState.getPubSubQueue().offer(4,
+      mInRoomState.getPubSubQueue().offer(PubSubAction.TYPE_RESUBSCRIBE,
           null, null);
     }
   }
@@ -348,7 +349,7 @@ public class HandleRTCMsgTools {
       }
       // The queue receives exactly the streams removed above. Its result is only logged.
       mInRoomState.getPubSubQueue()
-          .offer(5, unPublishResource, false, new IRCRTCResultCallback() {
+          .offer(PubSubAction.TYPE_UNSUBSCRIBE, unPublishResource, false, new IRCRTCResultCallback() {
 
             @Override
             public void onSuccess() {
@@ -546,7 +547,7 @@ public class HandleRTCMsgTools {
       // succeeds.
       if (!RongRTCUtils.isEmpty(needUnSubscribeStreams)) {
         FinLog.i(TAG_2, "PublishResourceMessage have exceptionalStreams,first need unSubscribe");
-        mInRoomState.getPubSubQueue().offer(5,
+        mInRoomState.getPubSubQueue().offer(PubSubAction.TYPE_UNSUBSCRIBE,
             remoteUser.getStreams(), false, new IRCRTCResultCallback() {
               @Override
               public void onSuccess() {
