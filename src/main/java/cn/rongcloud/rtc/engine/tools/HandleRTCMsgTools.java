@@ -305,7 +305,7 @@ public class HandleRTCMsgTools {
    * 远端用户停止资源
    */
   private void handleUnPublishResourceMessage(Message message,
-      final UnPublishResourceMessage publishResourceMessage) {
+      final UnPublishResourceMessage unPublishResourceMessage) {
     FinLog.i(TAG_2, "handleUnPublishResourceMessage ");
     RCRemoteUserImpl remoteUser =
         (RCRemoteUserImpl) mRoom.getRemoteUser(message.getSenderUserId());
@@ -319,14 +319,14 @@ public class HandleRTCMsgTools {
       return;
     }
 
-    if (publishResourceMessage.isIgnore()) {
+    if (unPublishResourceMessage.isIgnore()) {
       FinLog.d(TAG_2, "handleUnPublishResourceMessage->ignore. uid :" + message.getUId());
       //忽略该消息
       return;
     }
     List<RCRTCInputStream> unPublishResource = new ArrayList<>();
-    if (publishResourceMessage.getUnPublishResource() != null) {
-      for (MediaResourceInfo mediaResourceInfo : publishResourceMessage.getUnPublishResource()) {
+    if (unPublishResourceMessage.getUnPublishResource() != null) {
+      for (MediaResourceInfo mediaResourceInfo : unPublishResourceMessage.getUnPublishResource()) {
         RCRTCInputStream rongRTCAVInputStream =
             remoteUser.getStream(mediaResourceInfo.getTag(), mediaResourceInfo.getType());
         // Entries with no cached stream of that tag and type are skipped. Each stream that is
