@@ -42,7 +42,7 @@ import java.util.Queue;
  * Ids 2010, 2060 and 7000 are deferred, and unknown ids return false.
  */
 public class IdleState extends AbstractBaseState {
-    private static final String TAG_2 = "IdleState";
+    private static final String TAG = "IdleState";
     /**
      * Set when a join or subscription starts and reset on enter and exit, and when a join fails.
      * While it is set, a join fails and a subscription is queued.
@@ -255,7 +255,6 @@ public class IdleState extends AbstractBaseState {
     private RCRoomImpl createRCRoom(String roomId, RCRTCRoomType roomType, List<RTCUser> users, String[] ouParams) {
         RCLocalUserImpl localUser = new RCLocalUserImpl(mEngine.mUserId, null);
 
-        final String TAG = "IdleState";
         String sessionId = null;
         String rtcToken = null;
         Map<String, RCRTCRemoteUser> remoteUserMap = new HashMap<>();
@@ -346,6 +345,6 @@ public class IdleState extends AbstractBaseState {
 
     @Override
     public String getName() {
-        return TAG_2;
+        return TAG;
     }
 }

@@ -27,7 +27,7 @@ import cn.rongcloud.rtc.utils.ReportUtil;
  * knows this state did not handle them.
  */
 public class ObserverState extends AbstractBaseState {
-    private final static String TAG_2 = "ObserverState";
+    private final static String TAG = "ObserverState";
 
     public ObserverState(RTCEngineImpl engine) {
         super(engine);
@@ -182,11 +182,11 @@ public class ObserverState extends AbstractBaseState {
      * 重连后重新订阅直播流
      */
     private void reconnect() {
-        FinLog.d(TAG_2, "reConnect");
+        FinLog.d(TAG, "reConnect");
         // With no network, reconnect gives up quietly. No 8002 is sent, so no reconnect error is
         // raised.
         if (!NetUtils.isNetConnected(mEngine.mContext)) {
-            FinLog.e(TAG_2, "net work unavailable");
+            FinLog.e(TAG, "net work unavailable");
             return;
         }
 
@@ -194,13 +194,13 @@ public class ObserverState extends AbstractBaseState {
         mEngine.mRTCCore.subscribeLiveStream(mLiveUrl, mAvStreamType, new IRCRTCResultCallback() {
             @Override
             public void onFailed(RTCErrorCode errorCode) {
-                FinLog.e(TAG_2, "Live Reconnected Failed: " + errorCode);
+                FinLog.e(TAG, "Live Reconnected Failed: " + errorCode);
                 sendMessage(8002);
             }
 
             @Override
             public void onSuccess() {
-                FinLog.d(TAG_2, "Live Reconnected onSuccess");
+                FinLog.d(TAG, "Live Reconnected onSuccess");
             }
         });
     }
@@ -284,6 +284,6 @@ public class ObserverState extends AbstractBaseState {
 
     @Override
     public String getName() {
-        return TAG_2;
+        return TAG;
     }
 }

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * makes onNext build the core and move to the idle state.
  */
 public class UnInitState extends AbstractBaseState {
-    private final static String TAG_2 = "UnInitState";
+    private final static String TAG = "UnInitState";
 
     NetworkConnectChangedReceiver networkConnectChangedReceiver;
 
@@ -118,7 +118,7 @@ public class UnInitState extends AbstractBaseState {
                         if (!TextUtils.isEmpty(data)) {
                             RCServerConfig.saveConfig(RongRTCSessionManager.getInstance(), data);
                         } else {
-                            FinLog.e(TAG_2, "doGetConfig Failed data is Null");
+                            FinLog.e(TAG, "doGetConfig Failed data is Null");
                         }
                     }
 
@@ -149,7 +149,7 @@ public class UnInitState extends AbstractBaseState {
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
             context.registerReceiver(networkConnectChangedReceiver, intentFilter);
         } catch (Exception e) {
-            RLog.e(TAG_2, "registerNetWorkReceiver failed: " + e.getMessage());
+            RLog.e(TAG, "registerNetWorkReceiver failed: " + e.getMessage());
         }
     }
 
@@ -163,12 +163,12 @@ public class UnInitState extends AbstractBaseState {
                 || TextUtils.isEmpty(mEngine.mToken)) {
             return;
         }
-        FinLog.d(TAG_2, "onNext --> enter");
+        FinLog.d(TAG, "onNext --> enter");
         // The core and default streams are built before the switch, so the idle state sees
         // mRTCCore already set.
         onInitRTC();
         mEngine.transitionTo(mEngine.mIdleState);
-        FinLog.d(TAG_2, "onNext --> over");
+        FinLog.d(TAG, "onNext --> over");
     }
 
     private void onInitRTC() {
@@ -222,6 +222,6 @@ public class UnInitState extends AbstractBaseState {
 
     @Override
     public String getName() {
-        return TAG_2;
+        return TAG;
     }
 }

@@ -42,7 +42,7 @@ import java.util.List;
  * are handed to the listener unchanged.
  */
 public class HandleRTCMsgTools {
-  private final static String TAG_2 = "HandleRTCMsgTools";
+  private final static String TAG = "HandleRTCMsgTools";
   private RCRoomImpl mRoom;
   private InRoomState mInRoomState;
   private IRCRTCRoomEventsListener mEventsListener;
@@ -66,13 +66,13 @@ public class HandleRTCMsgTools {
     // change or callback ever comes from another room.
     if (!targetId.equals(mRoom.getRoomId())) {
       // 消息不属于当前房间,丢弃
-      FinLog.e(TAG_2, "handleRTCMessage targetId invalid drop msg " + message);
+      FinLog.e(TAG, "handleRTCMessage targetId invalid drop msg " + message);
       return;
     }
 
     // The content is encoded here only to build this debug line, and that happens for every
     // accepted message.
-    FinLog.d(TAG_2,
+    FinLog.d(TAG,
         "[handleRTCMessage] ObjectName: " + message.getObjectName() + ", MessageContent: " +
             new String(messageContent.encode()));
 
@@ -90,7 +90,7 @@ public class HandleRTCMsgTools {
       handleTotalContentResources(senderId, (TotalContentResources) messageContent);
     } else {
       //其他自定义消息  直接通过
-      FinLog.i(TAG_2, "handleRTCMessage()->unKnownMessage " + message);
+      FinLog.i(TAG, "handleRTCMessage()->unKnownMessage " + message);
       if (mEventsListener != null) {
         mEventsListener.onReceiveMessage(message);
       }
@@ -104,7 +104,7 @@ public class HandleRTCMsgTools {
    */
   private void handleTotalContentResources(String senderId,
       TotalContentResources totalContentResourcesMessage) {
-    FinLog.d(TAG_2, "-- totalContentResourcesMessage --");
+    FinLog.d(TAG, "-- totalContentResourcesMessage --");
     RCRemoteUserImpl remoteUser = (RCRemoteUserImpl) mRoom.getRemoteUser(senderId);
     if (remoteUser == null) {
       // 非法userId
@@ -120,7 +120,7 @@ public class HandleRTCMsgTools {
     if (RongRTCUtils.isEmpty(resourceInfoList) && !RongRTCUtils.isEmpty(inputStreamList)) {
       // 对方停止了所有流,需要清一下缓存数据
       remoteUser.clearStream();
-      FinLog.i(TAG_2, "Unpublish all. size :" + inputStreamList.size()
+      FinLog.i(TAG, "Unpublish all. size :" + inputStreamList.size()
           + " , mEventsListener :" + (mEventsListener == null));
       // 无需重订,对方资源已经没有了
       resubscribeAVStream(remoteUser, inputStreamList, null);
@@ -138,7 +138,7 @@ public class HandleRTCMsgTools {
         remoteUser.addStream(avInputStream);
       }
       // 发布所有的资源
-      FinLog.i(TAG_2, "Publish all resources. size :" + publishResource.size()
+      FinLog.i(TAG, "Publish all resources. size :" + publishResource.size()
           + " , mEventsListener :" + (mEventsListener == null));
       if (mEventsListener != null) {
         mEventsListener.onRemoteUserPublishResource(remoteUser, publishResource);
@@ -168,7 +168,7 @@ public class HandleRTCMsgTools {
       // The contains check keeps a stream from being reported twice if the cache holds it more
       // than once.
       if (isUnpub && !needUnsubList.contains(inputStream)) {
-        FinLog.i(TAG_2, "needUnpub. MediaId : " + inputStream.getStreamId() +
+        FinLog.i(TAG, "needUnpub. MediaId : " + inputStream.getStreamId() +
             " , RCRTCMediaType : " + inputStream.getMediaType());
         needUnsubList.add(inputStream);
         //  清一下旧缓存数据
@@ -199,7 +199,7 @@ public class HandleRTCMsgTools {
         // fired.
         if (!inputStream.getUri().equals(resourceInfo.getUri())) {
           // 资源漂移: Uri更换
-          FinLog.i(TAG_2, "drift : " + inputStream.getUri() + " --> " + resourceInfo.getUri());
+          FinLog.i(TAG, "drift : " + inputStream.getUri() + " --> " + resourceInfo.getUri());
           if (((RCInputStreamImpl) inputStream).getSubscribeState()
               == RCRTCSubscribeState.SUBSCRIBED) {
             if (needResubscribeList == null) {
@@ -215,7 +215,7 @@ public class HandleRTCMsgTools {
             ((RCInputStreamImpl) inputStream).setStreamId(resourceInfo.getStreamId());
             ((RCInputStreamImpl) inputStream).setType(resourceInfo.getType());
             ((RCInputStreamImpl) inputStream).setTag(resourceInfo.getTag());
-            FinLog.i(TAG_2, "refresh cache. MediaId :" + inputStream.getStreamId()
+            FinLog.i(TAG, "refresh cache. MediaId :" + inputStream.getStreamId()
                 + ", RCRTCMediaType :" + inputStream.getMediaType());
           }
         }
@@ -240,7 +240,7 @@ public class HandleRTCMsgTools {
       if (needPubList != null) {
         pubSize = needPubList.size();
       }
-      FinLog.i(TAG_2, remoteUser.getUserId() + " , Number of resources published : "
+      FinLog.i(TAG, remoteUser.getUserId() + " , Number of resources published : "
           + pubSize + " , mEventsListener :" + (mEventsListener == null));
       if (mEventsListener != null) {
         mEventsListener.onRemoteUserPublishResource(remoteUser, needPubList);
@@ -274,7 +274,7 @@ public class HandleRTCMsgTools {
    * For audio and video alike the flag is true when the state is not NORMAL (muted).
    */
   private void modifyResource(RCRTCRemoteUser remoteUser, RCRTCInputStream inputStream) {
-    FinLog.i(TAG_2,
+    FinLog.i(TAG,
         "modifyResource. MediaId :" + inputStream.getStreamId() + ", RCRTCMediaType :" +
             inputStream.getMediaType());
     if (mEventsListener != null) {
@@ -306,21 +306,21 @@ public class HandleRTCMsgTools {
    */
   private void handleUnPublishResourceMessage(Message message,
       final UnPublishResourceMessage unPublishResourceMessage) {
-    FinLog.i(TAG_2, "handleUnPublishResourceMessage ");
+    FinLog.i(TAG, "handleUnPublishResourceMessage ");
     RCRemoteUserImpl remoteUser =
         (RCRemoteUserImpl) mRoom.getRemoteUser(message.getSenderUserId());
     // The sender is looked up before the ignore flag is checked, so an unknown sender is logged as
     // an error even for a message that would be ignored.
     if (remoteUser == null) {
       // 非法userId
-      FinLog.e(TAG_2,
+      FinLog.e(TAG,
           "handleUnPublishResourceMessage Failed remoteUser is Null, uid+"
               + message.getSenderUserId());
       return;
     }
 
     if (unPublishResourceMessage.isIgnore()) {
-      FinLog.d(TAG_2, "handleUnPublishResourceMessage->ignore. uid :" + message.getUId());
+      FinLog.d(TAG, "handleUnPublishResourceMessage->ignore. uid :" + message.getUId());
       //忽略该消息
       return;
     }
@@ -353,16 +353,16 @@ public class HandleRTCMsgTools {
 
             @Override
             public void onSuccess() {
-              FinLog.v(TAG_2, "unSubscribeResouce onUiSuccess()");
+              FinLog.v(TAG, "unSubscribeResouce onUiSuccess()");
             }
 
             @Override
             public void onFailed(RTCErrorCode errorCode) {
-              FinLog.e(TAG_2, "unSubscribeResouce onUiFailed() errorCode: " + errorCode);
+              FinLog.e(TAG, "unSubscribeResouce onUiFailed() errorCode: " + errorCode);
             }
           });
     } else {
-      FinLog.i(TAG_2, "unPublishResource size is 0,no need notify.");
+      FinLog.i(TAG, "unPublishResource size is 0,no need notify.");
     }
   }
 
@@ -374,14 +374,14 @@ public class HandleRTCMsgTools {
     RCRTCRemoteUser remoteUser = mRoom.getRemoteUser(message.getSenderUserId());
     if (remoteUser == null) {
       // 非法userId
-      FinLog.e(TAG_2,
+      FinLog.e(TAG,
           "handleModifyResourceMessage Failed remoteUser is Null, uid+"
               + message.getSenderUserId());
       return;
     }
 
     // The ignore check comes after the sender lookup. This log line uses its own tag string rather
-    // than TAG_2.
+    // than TAG.
     if (modifyResourceMessage.isIgnore()) {
       FinLog.d("ReConnectTool", "handleModifyResourceMessage->ignore. uid :" + message.getUId());
       //忽略该消息
@@ -408,7 +408,7 @@ public class HandleRTCMsgTools {
 
             if (mEventsListener != null) {
               if (rongRTCAVInputStream.getMediaType().equals(RCRTCMediaType.AUDIO)) {
-                FinLog.i(TAG_2,
+                FinLog.i(TAG,
                     "onRemoteUserAudioStreamMute "
                         + rongRTCAVInputStream.getResourceState());
 
@@ -418,7 +418,7 @@ public class HandleRTCMsgTools {
                     !rongRTCAVInputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
 
               } else if (rongRTCAVInputStream.getMediaType().equals(RCRTCMediaType.VIDEO)) {
-                FinLog.i(TAG_2,
+                FinLog.i(TAG,
                     "onRemoteUserVideoStreamEnabled "
                         + rongRTCAVInputStream.getResourceState());
                 mEventsListener.onRemoteUserMuteVideo(
@@ -440,7 +440,7 @@ public class HandleRTCMsgTools {
       RoomUserStateMessage roomUserStateMessage) {
 
     List<UserState> userStateList = roomUserStateMessage.getUserStates();
-    FinLog.d(TAG_2, "RoomUserStateMessage userStateList.size() = " + (
+    FinLog.d(TAG, "RoomUserStateMessage userStateList.size() = " + (
         userStateList == null ? 0 : userStateList.size()));
 
     if (RongRTCUtils.isEmpty(userStateList)) {
@@ -449,7 +449,7 @@ public class HandleRTCMsgTools {
     }
 
     for (UserState userState : userStateList) {
-      FinLog.i(TAG_2, "state :" + userState.getState() + " ,userId = " + userState.getUserId());
+      FinLog.i(TAG, "state :" + userState.getState() + " ,userId = " + userState.getUserId());
       RCRTCRemoteUser remoteUser;
       // JOIN uses the user id carried in the state entry. OFFLINE and LEFT act on the message
       // sender instead, whatever user the entry names.
@@ -520,23 +520,23 @@ public class HandleRTCMsgTools {
    * 远端用户发布资源
    */
   private void handlePublishResourceMessage(Message message, PublishResourceMessage msgContent) {
-    FinLog.d(TAG_2, "handlePublishResourceMessage ");
+    FinLog.d(TAG, "handlePublishResourceMessage ");
     String senderId = message.getSenderUserId();
     // The sender is looked up before the ignore check. An unknown sender takes the last branch and
     // is created there.
     RCRemoteUserImpl remoteUser = (RCRemoteUserImpl) mRoom.getRemoteUser(senderId);
     //1.判断是否 需要忽略该消息
     if (msgContent.isIgnore()) {
-      FinLog.d(TAG_2, "pub->ignore. uid :" + message.getUId());
+      FinLog.d(TAG, "pub->ignore. uid :" + message.getUId());
       //忽略该消息
       return;
     }
     List<MediaResourceInfo> publishResourceList = msgContent.getPublishResource();
     if (publishResourceList == null) {
-      FinLog.e(TAG_2, "publishResourceList is null !");
+      FinLog.e(TAG, "publishResourceList is null !");
       return;
     }
-    FinLog.i(TAG_2, "remote publish resource info: " + publishResourceList);
+    FinLog.i(TAG, "remote publish resource info: " + publishResourceList);
     //2.更新room对象封装的远端用户对象流列表
     if (remoteUser != null) {
       final RCRemoteUserImpl finalRemoteUser = remoteUser;
@@ -546,7 +546,7 @@ public class HandleRTCMsgTools {
       // first, not only the matching ones. The cache and callback are updated only after that
       // succeeds.
       if (!RongRTCUtils.isEmpty(needUnSubscribeStreams)) {
-        FinLog.i(TAG_2, "PublishResourceMessage have exceptionalStreams,first need unSubscribe");
+        FinLog.i(TAG, "PublishResourceMessage have exceptionalStreams,first need unSubscribe");
         mInRoomState.getPubSubQueue().offer(PubSubAction.TYPE_UNSUBSCRIBE,
             remoteUser.getStreams(), false, new IRCRTCResultCallback() {
               @Override
@@ -574,7 +574,7 @@ public class HandleRTCMsgTools {
                     publishResource.add(avInputStream);
                     // cache media to remoteUser
                     finalRemoteUser.addStream(avInputStream);
-                    FinLog.i(TAG_2, "remote-user-" + finalRemoteUser.getUserId() + " publish: " +
+                    FinLog.i(TAG, "remote-user-" + finalRemoteUser.getUserId() + " publish: " +
                         mediaResourceInfo);
                   }
                 }
@@ -606,7 +606,7 @@ public class HandleRTCMsgTools {
               public void onFailed(RTCErrorCode errorCode) {
                 // If the unsubscribe fails, the cache is left as it was and no publish callback
                 // fires.
-                FinLog.e(TAG_2, "PublishResourceMessage unsubscribeAVStream failed");
+                FinLog.e(TAG, "PublishResourceMessage unsubscribeAVStream failed");
               }
             });
       } else if (needNotifyPublishResource(remoteUser.getStreams(), publishResourceList)) {
@@ -629,7 +629,7 @@ public class HandleRTCMsgTools {
           mEventsListener.onRemoteUserPublishResource(finalRemoteUser, publishResource);
         }
       } else {
-        RLog.e(TAG_2, "PublishResourceMessage no need notifyPublishResource");
+        RLog.e(TAG, "PublishResourceMessage no need notifyPublishResource");
       }
 
     } else {// 1' 暂未知晓远端用户的userDetail
