@@ -2,7 +2,6 @@ package cn.rongcloud.rtc.engine;
 
 import android.os.Message;
 
-import cn.rongcloud.rtc.center.stream.RCStreamImpl;
 import cn.rongcloud.rtc.core.EglBase;
 import cn.rongcloud.rtc.core.audio.AudioMixer;
 import cn.rongcloud.rtc.utils.FinLog;
@@ -96,7 +95,7 @@ public class DisconnectingState extends AbstractBaseState {
 
         // 销毁 RTC 相机流
         if (mEngine.mDefaultVideoStream != null) {
-            ((RCStreamImpl) mEngine.mDefaultVideoStream).release();
+            mEngine.mDefaultVideoStream.release();
             mEngine.mDefaultVideoStream = null;
         }
 
