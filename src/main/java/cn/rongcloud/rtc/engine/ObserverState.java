@@ -102,13 +102,12 @@ public class ObserverState extends AbstractBaseState {
         if (callback == null) {
             return;
         }
-        // Copied into effectively-final locals so the anonymous Runnable can capture them.
+        // Copied into an effectively-final local so the anonymous Runnable can capture it.
         RCRTCInputStream finalStream = stream;
-        boolean finalIsAudio = isAudio;
         postCallback(new Runnable() {
             @Override
             public void run() {
-                if (finalIsAudio) {
+                if (isAudio) {
                     callback.onAudioStreamReceived((RCRTCAudioInputStream) finalStream);
                 } else {
                     callback.onVideoStreamReceived((RCRTCVideoInputStream) finalStream);
