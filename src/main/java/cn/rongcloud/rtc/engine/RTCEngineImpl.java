@@ -546,8 +546,7 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl {
             return null;
         }
         // Null before init has set the context. enableSpeaker then only reports an error.
-        AudioManager audioMgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        return audioMgr;
+        return (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**
