@@ -25,6 +25,7 @@ import cn.rongcloud.rtc.module.AudioDeviceManager;
 import cn.rongcloud.rtc.module.camera.CameraManagerImpl;
 import cn.rongcloud.rtc.monitor.NetworkConnectChangedReceiver;
 import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.utils.BuildVersion;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.ReportUtil;
 import cn.rongcloud.rtc.utils.RongRTCSessionManager;
@@ -75,7 +76,7 @@ public class UnInitState extends AbstractBaseState {
                 // and later init calls are ignored.
                 if (!mCallInited) {
                     // 首次上报调用RCRTC.init时上报一次
-                    ReportUtil.appStatus(ReportUtil.TAG.RTCINIT, "model|platform|rtcSDK", Build.MODEL, "Android-" + Build.VERSION.RELEASE, "4.0.3.4");
+                    ReportUtil.appStatus(ReportUtil.TAG.RTCINIT, "model|platform|rtcSDK", Build.MODEL, "Android-" + Build.VERSION.RELEASE, BuildVersion.SDK_VERSION);
                     mCallInited = true;
                     mEngine.mContext = (Context) obj.getData(0);
                     mEngine.mConfig = (RCRTCConfigImpl) obj.getData(1);
@@ -109,7 +110,7 @@ public class UnInitState extends AbstractBaseState {
         SignalManager.getInstance().getRTCConfig(Build.MODEL,
                 String.valueOf(Build.VERSION.SDK_INT),
                 System.currentTimeMillis(),
-                "4.0.3.4",
+                BuildVersion.SDK_VERSION,
                 new IRCRTCResultDataCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
