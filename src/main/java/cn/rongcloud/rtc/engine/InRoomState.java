@@ -474,10 +474,10 @@ public class InRoomState extends AbstractBaseState {
                     }
 
                     @Override
-                    public void onSuccess(List<MediaResourceInfo> rcrtcStreams) {
+                    public void onSuccess(List<MediaResourceInfo> mediaResourceInfos) {
                         ReportUtil.libRes(ReportUtil.TAG.UNPUBLISHAVSTREAM, getRoomId());
                         sendMessage(3081, unpublishedStreams,
-                                rcrtcStreams, callBack);
+                                mediaResourceInfos, callBack);
                     }
                 });
     }
@@ -485,7 +485,7 @@ public class InRoomState extends AbstractBaseState {
     /**
      * Runs on 3081 after the core call succeeds.
      */
-    private void onUnpublishedStreamsSuccess(List<RCRTCOutputStream> unpublishedStreams, List<MediaResourceInfo> rcrtcStreams, IRCRTCResultDataCallback callBack) {
+    private void onUnpublishedStreamsSuccess(List<RCRTCOutputStream> unpublishedStreams, List<MediaResourceInfo> mediaResourceInfos, IRCRTCResultDataCallback callBack) {
         for (RCRTCOutputStream stream : unpublishedStreams) {
 
             ((RCOutputStreamImpl) stream).stop();
@@ -504,7 +504,7 @@ public class InRoomState extends AbstractBaseState {
 
             mLocalUser.removePublishedStream(stream);
         }
-        mLocalUser.updateMediaInfos(rcrtcStreams);
+        mLocalUser.updateMediaInfos(mediaResourceInfos);
         callBack.onSuccess(null);
     }
 
