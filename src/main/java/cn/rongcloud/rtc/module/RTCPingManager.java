@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 public class RTCPingManager {
     private static final int PING_PERIOD = 10000;
-    private static final String TAG_2 = "RTCPingManager";
+    private static final String TAG = "RTCPingManager";
     private Context mContext;
 
     public RTCPingManager(String roomId, Context context, boolean enableAutoReconnect) {
@@ -67,13 +67,13 @@ public class RTCPingManager {
                     public void onSuccess() {
                         // A success resets the consecutive-failure count in both reconnect modes.
                         pingFailedCount = 0;
-                        FinLog.v(TAG_2, "sendRTCPing() success.");
+                        FinLog.v(TAG, "sendRTCPing() success.");
                         /**
                          * ping 成功，如果之前的 ping 失败原因是网络通道无效或响应超时，
                          * 则清除错误码并通知引擎。
                          */
                         if (mPingErrorCode != 0) {
-                            FinLog.e(TAG_2, "sendRTCPing() success. mPingErrorCode : " + mPingErrorCode);
+                            FinLog.e(TAG, "sendRTCPing() success. mPingErrorCode : " + mPingErrorCode);
                         }
                         // Only these two codes are cleared on success. Any other nonzero code
                         // stays set, so the log line above repeats on every later success until
@@ -89,7 +89,7 @@ public class RTCPingManager {
                     public void onError(RongIMClient.ErrorCode errorCode) {
                         mPingErrorCode = errorCode.getValue();
                         pingFailedCount++;
-                        FinLog.e(TAG_2, "sendRTCPing() error =  "
+                        FinLog.e(TAG, "sendRTCPing() error =  "
                                 + mPingErrorCode + " , pingFailedCount :" + pingFailedCount
                                 + " , netWorkAvailable = " + isNetWorkAvailable()
                                 + " ,IM connectionStatus = " + RongIMClient.getInstance().getCurrentConnectionStatus());
@@ -117,7 +117,7 @@ public class RTCPingManager {
                                 // begins from zero.
                                 mPingErrorCode = 0;
                                 pingFailedCount = 0;
-                                FinLog.e(TAG_2, "The number of heartbeats has arrived.");
+                                FinLog.e(TAG, "The number of heartbeats has arrived.");
 
                                 // This stops all further pings from inside the ping callback.
                                 // Pinging only resumes if startPing runs again.
