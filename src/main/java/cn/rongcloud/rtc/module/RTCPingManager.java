@@ -140,7 +140,7 @@ public class RTCPingManager {
         ReportUtil.libTask(ReportUtil.TAG.REJOINROOM, "roomId|uid|roomType|liveType", mRoomId, RongIMClient.getInstance().getCurrentUserId(), roomType.getRoomType(), roomType.getMediaType());
         SignalManager.getInstance().joinRoom(mRoomId, roomType, true, new IRongCallback.IRTCJoinRoomCallbackEx<String[]>() {
             @Override
-            public void onSuccess(List<RTCUser> userIdList, String[] exarams) {
+            public void onSuccess(List<RTCUser> userIdList, String[] exParams) {
                 ReportUtil.libRes(ReportUtil.TAG.REJOINROOM, "roomId|code", mRoomId, 0);
                 // On success the server's user list is handed to the engine.
                 RTCEngineImpl.getInstance().sendMessage(8102, userIdList);
