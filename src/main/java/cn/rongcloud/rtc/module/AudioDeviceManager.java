@@ -70,7 +70,7 @@ public class AudioDeviceManager {
     private static final String AUDIO_AGC_TX_AGC_TARGET_DBOV = "txAgcTargetDbov";
     private static final String AUDIO_AGC_TX_AGC_DIGITAL_COMPRESSION_GAIN = "txAgcDigitaCompressionGain";
 
-    private RCRTCAudioFrame RCRTCAudioFrame = null;
+    private RCRTCAudioFrame audioFrame = null;
     private byte[] localFrame;   //本地采集数据
     private IRCRTCAudioDataListener mAudioDataListener;
     private final Object audioBufferListenerLock = new Object();
@@ -137,16 +137,16 @@ public class AudioDeviceManager {
                     // steps left.
                     byteBuffer.rewind();
                     byteBuffer.get(localFrame, 0, localFrame.length);
-                    if (RCRTCAudioFrame == null)
-                        RCRTCAudioFrame = new RCRTCAudioFrame();
-                    RCRTCAudioFrame.setBytes(localFrame);
-                    RCRTCAudioFrame.setLength(localFrame.length);
-                    RCRTCAudioFrame.setChannels(channelCount);
-                    RCRTCAudioFrame.setSampleRate(sampleRate);
-                    RCRTCAudioFrame.setAudioFormat(audioFormat);
+                    if (audioFrame == null)
+                        audioFrame = new RCRTCAudioFrame();
+                    audioFrame.setBytes(localFrame);
+                    audioFrame.setLength(localFrame.length);
+                    audioFrame.setChannels(channelCount);
+                    audioFrame.setSampleRate(sampleRate);
+                    audioFrame.setAudioFormat(audioFormat);
                     byte[] tmp = null;
                     if (mAudioDataListener != null) {
-                        tmp = mAudioDataListener.onAudioFrame(RCRTCAudioFrame);
+                        tmp = mAudioDataListener.onAudioFrame(audioFrame);
                     }
                     if (tmp != null) {
                         // Returned bytes are written back only when their length equals the buffer
