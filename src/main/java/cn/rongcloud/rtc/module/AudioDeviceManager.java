@@ -34,7 +34,7 @@ public class AudioDeviceManager {
     private RongAudioTrack mRongAudioTrack;
     private RongAudioRecord rongAudioRecord;
     private boolean isAudioMute;
-    private int recordingVolume = 100;
+    private int recordingVolume = DEFAULT_RECORDING_VOLUME;
     private List<OnAudioBufferAvailableListener> audioBufferListeners;
     private AudioManager audioManager;
     private RCAudioStreamConfigImpl audioConfig;
