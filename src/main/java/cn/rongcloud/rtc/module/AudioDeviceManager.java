@@ -2,6 +2,7 @@ package cn.rongcloud.rtc.module;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 
 import cn.rongcloud.rtc.api.callback.IRCRTCAudioDataListener;
 import cn.rongcloud.rtc.api.stream.RCRTCAudioStreamConfig;
@@ -261,7 +262,7 @@ public class AudioDeviceManager {
         // are switched.
         int mode = audioMode == AudioManager.MODE_IN_COMMUNICATION ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION;
         if (rongAudioRecord != null) {
-            int audioSource = audioScenario == RCRTCParamsType.AudioScenario.MUSIC ? 0 : 7;
+            int audioSource = audioScenario == RCRTCParamsType.AudioScenario.MUSIC ? MediaRecorder.AudioSource.DEFAULT : MediaRecorder.AudioSource.VOICE_COMMUNICATION;
             rongAudioRecord.switchAudioSource(audioSource);
         }
         audioManager.setMode(mode);
