@@ -96,8 +96,7 @@ public class AudioDeviceManager {
         if (context == null) {
             return null;
         }
-        AudioManager audioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return audioMgr;
+        return (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     private void initLocalSource() {
