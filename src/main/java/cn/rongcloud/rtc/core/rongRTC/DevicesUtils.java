@@ -77,7 +77,7 @@ public class DevicesUtils {
      * value gives 2, including null, since this method does not switch.
      */
     public static int getAudioTrackUsage() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mode == AudioPlayMode.MUSIC) {
                 return 1;
             }
