@@ -1,5 +1,6 @@
 package cn.rongcloud.rtc.core.rongRTC;
 
+import android.media.MediaRecorder;
 import android.os.Build;
 
 import cn.rongcloud.rtc.base.RCRTCParamsType;
@@ -187,7 +188,7 @@ public class DevicesUtils {
         s_enCodeBitrateMode = RCRTCParamsType.VideoBitrateMode.CBR;
         s_isTexture = true;
         s_useAudioRecoder = true;
-        s_audioSource = 7;
+        s_audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
         s_audioSampleRate = 48000;
         s_isAudioStereo = false;
         s_audioBitRate = 30;
