@@ -1,5 +1,6 @@
 package cn.rongcloud.rtc.core.rongRTC;
 
+import android.media.AudioAttributes;
 import android.media.MediaRecorder;
 import android.os.Build;
 
@@ -61,13 +62,13 @@ public class DevicesUtils {
      * Both modes give 2. The 1 is only the starting value before the switch.
      */
     public static int getAudioTrackContentType() {
-        int contentType = 1;
+        int contentType = AudioAttributes.CONTENT_TYPE_SPEECH;
         switch (mode) {
             case MUSIC:
-                contentType = 2;
+                contentType = AudioAttributes.CONTENT_TYPE_MUSIC;
                 break;
             case SPEEK:
-                contentType = 2;
+                contentType = AudioAttributes.CONTENT_TYPE_MUSIC;
         }
 
         return contentType;
@@ -80,9 +81,9 @@ public class DevicesUtils {
     public static int getAudioTrackUsage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mode == AudioPlayMode.MUSIC) {
-                return 1;
+                return AudioAttributes.USAGE_MEDIA;
             }
-            return 2;
+            return AudioAttributes.USAGE_VOICE_COMMUNICATION;
         }
 
         return 0;
