@@ -86,8 +86,6 @@ public class CustomAudioRecord {
     private int initRecording(int sampleRate, int channels) {
         Logging.d(TAG, "initRecording(sampleRate=" + sampleRate + ", channels=" + channels + ")");
 
-        boolean isInit = false;
-
         if (null == audioRecord) {
             Logging.e(TAG, "AudioRecord is NULL when init.");
             return -1;
@@ -131,14 +129,12 @@ public class CustomAudioRecord {
             releaseAudioResources();
             return -1;
         }
-        isInit = true;
         // Returns frames per 10 ms buffer, for example 480 at 48000 Hz, or -1 on failure.
-        return isInit ? framesPerBuffer : -1;
+        return framesPerBuffer;
     }
 
     private boolean startRecording() {
         Logging.d(TAG, "startRecording");
-        boolean isStart = false;
         try {
             audioRecord.start();
         } catch (IllegalStateException e) {
@@ -151,8 +147,7 @@ public class CustomAudioRecord {
         }
         audioThread = new AudioRecordThread("AudioRecordJavaThread");
         audioThread.start();
-        isStart = true;
-        return isStart;
+        return true;
     }
 
     private boolean stopRecording() {
@@ -167,8 +162,7 @@ public class CustomAudioRecord {
         }
         audioThread = null;
         releaseAudioResources();
-        boolean isStop = true;
-        return isStop;
+        return true;
     }
 
     private static void assertTrue(boolean condition) {
