@@ -80,13 +80,12 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
         this.totalDurationUs = decoder.getDurationUs();
         // Converts the decoder output to the engine's sample rate and channel count at 16-bit, so
         // reads match the microphone frame layout.
-        AudioBufferStream audioBuffer = new AudioBufferStream(decoder.getSampleRate(),
+        this.mAudioBufferStream = new AudioBufferStream(decoder.getSampleRate(),
                 decoder.getChannelCount(),
                 decoder.getAudioFormat(),
                 RTCEngineImpl.getInstance().getAudioSampleRate(),
                 RTCEngineImpl.getInstance().isStereo() ? 2 : 1,
                 AudioFormat.ENCODING_PCM_16BIT);
-        this.mAudioBufferStream = audioBuffer;
         decoder.setPcmAvailableListener(this);
         decoder.setRepeatCount(loopCount);
         this.mAudioDecoder = decoder;
