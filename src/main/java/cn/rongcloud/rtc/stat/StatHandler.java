@@ -184,36 +184,31 @@ public class StatHandler extends Handler implements StatsObserver {
         StatusReport res = mParser.getParseResult(reports, mUserIdTrackIdMap);
         // Sampled once per poll, so CPU rates cover one interval.
         mMonitoring.countCpuData();
-        String userId;
         Set<String> sendAudios = res.statusAudioSends.keySet();
         for (String userUniqueId : sendAudios) {
             StatusBean statusBean = res.statusAudioSends.get(userUniqueId);
-            userId = userUniqueId;
-            RongRtcStatForm form = mPublishs.get(userId);
+            RongRtcStatForm form = mPublishs.get(userUniqueId);
             updateStatForm(form, statusBean, false, true);
         }
 
         Set<String> sendVideos = res.statusVideoSends.keySet();
         for (String userUniqueId : sendVideos) {
             StatusBean statusBean = res.statusVideoSends.get(userUniqueId);
-            userId = userUniqueId;
-            RongRtcStatForm form = mPublishs.get(userId);
+            RongRtcStatForm form = mPublishs.get(userUniqueId);
             updateStatForm(form, statusBean, true, true);
         }
 
         Set<String> indexs = res.statusVideoRcvs.keySet();
         for (String userUniqueId : indexs) {
             StatusBean statusReport = res.statusVideoRcvs.get(userUniqueId);
-            userId = userUniqueId;
-            RongRtcStatForm video = mReceives.get(userId);
+            RongRtcStatForm video = mReceives.get(userUniqueId);
             updateStatForm(video, statusReport, true, false);
         }
 
         Set<String> audios = res.statusAudioRcvs.keySet();
         for (String userUniqueId : audios) {
             StatusBean statusReport = res.statusAudioRcvs.get(userUniqueId);
-            userId = userUniqueId;
-            RongRtcStatForm audio = mReceives.get(userId);
+            RongRtcStatForm audio = mReceives.get(userUniqueId);
             updateStatForm(audio, statusReport, false, false);
         }
         return res;
