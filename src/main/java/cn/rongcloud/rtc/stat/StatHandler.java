@@ -198,8 +198,8 @@ public class StatHandler extends Handler implements StatsObserver {
             updateStatForm(form, statusBean, true, true);
         }
 
-        Set<String> indexs = res.statusVideoRcvs.keySet();
-        for (String userUniqueId : indexs) {
+        Set<String> videos = res.statusVideoRcvs.keySet();
+        for (String userUniqueId : videos) {
             StatusBean statusReport = res.statusVideoRcvs.get(userUniqueId);
             RongRtcStatForm video = mReceives.get(userUniqueId);
             updateStatForm(video, statusReport, true, false);
