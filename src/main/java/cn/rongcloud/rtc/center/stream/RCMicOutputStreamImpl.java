@@ -20,7 +20,7 @@ import cn.rongcloud.rtc.utils.ReportUtil;
  * release they become no-ops or return defaults.
  */
 public class RCMicOutputStreamImpl extends RCAudioOutputStreamImpl implements RCRTCMicOutputStream {
-    private final static String TAG_2 = RCMicOutputStreamImpl.class.getSimpleName();
+    private final static String TAG = RCMicOutputStreamImpl.class.getSimpleName();
     private AudioDeviceManager mAudioDeviceManager;
     private AudioEffectManager mAudioEffectManager;
 
@@ -48,7 +48,7 @@ public class RCMicOutputStreamImpl extends RCAudioOutputStreamImpl implements RC
         if (mAudioDeviceManager != null) {
             mAudioDeviceManager.adjustRecordingVolume(volume);
         } else {
-            FinLog.e(TAG_2, "adjustRecordingVolume Failed: AudioDeviceManager is Null");
+            FinLog.e(TAG, "adjustRecordingVolume Failed: AudioDeviceManager is Null");
         }
     }
 
@@ -103,7 +103,7 @@ public class RCMicOutputStreamImpl extends RCAudioOutputStreamImpl implements RC
     @Override
     public void setAudioConfig(RCRTCAudioStreamConfig audioStreamConfig) {
         if (audioStreamConfig == null) {
-            FinLog.e(TAG_2, "setAudioConfig: RCRTCAudioStreamConfig is Null");
+            FinLog.e(TAG, "setAudioConfig: RCRTCAudioStreamConfig is Null");
             return;
         }
         ((RCAudioStreamConfigImpl) audioStreamConfig).updateServerConfig();
@@ -111,7 +111,7 @@ public class RCMicOutputStreamImpl extends RCAudioOutputStreamImpl implements RC
         if (mAudioDeviceManager != null) {
             mAudioDeviceManager.updateAudioConfig(audioStreamConfig, (cn.rongcloud.rtc.core.AudioTrack) getTrack());
         } else {
-            FinLog.e(TAG_2, "setAudioConfig Failed: AudioDeviceManager is Null");
+            FinLog.e(TAG, "setAudioConfig Failed: AudioDeviceManager is Null");
         }
     }
 
@@ -127,7 +127,7 @@ public class RCMicOutputStreamImpl extends RCAudioOutputStreamImpl implements RC
             // The engine's resource state is updated after the device mute so that both agree.
             RTCEngineImpl.getInstance().modifyResource(this, disable);
         } else {
-            FinLog.e(TAG_2, "setMicrophoneDisable Failed: AudioDeviceManager is Null");
+            FinLog.e(TAG, "setMicrophoneDisable Failed: AudioDeviceManager is Null");
         }
     }
 
@@ -147,12 +147,12 @@ public class RCMicOutputStreamImpl extends RCAudioOutputStreamImpl implements RC
         if (mAudioDeviceManager != null) {
             mAudioDeviceManager.switchSpeechMusicMode((AudioTrack) getTrack(), audioScenario, otherActions);
         } else {
-            FinLog.e(TAG_2, "changeAudioScenario Failed: AudioDeviceManager is Null");
+            FinLog.e(TAG, "changeAudioScenario Failed: AudioDeviceManager is Null");
         }
     }
 
     public void setRemoteAudioPCMBufferListener(IRCRTCAudioDataListener audioListener) {
-        FinLog.i(TAG_2, "setRemoteAudioPCMBufferListener listener = " + audioListener);
+        FinLog.i(TAG, "setRemoteAudioPCMBufferListener listener = " + audioListener);
         if (mAudioDeviceManager != null) {
             mAudioDeviceManager.setRemoteAudioPCMBufferListener(audioListener);
         }

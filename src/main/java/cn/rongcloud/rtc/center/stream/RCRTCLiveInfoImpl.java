@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ConcurrentModificationException. Parcelable lets it travel in a Parcel.
  */
 public class RCRTCLiveInfoImpl implements RCRTCLiveInfo, Parcelable {
-    private static final String TAG_2 = "RongRTCLiveInfo";
+    private static final String TAG = "RongRTCLiveInfo";
 
     /**
      * Adding fails with CDNCountReachToLimit once the list already holds this many URLs.

@@ -20,7 +20,7 @@ import cn.rongcloud.rtc.webrtc.IRemoteVideoStreamResource;
  */
 public class RCVideoInputStreamImpl extends RCInputStreamImpl implements
         RCRTCVideoInputStream, IRemoteVideoStreamResource {
-    private static final String TAG_2 = "RCVideoInputStreamImpl";
+    private static final String TAG = "RCVideoInputStreamImpl";
     //视频View
     private RCRTCVideoView mVideoView;
     //流类型
