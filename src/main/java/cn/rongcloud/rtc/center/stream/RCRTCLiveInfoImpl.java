@@ -137,11 +137,10 @@ public class RCRTCLiveInfoImpl implements RCRTCLiveInfo, Parcelable {
 
         // 请求cdn混流配置
         ReportUtil.appStatus(tag, "cdnConfig", configJson);
-        final ReportUtil.TAG finalTag = tag;
         onRequestMCUConfig(tag, configJson, new IRCRTCResultDataCallback() {
             @Override
             public void onSuccess(Object data) {
-                ReportUtil.appRes(finalTag, "code|desc", 0, finalTag.getTag() + " Success");
+                ReportUtil.appRes(tag, "code|desc", 0, tag.getTag() + " Success");
                 if (callBack != null) {
                     callBack.onSuccess(copyPublishStreamUrlArray());
                 }
@@ -157,7 +156,7 @@ public class RCRTCLiveInfoImpl implements RCRTCLiveInfo, Parcelable {
                 } else {
                     mPubStreamUrls.add(url);
                 }
-                ReportUtil.appError(finalTag, errorCode);
+                ReportUtil.appError(tag, errorCode);
                 if (callBack != null) {
                     callBack.onFailed(copyPublishStreamUrlArray(), errorCode);
                 }
