@@ -109,7 +109,7 @@ public class RCMicOutputStreamImpl extends RCAudioOutputStreamImpl implements RC
         ((RCAudioStreamConfigImpl) audioStreamConfig).updateServerConfig();
         ReportUtil.libStatus(ReportUtil.TAG.RTCAUDIOCONFIG, "config", ((RCAudioStreamConfigImpl) audioStreamConfig).formatLogString());
         if (mAudioDeviceManager != null) {
-            mAudioDeviceManager.updateAudioConfig(audioStreamConfig, (cn.rongcloud.rtc.core.AudioTrack) getTrack());
+            mAudioDeviceManager.updateAudioConfig(audioStreamConfig, (AudioTrack) getTrack());
         } else {
             FinLog.e(TAG, "setAudioConfig Failed: AudioDeviceManager is Null");
         }
