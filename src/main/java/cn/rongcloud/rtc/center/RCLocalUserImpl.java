@@ -170,7 +170,7 @@ public class RCLocalUserImpl extends RCUserImpl implements RCRTCLocalUser {
     @Override
     public void publishStreams(List<? extends RCRTCOutputStream> outputStreams,
                                IRCRTCResultCallback callBack) {
-        ((RTCEngineImpl) RCRTCEngine.getInstance()).publishStreams(outputStreams, callBack);
+        RTCEngineImpl.getInstance().publishStreams(outputStreams, callBack);
     }
 
     @Override
