@@ -111,7 +111,7 @@ public class RCRemoteUserImpl extends RCUserImpl implements RCRTCRemoteUser {
         List<RCRTCInputStream> inputStreams = getStreams();
         for(RCRTCInputStream inputStream:inputStreams){
             if(TextUtils.equals(inputStream.getTag(),tag)&&
-                    ((RCInputStreamImpl)inputStream).getMediaType() == type){
+                    inputStream.getMediaType() == type){
                 return inputStream;
             }
         }
