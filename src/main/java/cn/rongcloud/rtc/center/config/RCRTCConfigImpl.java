@@ -1,5 +1,7 @@
 package cn.rongcloud.rtc.center.config;
 
+import android.media.MediaRecorder;
+
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.utils.FinLog;
@@ -56,7 +58,7 @@ public class RCRTCConfigImpl implements RCRTCConfig {
         stereo = RCConfigField.create(false);
         hardWareDecoder = RCConfigField.create(true);
         hardWareEncoder = RCConfigField.create(true);
-        audioSource = RCConfigField.create(7);
+        audioSource = RCConfigField.create(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
         autoReconnectAble = true;
         // Stays null unless the builder sets a map. getCustomizedCameraParameter then returns
         // null, so callers must check for it.

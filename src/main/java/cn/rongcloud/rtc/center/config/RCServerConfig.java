@@ -1,5 +1,6 @@
 package cn.rongcloud.rtc.center.config;
 
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import cn.rongcloud.rtc.base.RCRTCParamsType;
@@ -152,7 +153,7 @@ public class RCServerConfig {
     }
 
     public static int getAudioSource() {
-        return RongRTCSessionManager.getInstance().getInt(KEY_CENTER_CONFIG_AUDIO_SOURCE, 7);
+        return RongRTCSessionManager.getInstance().getInt(KEY_CENTER_CONFIG_AUDIO_SOURCE, MediaRecorder.AudioSource.VOICE_COMMUNICATION);
     }
 
     public static boolean isTextureEnable() {
