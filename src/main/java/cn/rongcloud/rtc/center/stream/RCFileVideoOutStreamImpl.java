@@ -1,6 +1,8 @@
 package cn.rongcloud.rtc.center.stream;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
@@ -113,7 +115,7 @@ public class RCFileVideoOutStreamImpl extends RCVideoOutStreamImpl implements RC
                 audioDecoder.getAudioFormat(),
                 rtcConfig.getAudioSampleRate(),
                 rtcConfig.isStereo() ? 2 : 1,
-                2);
+                AudioFormat.ENCODING_PCM_16BIT);
         bufferStream.setOnAudioReadListener(new AudioBufferStream.OnAudioReadListener() {
             @Override
             public void onAudioRead(long timestamp) {
@@ -129,7 +131,7 @@ public class RCFileVideoOutStreamImpl extends RCVideoOutStreamImpl implements RC
         audioDecoder.setPcmAvailableListener(this);
         mAudioDecoder = audioDecoder;
         mAudioBufferStream = bufferStream;
-        mAudioTrack = AudioUtil.createAudioTrack(mAudioDecoder.getMediaFormat(), 0);
+        mAudioTrack = AudioUtil.createAudioTrack(mAudioDecoder.getMediaFormat(), AudioManager.STREAM_VOICE_CALL);
     }
 
     @Override
