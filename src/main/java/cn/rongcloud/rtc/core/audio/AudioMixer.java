@@ -2,6 +2,7 @@ package cn.rongcloud.rtc.core.audio;
 
 import android.content.Context;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
@@ -66,7 +67,7 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
         if (context == null || !decoder.init(path, context)) {
             return false;
         }
-        mAudioTrack = AudioUtil.createAudioTrack(decoder.getMediaFormat(), 0);
+        mAudioTrack = AudioUtil.createAudioTrack(decoder.getMediaFormat(), AudioManager.STREAM_VOICE_CALL);
         if (mAudioTrack == null) {
             decoder.stop();
             return false;
@@ -117,7 +118,7 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
                     AudioFormat.ENCODING_PCM_16BIT);
             defAudioStream.registerAudioBufferListener(this);
             mState = STATE_START;
-            mAudioTrack = AudioUtil.createAudioTrack(sampleRate, channelCount, format, 0);
+            mAudioTrack = AudioUtil.createAudioTrack(sampleRate, channelCount, format, AudioManager.STREAM_VOICE_CALL);
         }
         if (mAudioBufferStream != null) {
             mAudioBufferStream.write(buffer);
