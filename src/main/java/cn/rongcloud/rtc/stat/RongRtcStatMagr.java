@@ -9,6 +9,7 @@ import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.core.MediaStream;
 import cn.rongcloud.rtc.core.MediaStreamTrack;
 import cn.rongcloud.rtc.engine.RTCEngineImpl;
+import cn.rongcloud.rtc.utils.BuildVersion;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.webrtc.IStreamResource;
 import cn.rongcloud.rtc.webrtc.RTCConnectionHolder;
@@ -130,7 +131,7 @@ public enum RongRtcStatMagr {
     public void reportR1() {
         StringBuilder val = new StringBuilder();
         val.append("R1").append("\t");
-        val.append("4.0.3.4").append("\t");
+        val.append(BuildVersion.SDK_VERSION).append("\t");
         val.append("4.0.3.3").append("\t");
         val.append("Android").append("\t");
         // Brand and model are joined with no separator; the two -1 columns are fixed values.
