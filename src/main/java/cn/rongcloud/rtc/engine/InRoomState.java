@@ -351,11 +351,11 @@ public class InRoomState extends AbstractBaseState {
         }
         String publish = jsonArray.toString();
         FinLog.i(TAG, "setRTCUserData publish " + publish);
-        final RTCStatusDate[] kv = new RTCStatusDate[]{ResourceTools.getStatusDate("uris", publish)};
+        final RTCStatusDate[] kv = new RTCStatusDate[]{ResourceTools.getStatusDate(ResourceTools.KEY_URIS, publish)};
 
-        final RTCStatusDate[] content = new RTCStatusDate[]{ResourceTools.getStatusDate("RCRTC:ModifyResource",
+        final RTCStatusDate[] content = new RTCStatusDate[]{ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_MODIFY,
                 ResourceTools.getURIS(modifyResourceList, true, ""))};
-        SignalManager.getInstance().rtcSetUserResource(mRoom.getRoomId(), kv, "RCRTC:TotalContentResources", content, new IRCRTCResultCallback() {
+        SignalManager.getInstance().rtcSetUserResource(mRoom.getRoomId(), kv, ResourceTools.OBJ_NAME_TOTAL_CONTENT, content, new IRCRTCResultCallback() {
             @Override
             public void onFailed(RTCErrorCode errorCode) {
                 ReportUtil.appError(

@@ -101,11 +101,11 @@ public class ReConnectTool {
         RTCStatusDate[] internalElems = new RTCStatusDate[1];
         // The full JSON goes under "uris", while the publish event carries the URI form of the
         // same list.
-        internalElems[0] = ResourceTools.getStatusDate("uris",
+        internalElems[0] = ResourceTools.getStatusDate(ResourceTools.KEY_URIS,
                 publish);
         RTCStatusDate[] externalElems = new RTCStatusDate[1];
-        externalElems[0] = ResourceTools.getStatusDate("RCRTC:PublishResource", ResourceTools.getURIS(publishResources, true, ""));
-        return SignalManager.getInstance().syncRTCSetUserResource(roomId, internalElems, "RCRTC:TotalContentResources", externalElems);
+        externalElems[0] = ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_PUBLISH, ResourceTools.getURIS(publishResources, true, ""));
+        return SignalManager.getInstance().syncRTCSetUserResource(roomId, internalElems, ResourceTools.OBJ_NAME_TOTAL_CONTENT, externalElems);
     }
 
     /**
@@ -127,13 +127,13 @@ public class ReConnectTool {
         String totalContent = parsePublishData(publishResources);
         FinLog.d(TAG, "republish->totalContent: " + totalContent);
         RTCStatusDate[] internalElems = new RTCStatusDate[1];
-        internalElems[0] = ResourceTools.getStatusDate("uris", totalContent);
+        internalElems[0] = ResourceTools.getStatusDate(ResourceTools.KEY_URIS, totalContent);
         // Unpublish comes before publish in this array, and both go out in one call with the new
         // total content.
         RTCStatusDate[] externalElems = new RTCStatusDate[2];
-        externalElems[0] = ResourceTools.getStatusDate("RCRTC:UnpublishResource", ResourceTools.getURIS(unPublish, true, ""));
-        externalElems[1] = ResourceTools.getStatusDate("RCRTC:PublishResource", ResourceTools.getURIS(publishResources, true, ""));
-        DataResult result = SignalManager.getInstance().syncRTCSetUserResource(roomId, internalElems, "RCRTC:TotalContentResources", externalElems);
+        externalElems[0] = ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_UNPUBLISH, ResourceTools.getURIS(unPublish, true, ""));
+        externalElems[1] = ResourceTools.getStatusDate(ResourceTools.OBJ_NAME_PUBLISH, ResourceTools.getURIS(publishResources, true, ""));
+        DataResult result = SignalManager.getInstance().syncRTCSetUserResource(roomId, internalElems, ResourceTools.OBJ_NAME_TOTAL_CONTENT, externalElems);
         return result;
     }
 }
