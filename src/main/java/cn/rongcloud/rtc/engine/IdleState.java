@@ -138,7 +138,7 @@ public class IdleState extends AbstractBaseState {
         mEngine.mRTCCore.subscribeLiveStream(liveUrl, rcrtcAVStreamType, new IRCRTCResultCallback() {
             @Override
             public void onSuccess() {
-                ReportUtil.libRes(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, "code", 0);
+                ReportUtil.libRes(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, "code", ReportUtil.CODE_SUCCESS);
                 // The result goes back through the engine queue, so the state change runs on the
                 // engine thread rather than the SDK callback thread.
                 IdleState.this.sendMessage(5001, liveUrl, rcrtcAVStreamType, liveCallback);

@@ -364,7 +364,7 @@ public class InRoomState extends AbstractBaseState {
 
             @Override
             public void onSuccess() {
-                ReportUtil.appRes(ReportUtil.TAG.MODIFYRESOURCE, "code", 0);
+                ReportUtil.appRes(ReportUtil.TAG.MODIFYRESOURCE, "code", ReportUtil.CODE_SUCCESS);
             }
         });
 
@@ -710,7 +710,7 @@ public class InRoomState extends AbstractBaseState {
                 subStreams, new IRCRTCResultCallback() {
                     @Override
                     public void onSuccess() {
-                        ReportUtil.libRes(ReportUtil.TAG.SWITCHSTREAMTINYORNORMAL, "code", 0);
+                        ReportUtil.libRes(ReportUtil.TAG.SWITCHSTREAMTINYORNORMAL, "code", ReportUtil.CODE_SUCCESS);
                         sendMessage(3091, streams, callback);
                     }
 
@@ -743,7 +743,7 @@ public class InRoomState extends AbstractBaseState {
                 mRoom.getRoomType(), getAllPubStreams(), getAllSubscribedStreams(), new IRCRTCResultCallback() {
                     @Override
                     public void onSuccess() {
-                        ReportUtil.libRes(ReportUtil.TAG.EXCHANGEVIDEOSIZE, "code", 0);
+                        ReportUtil.libRes(ReportUtil.TAG.EXCHANGEVIDEOSIZE, "code", ReportUtil.CODE_SUCCESS);
                         sendMessage(3051, null, callback);
                     }
 

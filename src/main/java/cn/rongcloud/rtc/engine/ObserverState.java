@@ -147,7 +147,7 @@ public class ObserverState extends AbstractBaseState {
 
             @Override
             public void onSuccess() {
-                ReportUtil.libRes(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, "code", 0);
+                ReportUtil.libRes(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, "code", ReportUtil.CODE_SUCCESS);
                 // Success does not call back directly. It posts 5001 so that mAvStreamType is
                 // stored and the callback is posted through this state's message queue.
                 sendMessage(5001, avStreamType, callBack);
@@ -235,7 +235,7 @@ public class ObserverState extends AbstractBaseState {
 
             @Override
             public void onSuccess() {
-                ReportUtil.libRes(ReportUtil.TAG.UNSUBSCRIBELIVESTREAM, "code", 0);
+                ReportUtil.libRes(ReportUtil.TAG.UNSUBSCRIBELIVESTREAM, "code", ReportUtil.CODE_SUCCESS);
                 onSuccessCallback(callBack);
             }
         });

@@ -461,7 +461,7 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl {
             @Override
             public void onSuccess() {
                 //上报
-                ReportUtil.appTask(ReportUtil.TAG.SUBSCRIBELIVESTREAM, "code", 0);
+                ReportUtil.appTask(ReportUtil.TAG.SUBSCRIBELIVESTREAM, "code", ReportUtil.CODE_SUCCESS);
                 if (callBack != null) callBack.onSuccess();
             }
 

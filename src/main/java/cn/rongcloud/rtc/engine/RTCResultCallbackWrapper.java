@@ -53,7 +53,7 @@ class RTCResultCallbackWrapper extends IRCRTCResultCallback {
         } else if (roomId != null) {
             ReportUtil.appRes(tag, roomId);
         } else {
-            ReportUtil.appRes(tag, "code", 0);
+            ReportUtil.appRes(tag, "code", ReportUtil.CODE_SUCCESS);
         }
     }
 

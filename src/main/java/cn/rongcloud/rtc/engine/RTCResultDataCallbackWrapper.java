@@ -56,7 +56,7 @@ class RTCResultDataCallbackWrapper<T> extends IRCRTCResultDataCallback<T> {
         } else if (roomId != null) {
             ReportUtil.appRes(tag, roomId);
         } else {
-            ReportUtil.appRes(tag, "code", 0);
+            ReportUtil.appRes(tag, "code", ReportUtil.CODE_SUCCESS);
         }
     }
 

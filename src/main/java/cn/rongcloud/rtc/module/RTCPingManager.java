@@ -141,7 +141,7 @@ public class RTCPingManager {
         SignalManager.getInstance().joinRoom(mRoomId, roomType, true, new IRongCallback.IRTCJoinRoomCallbackEx<String[]>() {
             @Override
             public void onSuccess(List<RTCUser> userIdList, String[] exParams) {
-                ReportUtil.libRes(ReportUtil.TAG.REJOINROOM, "roomId|code", mRoomId, 0);
+                ReportUtil.libRes(ReportUtil.TAG.REJOINROOM, "roomId|code", mRoomId, ReportUtil.CODE_SUCCESS);
                 // On success the server's user list is handed to the engine.
                 RTCEngineImpl.getInstance().sendMessage(8102, userIdList);
             }

@@ -51,7 +51,7 @@ public class IMSignalWrapper {
         IMLibRTCClient.getInstance().getRTCToken(roomId, roomType, mediaType, new RongIMClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String token) {
-                ReportUtil.libRes(ReportUtil.TAG.GETRTCTOKEN, "code|token", 0, token);
+                ReportUtil.libRes(ReportUtil.TAG.GETRTCTOKEN, "code|token", ReportUtil.CODE_SUCCESS, token);
                 res.data = token;
                 done.set(true);
                 LockSupport.unpark(thread);

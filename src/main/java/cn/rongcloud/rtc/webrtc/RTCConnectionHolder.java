@@ -565,7 +565,7 @@ public class RTCConnectionHolder {
 
         @Override
         public void onCreateSuccess(SessionDescription sdp) {
-            ReportUtil.libRes(ReportUtil.TAG.CREATEANSWER, "code", 0);
+            ReportUtil.libRes(ReportUtil.TAG.CREATEANSWER, "code", ReportUtil.CODE_SUCCESS);
             ReportUtil.libTask(ReportUtil.TAG.SETLOCALSDP, "roomId", mRoomId);
             // A new observer carries the created answer so set-phase reports can include it. It
             // shares mCallback, so onSetSuccess completes the waiting syncCreateAnswer.
@@ -586,7 +586,7 @@ public class RTCConnectionHolder {
 
         @Override
         public void onSetSuccess() {
-            ReportUtil.libRes(ReportUtil.TAG.SETLOCALSDP, "code", 0);
+            ReportUtil.libRes(ReportUtil.TAG.SETLOCALSDP, "code", ReportUtil.CODE_SUCCESS);
             mCallback.onSuccess();
         }
 

@@ -39,7 +39,7 @@ public class RTCLocalSdpObserver implements SdpObserver {
     }
     @Override
     public void onCreateSuccess(SessionDescription sdp) {
-        ReportUtil.libRes(ReportUtil.TAG.CREATEOFFER, "code", 0);
+        ReportUtil.libRes(ReportUtil.TAG.CREATEOFFER, "code", ReportUtil.CODE_SUCCESS);
         // 1. 视频编码协商
         //   此处修改协商SDP的编码，默认协商采用H264编码格式
         String sdpVideo = RTCSDPTools.preferCodec(config, sdp.description, "H264", false, totalMaxBitRate);
@@ -60,7 +60,7 @@ public class RTCLocalSdpObserver implements SdpObserver {
 
     @Override
     public void onSetSuccess() {
-        ReportUtil.libRes(ReportUtil.TAG.SETLOCALSDP, "code", 0);
+        ReportUtil.libRes(ReportUtil.TAG.SETLOCALSDP, "code", ReportUtil.CODE_SUCCESS);
         if (listener != null) {
             listener.onLocalSdpSetSuccess(sessionDescription);
         }

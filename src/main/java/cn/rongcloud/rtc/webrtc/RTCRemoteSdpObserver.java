@@ -26,7 +26,7 @@ public class RTCRemoteSdpObserver implements SdpObserver {
 
     @Override
     public void onSetSuccess() {
-        ReportUtil.libRes(ReportUtil.TAG.SETREMOTESDP, "code", 0);
+        ReportUtil.libRes(ReportUtil.TAG.SETREMOTESDP, "code", ReportUtil.CODE_SUCCESS);
         if (listener != null){
             listener.onRemoteSdpSetSuccess();
         }

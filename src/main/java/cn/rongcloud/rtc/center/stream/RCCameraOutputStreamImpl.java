@@ -175,7 +175,7 @@ public class RCCameraOutputStreamImpl extends RCVideoOutStreamImpl implements RC
 
             @Override
             public void onCameraSwitchDone(final boolean isFrontCamera) {
-                ReportUtil.appRes(ReportUtil.TAG.SWITCHCAMERA, "code|isFront", 0, isFrontCamera);
+                ReportUtil.appRes(ReportUtil.TAG.SWITCHCAMERA, "code|isFront", ReportUtil.CODE_SUCCESS, isFrontCamera);
                 if (handler != null) {
                     RTCEngineImpl.getInstance().postCallback(new Runnable() {
                         @Override

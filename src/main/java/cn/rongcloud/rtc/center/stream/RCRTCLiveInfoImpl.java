@@ -117,7 +117,7 @@ public class RCRTCLiveInfoImpl implements RCRTCLiveInfo, Parcelable {
         } else {
             // Removing a URL that is not in the list reports success without sending any request.
             if (!mPubStreamUrls.contains(url)) {
-                ReportUtil.appRes(tag, "code|desc", 0, "removePublishStreamUrl Success");
+                ReportUtil.appRes(tag, "code|desc", ReportUtil.CODE_SUCCESS, "removePublishStreamUrl Success");
                 if (callBack != null) {
                     callBack.onSuccess(copyPublishStreamUrlArray());
                 }
@@ -140,7 +140,7 @@ public class RCRTCLiveInfoImpl implements RCRTCLiveInfo, Parcelable {
         onRequestMCUConfig(tag, configJson, new IRCRTCResultDataCallback() {
             @Override
             public void onSuccess(Object data) {
-                ReportUtil.appRes(tag, "code|desc", 0, tag.getTag() + " Success");
+                ReportUtil.appRes(tag, "code|desc", ReportUtil.CODE_SUCCESS, tag.getTag() + " Success");
                 if (callBack != null) {
                     callBack.onSuccess(copyPublishStreamUrlArray());
                 }
