@@ -18,7 +18,7 @@ public class RTCStatusReportManager implements StatsObserver {
     private Handler mHandler;
     private RTCConnectionHolder mConnection;
     private HashMap<String, ReportUserInfo> mUserIdTrackIdMap = new HashMap<>();
-    private Object mMapLook = new Object();
+    private Object mMapLock = new Object();
     private long mIntervalTime;
     private StatusReportParser mStatusParser;
 
@@ -74,7 +74,7 @@ public class RTCStatusReportManager implements StatsObserver {
      * 添加到统计上报列表中
      */
     public void addReport(String uid, String msid, String trackId) {
-        synchronized (mMapLook) {
+        synchronized (mMapLock) {
             // The first registration for a track id wins. Later calls with the same id are
             // ignored.
             if (!mUserIdTrackIdMap.containsKey(trackId)) {
@@ -84,7 +84,7 @@ public class RTCStatusReportManager implements StatsObserver {
     }
 
     public void removeReport(String trackId) {
-        synchronized (mMapLook) {
+        synchronized (mMapLock) {
             mUserIdTrackIdMap.remove(trackId);
         }
     }
@@ -110,7 +110,7 @@ public class RTCStatusReportManager implements StatsObserver {
                 if (parser != null) {
                     // Holding the map lock keeps addReport and removeReport from changing the map
                     // during a parse.
-                    synchronized (mMapLook) {
+                    synchronized (mMapLock) {
                         parser.parseAndCallback(reports, mUserIdTrackIdMap, mListener);
                     }
                 }
