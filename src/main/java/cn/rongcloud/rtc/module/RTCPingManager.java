@@ -306,6 +306,7 @@ public class RTCPingManager {
                 }
             } else {
                 List<RCRTCInputStream> newPublishStreams = new ArrayList<>();
+                List<RCRTCInputStream> matchedOldStreams = new ArrayList<>();
                 for (RCRTCInputStream newStream : newStreams) {
                     RCInputStreamImpl oldStream = null;
                     for (RCRTCInputStream oldStreamTmp : oldStreams) {
@@ -324,6 +325,7 @@ public class RTCPingManager {
                         user.addStream(newStream);
                         newPublishStreams.add(newStream);
                     } else {
+                        matchedOldStreams.add(oldStream);
                         // Only a change of resource state fires a mute callback. Any state other
                         // than NORMAL counts as muted. Streams that are neither audio nor video
                         // get the new state but no callback.
@@ -352,15 +354,10 @@ public class RTCPingManager {
                     ReportUtil.reportRemoteUserResource(true, mRoomId, user.getUserId(), newPublishStreams);
                     listener.onRemoteUserPublishResource(user, newPublishStreams);
                 }
-                // Old streams with no new stream of the same tag and media type were unpublished.
+                // Old streams that no new stream matched were unpublished.
                 List<RCRTCInputStream> unpublishStreams = new ArrayList<>();
                 for (RCRTCInputStream oldStream : oldStreams) {
-                    boolean published = false;
-                    for (RCRTCInputStream newStream : newStreams) {
-                        published |= TextUtils.equals(oldStream.getTag(), newStream.getTag())
-                                && oldStream.getMediaType() == newStream.getMediaType();
-                    }
-                    if (!published) {
+                    if (!matchedOldStreams.contains(oldStream)) {
                         unpublishStreams.add(oldStream);
                         user.removeStream(oldStream.getStreamId(), oldStream.getMediaType());
                     }
