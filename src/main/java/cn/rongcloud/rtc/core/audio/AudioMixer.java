@@ -54,7 +54,7 @@ public class AudioMixer extends RCRTCAudioMixer implements OnAudioBufferAvailabl
 
     @Override
     public boolean startMix(String path, Mode mode, boolean playback, int loopCount) {
-        // Read once so the stop check and the later registration use the same stream.
+        // Read once, so the registration below uses the stream set when the mix was started.
         RCMicOutputStreamImpl defAudioStream = mDefaultAudioStream;
         // 正在播放时要先将其停掉
         if (mState != STATE_STOP) {

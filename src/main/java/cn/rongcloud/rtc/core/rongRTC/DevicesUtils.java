@@ -59,7 +59,8 @@ public class DevicesUtils {
     }
 
     /**
-     * Both modes give 2. The 1 is only the starting value before the switch.
+     * Both modes give CONTENT_TYPE_MUSIC. CONTENT_TYPE_SPEECH is only the starting value before
+     * the switch.
      */
     public static int getAudioTrackContentType() {
         int contentType = AudioAttributes.CONTENT_TYPE_SPEECH;
@@ -75,8 +76,8 @@ public class DevicesUtils {
     }
 
     /**
-     * Below API 21 this returns 0 whatever the mode is. From 21 on, MUSIC gives 1 and any other
-     * value gives 2, including null, since this method does not switch.
+     * Below API 21 this returns 0 whatever the mode is. From 21 on, MUSIC gives USAGE_MEDIA and any
+     * other value gives USAGE_VOICE_COMMUNICATION, including null, since this method does not switch.
      */
     public static int getAudioTrackUsage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
